@@ -1,0 +1,33 @@
+package app.channel
+
+import android.view.View
+import app.errors.ErrorWrapper
+import app.messages.BasicMessageChannel
+
+class ViewCreator(pigeonRegistrar: RegistrarHost) {
+  val registrar: Registrar = pigeonRegistrar
+
+  fun newInstance(pigeon_instanceArg: View, callback: (Any?) -> Unit) {
+    // An already registered view sends nothing, and the callback is never invoked.
+    if (registrar.viewRegistry().contains(pigeon_instanceArg)) {
+      // Already registered: nothing is sent and the callback is not invoked.
+      Result.success(Unit)
+      return
+    }
+    val pigeon_instanceIdentifier = registrar.viewRegistry().idOf(pigeon_instanceArg)
+    BasicMessageChannel(registrar.binaryMessenger(), "dev.flutter.pigeon.webview_flutter_android.View.pigeon_newInstance", registrar.messageCodec(), null).send(listOf(pigeon_instanceIdentifier)) {
+      if (it is List<*>) {
+        // A reply longer than one element carries an error. A non-list reply, including null, is
+        // reported as an unknown error.
+        if (it.size > 1) {
+          callback(
+              ErrorWrapper.fromList(it))
+        } else {
+          callback(null)
+        }
+      } else {
+        callback(ErrorWrapper.fromThrowable(Error("Unknown Error Type.")))
+      }
+    }
+  }
+}

@@ -1,0 +1,10 @@
+package app.graph;
+
+/**
+ * Only these three methods exist. Ordinals follow declaration order.
+ */
+public enum HttpMethod {
+   GET,
+   POST,
+   DELETE;
+}

@@ -1,0 +1,32 @@
+package app.store;
+
+import continuations.BaseContinuation;
+
+import data.Session;
+
+import kotlin.coroutines.Continuation;
+
+/**
+ * Keeps the key and session of SessionStore.delete across suspension. resume re-enters delete with
+ * a null key.
+ */
+final class DeleteContinuation extends BaseContinuation {
+   Object result;
+   int label;
+   Object key;
+   Session session;
+   final SessionStore store;
+
+   DeleteContinuation(SessionStore store, Continuation $completion) {
+      super($completion);
+      this.store = store;
+   }
+
+   @Override
+   public final Object resume(Object $result) {
+      this.result = $result;
+      // Sets the sign bit of label and keeps the low bits unchanged.
+      this.label |= -2147483648;
+      return this.store.delete(null, this);
+   }
+}

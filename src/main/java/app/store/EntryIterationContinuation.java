@@ -1,0 +1,34 @@
+package app.store;
+
+import continuations.BaseContinuation;
+
+import java.io.Serializable;
+import java.util.Iterator;
+
+import kotlin.coroutines.Continuation;
+
+/**
+ * Holds the iterator and current key of EntryStore.iterateEntries between suspensions. resume
+ * passes null for both arguments.
+ */
+final class EntryIterationContinuation extends BaseContinuation {
+   Object value;
+   int label;
+
+   Iterator iterator;
+   Serializable key;
+   final EntryStore owner;
+
+   EntryIterationContinuation(EntryStore owner, Continuation $completion) {
+      super($completion);
+      this.owner = owner;
+   }
+
+   @Override
+   public final Object resume(Object $result) {
+      this.value = $result;
+      // Sets the sign bit of label and keeps the low 31 bits unchanged.
+      this.label |= -2147483648;
+      return EntryStore.iterateEntries(this.owner, null, null, this);
+   }
+}

@@ -1,0 +1,47 @@
+package app.store;
+
+import continuations.SuspendLambda;
+
+import intrinsics.SuspendMarker;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+
+import results.ErrorWrapper;
+
+/**
+ * True only for an ImmutableState whose version is not newer than the initial one. For example,
+ * initial 3 gives true for current 3 and false for 4.
+ */
+final class IsValidCheck extends SuspendLambda implements Function2 {
+   Object state;
+   final ValueState $initialState;
+
+   IsValidCheck(ValueState $initialState, Continuation $completion) {
+      super(2, $completion);
+      this.$initialState = $initialState;
+   }
+
+   @Override
+   public final Continuation create(Object state, Continuation $completion) {
+      // The copy keeps the same initial state, so the threshold stays fixed across invocations.
+      IsValidCheck check = new IsValidCheck(this.$initialState, $completion);
+      check.state = state;
+      return (Continuation)check;
+   }
+
+   @Override
+   public final Object resume(Object $result) {
+      Object suspended = SuspendMarker.COROUTINE_SUSPENDED;
+      ErrorWrapper.throwIfFailed($result);
+      ValueState current = (ValueState)this.state;
+      // Any other state type, including UnsetState, yields false whatever its version.
+      return current instanceof ImmutableState && current.getVersion() <= this.$initialState.getVersion();
+   }
+
+   @Override
+   public final Object invoke(Object value, Object $completion) {
+      return ((IsValidCheck)this.create(value, (Continuation)$completion)).resume(Unit.INSTANCE);
+   }
+}

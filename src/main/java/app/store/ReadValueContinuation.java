@@ -1,0 +1,32 @@
+package app.store;
+
+import continuations.BaseContinuation;
+
+import data.Cursor;
+
+import kotlin.coroutines.Continuation;
+
+/**
+ * Holds the cursor and store while DataStore.readValue suspends. resume re-enters readValue on the
+ * owner.
+ */
+final class ReadValueContinuation extends BaseContinuation {
+   Object data;
+   int label;
+   Cursor cursor;
+   DataStore store;
+   final DataStore owner;
+
+   ReadValueContinuation(DataStore owner, Continuation $completion) {
+      super($completion);
+      this.owner = owner;
+   }
+
+   @Override
+   public final Object resume(Object $result) {
+      this.data = $result;
+      // Sets the sign bit of label and keeps the low bits unchanged.
+      this.label |= -2147483648;
+      return DataStore.readValue(this.owner, this);
+   }
+}

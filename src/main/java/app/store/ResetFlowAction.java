@@ -1,0 +1,39 @@
+package app.store;
+
+import continuations.SuspendLambda;
+
+import intrinsics.SuspendMarker;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+
+import results.ErrorWrapper;
+
+/**
+ * Ignores the collector it receives and finishes at once with Unit. It never suspends.
+ */
+final class ResetFlowAction extends SuspendLambda implements Function2 {
+   ResetFlowAction(Continuation $completion) {
+      super(2, $completion);
+   }
+
+   @Override
+   public final Continuation create(Object value, Continuation $completion) {
+      // The value argument is discarded, so the new instance carries no state.
+      return (Continuation)(new ResetFlowAction($completion));
+   }
+
+   @Override
+   public final Object resume(Object $result) {
+      Object suspended = SuspendMarker.COROUTINE_SUSPENDED;
+      ErrorWrapper.throwIfFailed($result);
+      return Unit.INSTANCE;
+   }
+
+   @Override
+   public final Object invoke(Object collector, Object $completion) {
+      // Each invocation runs on a fresh instance, so calls never share state.
+      return ((ResetFlowAction)this.create(collector, (Continuation)$completion)).resume(Unit.INSTANCE);
+   }
+}

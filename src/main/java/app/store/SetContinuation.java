@@ -1,0 +1,32 @@
+package app.store;
+
+import continuations.BaseContinuation;
+
+import kotlin.coroutines.Continuation;
+
+/**
+ * Keeps setState's state and savePrevious across suspension. resume always re-enters setState
+ * passing false.
+ */
+final class SetContinuation extends BaseContinuation {
+   Object value;
+   int label;
+
+   ValueState state;
+   boolean savePrevious;
+   DataStore store;
+   final DataStore owner;
+
+   SetContinuation(DataStore owner, Continuation $completion) {
+      super($completion);
+      this.owner = owner;
+   }
+
+   @Override
+   public final Object resume(Object $result) {
+      this.value = $result;
+      // Sets the sign bit of label and keeps the low 31 bits unchanged.
+      this.label |= -2147483648;
+      return DataStore.setState(this.owner, false, this);
+   }
+}

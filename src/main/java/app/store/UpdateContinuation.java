@@ -1,0 +1,32 @@
+package app.store;
+
+import continuations.BaseContinuation;
+
+import data.Session;
+
+import kotlin.coroutines.Continuation;
+
+/**
+ * Keeps DataStore.loadSnapshot's snapshot and store between suspensions. resume re-enters
+ * loadSnapshot on the same owner.
+ */
+final class UpdateContinuation extends BaseContinuation {
+   Object value;
+   int label;
+   Session snapshot;
+   DataStore store;
+   final DataStore owner;
+
+   UpdateContinuation(DataStore owner, Continuation $completion) {
+      super($completion);
+      this.owner = owner;
+   }
+
+   @Override
+   public final Object resume(Object $result) {
+      this.value = $result;
+      // Sets the sign bit of label and keeps the low 31 bits unchanged.
+      this.label |= -2147483648;
+      return DataStore.loadSnapshot(this.owner, this);
+   }
+}

@@ -1,0 +1,25 @@
+package com.cyrarix.flutter.event.log;
+
+import M3.t_2;
+
+import com.cyrarix.flutter.event.EventHandler;
+import com.cyrarix.sdk.monitors.log.Logger;
+
+import java.util.Map;
+
+public class LogEventHandler extends EventHandler {
+
+    public void handle(t_2 event) {
+        // The payload needs an Integer "level": if it is missing, unboxing throws
+        // NullPointerException, and another type throws ClassCastException.
+        Map<String, Object> payload = (Map<String, Object>) event.b;
+        int level = (int) payload.get("level");
+        String tag = (String) payload.get("tag");
+        String msg = (String) payload.get("message");
+        Logger.log(level, tag, msg);
+    }
+
+    public String eventName() {
+        return "log-event";
+    }
+}

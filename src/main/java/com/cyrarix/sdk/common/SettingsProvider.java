@@ -1,0 +1,11 @@
+package com.cyrarix.sdk.common;
+
+import com.cyrarix.sdk.session2.SessionInfo;
+
+public interface SettingsProvider {
+
+    /**
+     * Supplies the session settings as a SessionInfo.
+     */
+    SessionInfo getSettings();
+}

@@ -1,0 +1,45 @@
+package com.cyrarix.sdk.compression;
+
+import java.util.Arrays;
+
+import net.jpountz.lz4.LZ4Factory;
+
+public class LZ4Compressor implements Compressor {
+
+    // Shared output buffer, replaced by a fresh array when too small
+    public static byte[] buffer = new byte[10240];
+
+    public final LZ4Factory factory = LZ4Factory.fastestInstance();
+
+    @Override
+    public byte getCompressionType() {
+        return 1;
+    }
+
+    @Override
+    public boolean isSupported(byte type) {
+        // Accepts only the byte that getCompressionType returns.
+        return type == 1;
+    }
+
+    @Override
+    public byte[] compress2(byte[] sourceData) {
+        int maxCompressedLength = factory.fastCompressor().maxCompressedLength(sourceData.length);
+        // Reuses the shared buffer when it is big enough. The result is always copied out, so
+        // callers never receive the shared array itself.
+        byte[] compressed = buffer.length >= maxCompressedLength ? buffer : new byte[maxCompressedLength];
+        int compressedLength = factory.fastCompressor()
+                .compress(sourceData, compressed);
+        return Arrays.copyOfRange(compressed, 0, compressedLength);
+    }
+
+    @Override
+    public byte[] decompress2(byte[] compressedData, long decompressedSize) {
+        // decompressedSize must equal the original length, because the fast decompressor fills
+        // exactly restored.length bytes.
+        byte[] restored = new byte[(int) decompressedSize];
+        factory.fastDecompressor()
+                .decompress(compressedData, restored);
+        return restored;
+    }
+}

@@ -1,0 +1,8 @@
+package com.cyrarix.sdk.connectivity;
+
+/**
+ * A single query for current connectivity; ConnectivityMonitor implements it.
+ */
+public interface ConnectivityChecker {
+    boolean isConnected();
+}

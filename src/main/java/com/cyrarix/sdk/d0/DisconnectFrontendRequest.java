@@ -1,0 +1,10 @@
+package com.cyrarix.sdk.d0;
+
+import com.cyrarix.sdk.core.message.Request;
+
+/**
+ * The request carries no fields, so the message consists only of its type name.
+ */
+@Request("system.disconnect-frontend")
+public final class DisconnectFrontendRequest {
+}

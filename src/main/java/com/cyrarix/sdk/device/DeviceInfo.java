@@ -1,0 +1,19 @@
+package com.cyrarix.sdk.device;
+
+import com.cyrarix.sdk.session2.DeviceType;
+
+/**
+ * Read-only facts that describe the device this code runs on.
+ */
+public interface DeviceInfo {
+
+    String getUniqueId();
+
+    DeviceType getDeviceType();
+
+    boolean isEmulator();
+
+    String getKernelVersion();
+
+    String getDeviceName();
+}

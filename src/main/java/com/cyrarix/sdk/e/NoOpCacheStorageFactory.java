@@ -1,0 +1,11 @@
+package com.cyrarix.sdk.e;
+
+/**
+ * Hands out storages that drop every operation.
+ */
+public class NoOpCacheStorageFactory implements CacheStorageFactory {
+	@Override
+	public CacheStorage create(String name) {
+		return new NoOpCacheStorage();
+	}
+}

@@ -1,0 +1,14 @@
+package com.cyrarix.sdk.exceptions;
+
+import strings.StringConcat;
+
+import com.cyrarix.sdk.common.CyrarixException;
+
+/**
+ * The message ends with the rejected path, e.g. "Provided path is not valid: a/b".
+ */
+public class InvalidPathException extends CyrarixException {
+    public InvalidPathException(String path) {
+        super(StringConcat.concat("Provided path is not valid: ", path));
+    }
+}

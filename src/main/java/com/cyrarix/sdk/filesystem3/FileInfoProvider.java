@@ -1,0 +1,18 @@
+package com.cyrarix.sdk.filesystem3;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * Source of FileInfo entries. Providers wrap a delegate to add attributes.
+ */
+public interface FileInfoProvider {
+
+    FileInfo describe(File file);
+
+    /**
+     * Lists the entries of the given directory.
+     */
+    List<FileInfo> list(File dir);
+
+}

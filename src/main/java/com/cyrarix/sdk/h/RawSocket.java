@@ -1,0 +1,14 @@
+package com.cyrarix.sdk.h;
+
+/**
+ * Byte-level connection. SocketClient sends only while isOpen returns true.
+ */
+public interface RawSocket {
+    void open();
+
+    void sendBytes(byte[] bytes);
+
+    void close();
+
+    boolean isOpen();
+}

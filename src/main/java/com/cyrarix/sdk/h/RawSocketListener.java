@@ -1,0 +1,14 @@
+package com.cyrarix.sdk.h;
+
+import java.nio.ByteBuffer;
+
+/**
+ * Raw socket callbacks. SocketClient forwards each one to its WebSocketListener, if one is set.
+ */
+public interface RawSocketListener {
+    void onOpen();
+
+    void onFailure(Throwable throwable);
+
+    void onBinaryMessage(ByteBuffer buffer);
+}

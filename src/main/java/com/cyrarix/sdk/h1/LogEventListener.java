@@ -1,0 +1,12 @@
+package com.cyrarix.sdk.h1;
+
+import com.cyrarix.sdk.monitors.log.model.LogEvent;
+
+/**
+ * Receives each event built from a parsed log line.
+ */
+public interface LogEventListener {
+
+    void onLogEvent(LogEvent logEvent);
+
+}

@@ -1,0 +1,16 @@
+package com.cyrarix.sdk.location.events;
+
+import android.location.Location;
+
+import com.cyrarix.sdk.core.message.Event;
+import com.cyrarix.sdk.d1.LocationBase;
+
+/**
+ * Sent as "location-updated"; its serialized fields come from LocationBase.
+ */
+@Event("location-updated")
+public class LocationUpdatedEvent extends LocationBase {
+    public LocationUpdatedEvent(Location location) {
+        super(location);
+    }
+}

@@ -1,0 +1,24 @@
+package com.cyrarix.sdk.monitors.sharedprefs.source;
+
+import android.content.SharedPreferences;
+
+import com.cyrarix.sdk.sharedprefs2.SharedPreferencesSourceObserver;
+
+import java.util.Map;
+
+/**
+ * Supplies the shared preferences files a monitor reads, deletes and watches.
+ * SharedPreferencesSourceFactory builds the implementations.
+ */
+public interface SharedPreferencesSource {
+
+    /**
+     * Return access to application {@code SharedPreferences} files.
+     */
+    Map<String, SharedPreferences> provideApplicationSharedPreferences();
+
+
+    boolean deleteSharedPreferences(String id);
+
+    SharedPreferencesSourceObserver createSharedPreferencesSourceObserver();
+}

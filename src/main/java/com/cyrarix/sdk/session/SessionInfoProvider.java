@@ -1,0 +1,15 @@
+package com.cyrarix.sdk.session;
+
+import com.cyrarix.sdk.session2.DeviceInfo;
+
+/**
+ * Provides information about device and app for CyraRix session
+ */
+public interface SessionInfoProvider {
+
+    /**
+     * @return information about device and app for the session
+     */
+    DeviceInfo getSessionInfo();
+
+}

@@ -1,0 +1,60 @@
+package com.cyrarix.sdk.session2;
+
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+/**
+ * A holder for session error codes. It is only a namespace and is never instantiated.
+ */
+public abstract class ErrorCodes {
+
+    /**
+     * Each constant maps to the hyphenated wire string in its annotation. NO_DISPATCHERS is
+     * "dispatchers-not-available".
+     */
+    public enum ErrorCode {
+        @JsonProperty("invalid-params")
+        INVALID_PARAMS,
+
+        @JsonProperty("platform-mismatch")
+        PLATFORM_MISMATCH,
+
+        @JsonProperty("billing-required")
+        BILLING_REQUIRED,
+
+        @JsonProperty("app-locked")
+        APP_LOCKED,
+
+        @JsonProperty("app-not-found")
+        APP_NOT_FOUND,
+
+        @JsonProperty("dispatchers-not-available")
+        NO_DISPATCHERS,
+
+        @JsonProperty("encryption-required")
+        ENCRYPTION_REQUIRED,
+
+        @JsonProperty("missing-sdk-public-key")
+        MISSING_SDK_PUBLIC_KEY,
+
+        @JsonProperty("unknown")
+        UNKNOWN;
+
+        /**
+         * Returns a new array on each call, in declaration order.
+         */
+        public static ErrorCode[] all() {
+            return new ErrorCode[] {
+                    INVALID_PARAMS,
+                    PLATFORM_MISMATCH,
+                    BILLING_REQUIRED,
+                    APP_LOCKED,
+                    APP_NOT_FOUND,
+                    NO_DISPATCHERS,
+                    ENCRYPTION_REQUIRED,
+                    MISSING_SDK_PUBLIC_KEY,
+                    UNKNOWN
+            };
+        }
+    }
+
+}

@@ -1,0 +1,88 @@
+package facebook.internal;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+
+public final class LevelPolicy {
+    public static final RequestArgs DEFAULT = new RequestArgs(8, 0);
+
+    private final Map levelTwoMap;
+    private final Map levelThreeMap;
+    private final Map levelOneMap;
+
+    public LevelPolicy(HashMap levelTwoMap, HashMap levelThreeMap, HashMap levelOneMap, String offInstruction, String onInstruction, String toggleInstruction) {
+        this.levelTwoMap = levelTwoMap;
+        this.levelThreeMap = levelThreeMap;
+        this.levelOneMap = levelOneMap;
+    }
+
+    /**
+     * Maps are checked in the order two, one, three, and no match anywhere falls back to 2. A
+     * mapped null set matches any success value. Example: mode 4 is absent from levelTwoMap and
+     * levelOneMap maps 4 to {200}, so success 200 returns 1.
+     */
+    public final int resolveLevel(int mode, boolean retried, int success) {
+        // retried overrides every map and forces level 3.
+        if (retried) {
+            return 3;
+        }
+
+        // do/while(false) acts as a breakable block; break moves on to the next map.
+        do {
+            Map map2 = this.levelTwoMap;
+            if (map2 == null || !map2.containsKey(mode)) {
+                break;
+            }
+
+            Set set = (Set) map2.get(mode);
+            if (set == null || set.contains(success)) {
+                return 2;
+            }
+        } while (false);
+
+        do {
+            Map map1 = this.levelOneMap;
+            if (map1 == null || !map1.containsKey(mode)) {
+                break;
+            }
+
+            Set set = (Set) map1.get(mode);
+            if (set == null || set.contains(success)) {
+                return 1;
+            }
+        } while (false);
+
+        do {
+            Map map3 = this.levelThreeMap;
+            if (map3 == null || !map3.containsKey(mode)) {
+                break;
+            }
+
+            Set set = (Set) map3.get(mode);
+            if (set == null || set.contains(success)) {
+                return 3;
+            }
+        } while (false);
+
+        return 2;
+    }
+
+    public static final LevelPolicy getInstance() {
+        return instance;
+    }
+
+    public static final void setInstance(LevelPolicy policy) {
+        instance = policy;
+    }
+
+    /** Looks up the case of a non-zero mode; a mode outside the table throws. */
+    public final void checkMode(int mode) {
+        if (mode != 0) {
+            // A negative mode also throws, because mode minus 1 is below zero.
+            int level = ModeOrdinalMap.cases[mode - 1];
+        }
+    }
+
+    private static LevelPolicy instance;
+}

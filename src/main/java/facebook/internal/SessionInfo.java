@@ -1,0 +1,77 @@
+package facebook.internal;
+
+import graph.Platform;
+import graph.SdkRuntime;
+
+/**
+ * Holds a session id and related values; the static methods give access to its fields.
+ */
+public final class SessionInfo {
+  /**
+   * Static accessors take the instance explicitly and do not null-check it, so a null info throws
+   * NullPointerException.
+   */
+  public static final long getLastActive(SessionInfo info) {
+    return info.lastActive;
+  }
+
+  public static final String getTag() {
+    return TAG;
+  }
+
+  public static final void setSessionId(SessionInfo info, String sessionId) {
+    info.sessionId = sessionId;
+  }
+
+  public static final void setUserAgent(SessionInfo info, String userAgent) {
+    info.userAgent = userAgent;
+  }
+
+  public static final void setEndpoint(SessionInfo info, String endpoint) {
+    info.endpoint = endpoint;
+  }
+
+  public static final void setLastActive(SessionInfo info, long lastActive) {
+    info.lastActive = lastActive;
+  }
+
+  public static final void setEnabled(SessionInfo info, boolean enabled) {
+    info.enabled = enabled;
+  }
+
+  /** Returns the session id only while the SDK is initialized and the platform is enabled. */
+  public final String getSessionId() {
+    return SdkRuntime.isInitialized() && Platform.isEnabled() ? sessionId : null;
+  }
+
+  /**
+   * Public and non-final, so any code can replace it; it is null until assigned.
+   */
+  public static SessionInfo instance;
+
+  /**
+   * Unlike getSessionId, these getters return the stored value whatever the SDK or platform state.
+   */
+  public final String getUserAgent() {
+    return userAgent;
+  }
+
+  public final String getEndpoint() {
+    return endpoint;
+  }
+
+  public final boolean isEnabled() {
+    return enabled;
+  }
+
+  /**
+   * Computed once, when the class initializes.
+   */
+  private static final String TAG = SessionInfo.class.getCanonicalName();
+  private String sessionId;
+  private String userAgent;
+  private String endpoint;
+  private long lastActive;
+  private boolean enabled;
+
+}

@@ -1,0 +1,165 @@
+package trace.bridge;
+
+import channel.TaskArguments;
+
+import counters.CounterRegistry;
+
+import network.NetworkMetric;
+
+import performance.PerformanceMonitor;
+
+import transport.EventTransport;
+
+import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.firebase.perf.application.AppStateMonitor;
+import com.google.firebase.perf.metrics.Trace;
+import com.google.firebase.perf.session.gauges.GaugeManager;
+
+import java.util.Map;
+import java.util.Objects;
+import java.util.Set;
+
+/**
+ * Runs the trace or metric call selected by {@code kind} and completes the task source with its
+ * outcome.
+ */
+public final class TraceBridgeTask implements Runnable {
+  public final int kind;
+  public final TaskArguments call;
+  public final TaskCompletionSource result;
+
+  public TraceBridgeTask(TaskArguments call, TaskCompletionSource result, int kind) {
+    this.kind = kind;
+    this.call = call;
+    this.result = result;
+  }
+
+  @Override
+  public final void run() {
+    TaskCompletionSource completion = result;
+    TaskArguments arguments = call;
+    // kind 0 stops a trace, 1 sets instrumentation, 2 starts a trace, 3 delegates to
+    // TraceRegistry, and any other value stops a network metric.
+    switch (kind) {
+      case 0:
+        try {
+          Integer newMetricHandle = (Integer) arguments.get("handle");
+          Objects.requireNonNull(newMetricHandle);
+          Map newAttributeList = (Map) arguments.get("attributes");
+          Objects.requireNonNull(newAttributeList);
+          Map newMetricList = (Map) arguments.get("metrics");
+          Objects.requireNonNull(newMetricList);
+          // A handle with no registered trace, such as one already stopped, completes with null
+          // instead of an error.
+          Trace trace = (Trace) TraceRegistry.traces.get(newMetricHandle);
+
+          if (trace == null) {
+            completion.setResult(null);
+            return;
+          }
+          // Entries with null values are skipped; other values are applied before stop.
+          for (String newAttributeListIterator : (Set<String>) newAttributeList.keySet()) {
+            String newInputEntry = (String) newAttributeList.get(newAttributeListIterator);
+            if (newInputEntry == null)
+              continue;
+            trace.putAttribute(newAttributeListIterator, newInputEntry);
+          }
+          for (String newMetricListIterator : (Set<String>) newMetricList.keySet()) {
+            Integer newMetricEntry = (Integer) newMetricList.get(newMetricListIterator);
+            if (newMetricEntry == null)
+              continue;
+            trace.putMetric(newMetricListIterator, (int) newMetricEntry);
+          }
+
+          // Stop runs before removal, so if stop throws, the handle stays registered and the
+          // exception reaches the task.
+          trace.stop();
+          TraceRegistry.traces.remove(newMetricHandle);
+          completion.setResult(null);
+        } catch (Exception e) {
+          // Cast failures and missing required keys are all reported through the task rather than
+          // thrown.
+          completion.setException(e);
+        }
+        return;
+      case 1:
+        try {
+          Boolean enable = (Boolean) arguments.get("enable");
+          PerformanceMonitor.getInstance().setInstrumentationEnabled(enable);
+          completion.setResult(null);
+        } catch (Exception e) {
+          completion.setException(e);
+        }
+        return;
+      case 2:
+        try {
+          String firebasePerformanceInstanceName = (String) arguments.get("name");
+          Objects.requireNonNull(firebasePerformanceInstanceName);
+          String instanceName = firebasePerformanceInstanceName;
+
+          PerformanceMonitor.getInstance();
+          Trace trace =
+              new Trace(instanceName, EventTransport.getInstance(), new CounterRegistry(),
+                  AppStateMonitor.getInstance(), GaugeManager.getInstance());
+          trace.start();
+
+          // Post-increment gives each started trace a fresh handle; for example, nextId 5 yields
+          // handle 5 and leaves 6.
+          int handle = TraceRegistry.nextId++;
+          TraceRegistry.traces.put(handle, trace);
+          completion.setResult(handle);
+        } catch (Exception e) {
+          completion.setException(e);
+        }
+        return;
+      case 3:
+        TraceRegistry.handleCall(arguments, completion);
+        return;
+      default:
+        try {
+          Integer metricHandle = (Integer) arguments.get("handle");
+          Objects.requireNonNull(metricHandle);
+          Map attributeList = (Map) arguments.get("attributes");
+          Objects.requireNonNull(attributeList);
+
+          // These four keys are optional; a missing key leaves that field of the metric unchanged.
+          Integer httpResponseArg = (Integer) arguments.get("httpResponseCode");
+          Integer requestPayloadArg = (Integer) arguments.get("requestPayloadSize");
+          String responseContentTypeArg = (String) arguments.get("responseContentType");
+          Integer responsePayloadArg = (Integer) arguments.get("responsePayloadSize");
+
+          // An unknown metric handle completes with null, and the optional fields are not read
+          // further.
+          NetworkMetric metric = (NetworkMetric) TraceRegistry.metrics.get(metricHandle);
+
+          if (metric == null) {
+            completion.setResult(null);
+            return;
+          }
+          if (httpResponseArg != null)
+            metric.setHttpResponseCode(httpResponseArg);
+          if (requestPayloadArg != null)
+            metric.setRequestPayloadSize((int) requestPayloadArg);
+          if (responseContentTypeArg != null)
+            metric.setResponseContentType(responseContentTypeArg);
+          if (responsePayloadArg != null)
+            metric.setResponsePayloadSize((int) responsePayloadArg);
+
+          for (String attributeListIterator : (Set<String>) attributeList.keySet()) {
+            String inputEntry = (String) attributeList.get(attributeListIterator);
+            if (inputEntry == null)
+              continue;
+            metric.putAttribute(attributeListIterator, inputEntry);
+          }
+
+          // As with traces, the metric is removed only after stop returns.
+          metric.stop();
+          TraceRegistry.metrics.remove(metricHandle);
+          completion.setResult(null);
+        } catch (Exception e) {
+          completion.setException(e);
+        }
+        return;
+    }
+  }
+}
