@@ -1,7 +1,6 @@
 package com.cyrarix.sdk;
 
-import G4.f_2;
-import G4.i_2;
+import okhttp3.CertificatePinner;
 
 import android.app.Application;
 import android.content.Context;
@@ -89,7 +88,7 @@ public final class CyraRix {
     private final CommandsRegistry commandsRegistry;
     private final MetadataUpdater metadataManager;
     private final boolean checkStoreEnvironment;
-    private final i_2 sessionConfig;
+    private final CertificatePinner sessionConfig;
 
     private SessionUrlListener sessionUrlListener;
     private SessionHost.SessionListener sessionListener = new SessionHost.SessionListener() {
@@ -113,17 +112,17 @@ public final class CyraRix {
                        boolean sslPinningEnabled,
                        Map<String, String> initialMetadata,
                        CommandsRegistry commandsRegistry) {
-        f_2 pinSetBuilder = new f_2();
-        pinSetBuilder.a("sha256/6FoubLeca3dKK5ucZOHtoV4XUB3KTbFJHlVE5R7s8oQ=");
-        pinSetBuilder.a("sha256/8Rw90Ej3Ttt8RRkrg+WYDS9n7IS03bk5bjP/UXPtaY8=");
-        pinSetBuilder.a("sha256/Ko8tivDrEjiY90yGasP6ZpBU4jwXvHqVvQI0GS3GNdA=");
-        sessionConfig = pinSetBuilder.b();
+        CertificatePinner.Builder pinSetBuilder = new CertificatePinner.Builder();
+        pinSetBuilder.add("sha256/6FoubLeca3dKK5ucZOHtoV4XUB3KTbFJHlVE5R7s8oQ=");
+        pinSetBuilder.add("sha256/8Rw90Ej3Ttt8RRkrg+WYDS9n7IS03bk5bjP/UXPtaY8=");
+        pinSetBuilder.add("sha256/Ko8tivDrEjiY90yGasP6ZpBU4jwXvHqVvQI0GS3GNdA=");
+        sessionConfig = pinSetBuilder.build();
         this.commandsRegistry = commandsRegistry;
         installDebugCommands(monitors);
 
         if (monitors == null) throw new NullPointerException("monitors can't be null");
         // An empty monitor list is rejected, as is a null one.
-        G0.i_2.b(!monitors.isEmpty(), "monitors can't be empty");
+        com.google.common.base.Preconditions.checkArgument(!monitors.isEmpty(), "monitors can't be empty");
         if (application == null) throw new NullPointerException("application can't be null");
 
         HttpMonitorConfig.setDebugMode(encryptionKey != null);
@@ -132,7 +131,7 @@ public final class CyraRix {
         AndroidAppInfo appInfo = new AndroidAppInfo(application);
         EventBuilder builder = new AndroidEventBuilder(application, deviceInfo);
         // The API and socket clients use the default pin set, not the one built above
-        i_2 pinner = i_2.c;
+        CertificatePinner pinner = CertificatePinner.DEFAULT;
         ApiConfig config = new ApiConfig(pinner, apiHost);
         // Unknown JSON fields are ignored, but a missing creator property fails deserialization.
         ObjectMapper mapper = new ObjectMapper()

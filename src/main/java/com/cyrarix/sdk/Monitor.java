@@ -1,6 +1,6 @@
 package com.cyrarix.sdk;
 
-import validation.Checks;
+import com.google.common.base.Preconditions;
 
 import android.content.Context;
 
@@ -114,7 +114,7 @@ public abstract class Monitor {
 
         // Zero or negative intervals are refused. The check runs after both null checks, so
         // nothing is registered on bad input.
-        Checks.checkArgument(interval > 0, "interval must be greater than 0");
+        Preconditions.checkArgument(interval > 0, "interval must be greater than 0");
         // The registration is keyed by this monitor's ID, and start is called on every schedule
         // call, not only the first.
         scheduler.register(getId(), eventClass, sampler, interval, apiVersions);

@@ -14,7 +14,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.SerializationFeature;
 
-import format.CodecJsonFactory;
+import com.fasterxml.jackson.core.JsonFactory;
 
 import java.io.IOException;
 
@@ -29,7 +29,7 @@ public class JsonCodec implements Codec {
     public JsonCodec(RequestRegistry registry) {
         // Enums are written and read through toString, payload objects with no properties
         // serialize instead of failing, and unknown JSON fields are ignored.
-        this(new ObjectMapper(new CodecJsonFactory())
+        this(new ObjectMapper(new JsonFactory())
                 .configure(SerializationFeature.WRITE_ENUMS_USING_TO_STRING, true)
                 .configure(DeserializationFeature.READ_ENUMS_USING_TO_STRING, true)
                 .configure(SerializationFeature.FAIL_ON_EMPTY_BEANS, false)

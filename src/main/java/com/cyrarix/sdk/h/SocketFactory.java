@@ -1,9 +1,9 @@
 package com.cyrarix.sdk.h;
 
-import G4.H_2;
-import G4.i_2;
-import G4.r_2;
-import H4.c_2;
+import okhttp3.CertificatePinner;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+import okhttp3.internal.Util;
 import com.cyrarix.sdk.y.NamedThreadFactory2;
 
 import java.net.URI;
@@ -13,9 +13,11 @@ import java.util.concurrent.TimeUnit;
 
 public final class SocketFactory {
 
-    public final i_2 config;
+    private static final long CONNECT_TIMEOUT_MS = 10_000;
 
-    public SocketFactory(i_2 config) {
+    public final CertificatePinner config;
+
+    public SocketFactory(CertificatePinner config) {
         this.config = config;
     }
 
@@ -30,21 +32,21 @@ public final class SocketFactory {
      * The pool has zero core threads, no upper limit and a SynchronousQueue. Each task is handed
      * straight to a thread, and idle threads exit after 60 seconds.
      */
-    public final r_2 createDispatcher() {
-        ThreadPoolExecutor executor = new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60L, TimeUnit.SECONDS, new SynchronousQueue<Runnable>(), new NamedThreadFactory2(c_2.x("OkHttp Dispatcher", false), 143));
-        return new r_2(executor);
+    public final Dispatcher createDispatcher() {
+        ThreadPoolExecutor executor = new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60L, TimeUnit.SECONDS, new SynchronousQueue<Runnable>(), new NamedThreadFactory2(Util.threadFactory("OkHttp Dispatcher", false), 143));
+        return new Dispatcher(executor);
     }
 
     /**
-     * Both timeouts are set with milliseconds as the unit.
+     * Both timeouts are set with milliseconds as the unit; the open socket has no read timeout.
      */
-    public final H_2 createClient() {
-        H_2 builder = new H_2();
-        builder.c(createDispatcher());
-        builder.a(config);
+    public final OkHttpClient.Builder createClient() {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.dispatcher(createDispatcher());
+        builder.certificatePinner(config);
         TimeUnit unit = TimeUnit.MILLISECONDS;
-        builder.b(unit);
-        builder.H(unit);
+        builder.connectTimeout(CONNECT_TIMEOUT_MS, unit);
+        builder.readTimeout(0, unit);
         return builder;
     }
 }

@@ -1,6 +1,6 @@
 package com.cyrarix.sdk.queue;
 
-import checks.Conditions;
+import com.google.common.base.Preconditions;
 
 import com.cyrarix.sdk.core.util.CyrarixLogger;
 import com.cyrarix.sdk.protocol.Envelope;
@@ -45,7 +45,7 @@ public final class InMemoryQueue {
    */
   public synchronized void start(long flushInterval) {
     CyrarixLogger.d("Start in-memory queue with interval=%d", flushInterval);
-    Conditions.checkArgument(flushInterval > 0, "flushInterval must be more than 0");
+    Preconditions.checkArgument(flushInterval > 0, "flushInterval must be more than 0");
 
     stop();
 

@@ -1,6 +1,6 @@
 package com.cyrarix.sdk.routing;
 
-import checks.Conditions;
+import com.google.common.base.Preconditions;
 
 import com.cyrarix.sdk.core.requestrouter.AnsRequestHandler;
 import com.cyrarix.sdk.core.requestrouter.AnsRequestResponder;
@@ -78,7 +78,7 @@ public final class RequestRouterImpl implements RequestRouter {
   public void subscribe(Class requestType, RequestHandler handler) {
     String eventName = registry.nameOf(requestType);
     // Each request name can have only one handler, so a second subscribe for the same type fails.
-    Conditions.checkState(!handlers.containsKey(eventName), "handler must not be already registered");
+    Preconditions.checkState(!handlers.containsKey(eventName), "handler must not be already registered");
     handlers.put(eventName, handler);
   }
 
@@ -173,7 +173,7 @@ public final class RequestRouterImpl implements RequestRouter {
     public final void sendResult(boolean succeed, Object data, String error) {
       // Answering a second time fails this check. The flag is set only after channel.handle
       // returns, so if sending throws, the request still counts as unanswered.
-      Conditions.checkState(!responded.get(), "Request is already responded");
+      Preconditions.checkState(!responded.get(), "Request is already responded");
 
       long elapsed = System.currentTimeMillis() - startTime;
 

@@ -1,6 +1,6 @@
 package com.cyrarix.sdk.sampling;
 
-import checks.Preconditions;
+import com.google.common.base.Preconditions;
 
 import com.cyrarix.sdk.dispatch.EventDispatcher;
 import com.cyrarix.sdk.events.ErrorEvent;

@@ -1,6 +1,6 @@
 package com.cyrarix.sdk.monitors.http;
 
-import checks.Preconditions;
+import com.google.common.base.Preconditions;
 import hashing.HashCombiner;
 
 import com.cyrarix.sdk.monitors.http.model.HttpSizes;
@@ -85,7 +85,7 @@ public class HttpRequest {
             if (method == null) {
                 throw new NullPointerException("method can't be null");
             }
-            Preconditions.requireValid(method.length() > 0, "method can't be empty");
+            Preconditions.checkArgument(method.length() > 0, "method can't be empty");
             this.method = method;
             this.body = body;
             return this;
@@ -95,7 +95,7 @@ public class HttpRequest {
             if (method == null) {
                 throw new NullPointerException("method can't be null");
             }
-            Preconditions.requireValid(method.length() > 0, "method can't be empty");
+            Preconditions.checkArgument(method.length() > 0, "method can't be empty");
             this.method = method;
             return this;
         }
@@ -145,9 +145,9 @@ public class HttpRequest {
          * body and sizes may be null.
          */
         public HttpRequest build() {
-            Preconditions.require(url != null, "url can't be null");
-            Preconditions.require(uid != null, "uid can't be null");
-            Preconditions.require(method != null, "method can't be null");
+            Preconditions.checkArgument(url != null, "url can't be null");
+            Preconditions.checkArgument(uid != null, "uid can't be null");
+            Preconditions.checkArgument(method != null, "method can't be null");
             return new HttpRequest(this);
         }
 

@@ -1,6 +1,6 @@
 package com.cyrarix.sdk.monitors.http;
 
-import checks.Preconditions;
+import com.google.common.base.Preconditions;
 import hashing.HashCombiner;
 
 import com.cyrarix.sdk.monitors.http.model.HttpSizes;
@@ -92,7 +92,7 @@ public class HttpResponse {
         public Builder code(Integer code) {
             // A null code throws on unboxing. Zero is allowed and is also what build() uses when
             // no code was set.
-            Preconditions.require(code >= 0, "code < 0: " + code);
+            Preconditions.checkArgument(code >= 0, "code < 0: " + code);
             this.code = code;
             return this;
         }
@@ -100,7 +100,7 @@ public class HttpResponse {
         public Builder tookMs(Long tookMs) {
             // tookMs must be positive when set, and null throws on unboxing. A built response
             // therefore carries 0 only when tookMs was never set.
-            Preconditions.require(tookMs > 0, "tookMs <= 0: " + tookMs);
+            Preconditions.checkArgument(tookMs > 0, "tookMs <= 0: " + tookMs);
             this.tookMs = tookMs;
             return this;
         }
@@ -143,7 +143,7 @@ public class HttpResponse {
          * and hashCode depend on.
          */
         public HttpResponse build() {
-            Preconditions.require(requestUid != null, "requestUid can't be null");
+            Preconditions.checkArgument(requestUid != null, "requestUid can't be null");
             // Set defaults to some values
             int tempCode = 0;
             if (code != null) {

@@ -1,6 +1,5 @@
 package com.cyrarix.sdk.monitors.sqlite;
 
-import U4.k_2;
 
 import android.content.Context;
 
@@ -27,7 +26,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Pattern;
 
-import z0.j_2;
+import okio.ByteString;
 
 public final class SQLiteMonitor extends Monitor {
 
@@ -140,8 +139,7 @@ public final class SQLiteMonitor extends Monitor {
     }
 
     public static String sha1Hash(String path) {
-        k_2 companion = k_2.d;
-        return j_2.i(path).d("SHA-1").h();
+        return ByteString.encodeUtf8(path).sha1().hex();
     }
 
     public final Map<String, Database> scanDatabases() {
