@@ -29,7 +29,7 @@ public final class HandshakeHandler implements AnsRequestHandler<SsHandshakeRequ
             responder.respond(new SsHandshakeRequest.HandshakeResponse(responseHandshake));
             CyrarixLogger.d("Handshake request is empty. Response OK");
         } else {
-            // If the crypto manager throws, the exception propagates and no response is sent.
+            // If the crypto manager throws, the router answers with the exception as an error.
             responseHandshake = cryptoManager.handshake(requestId, request.clientId.getBytes(), request.handshake);
             responder.respond(new SsHandshakeRequest.HandshakeResponse(responseHandshake));
         }

@@ -9,14 +9,14 @@ public interface CacheStorage {
 	 * With FileCacheStorage, onSuccess gets the file name from put, a byte[] from get and null
 	 * from list.
 	 */
-	interface CacheCallback {
+	interface CacheCallback<T> {
         /**
          * Method called on success
          *
          * @param data the data that was returned from storage or null if no value
          * is applicable
          */
-        void onSuccess(Object data);
+        void onSuccess(T data);
         /**
 	     * Callback which is called in case of error
 	     *
@@ -32,7 +32,7 @@ public interface CacheStorage {
 	 * @param data     File body
 	 * @param callback Callback
 	 */
-	void put(String name, byte[] data, CacheCallback callback);
+	void put(String name, byte[] data, CacheCallback<String> callback);
 
 	/**
 	 * Reads data from the file with the given name
@@ -40,12 +40,12 @@ public interface CacheStorage {
 	 * @param name     File name
 	 * @param callback CacheStorage response
 	 */
-	void get(String name, CacheCallback callback);
+	void get(String name, CacheCallback<byte[]> callback);
 
 	/**
 	 * Deletes all the files in the cache
 	 *
 	 * @param callback CacheStorage response
 	 */
-	void list(CacheCallback callback);
+	void list(CacheCallback<Void> callback);
 }

@@ -2,7 +2,7 @@ package com.cyrarix.sdk.e;
 
 import android.content.Context;
 
-import com.cyrarix.sdk.y.NamedThreadFactory;
+import com.cyrarix.sdk.threading.NamedThreadFactory;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

@@ -14,7 +14,7 @@ import com.cyrarix.sdk.protocol.RequestRegistry;
 import com.cyrarix.sdk.payload.Payload;
 import com.cyrarix.sdk.payload.ResponsePayload;
 import com.cyrarix.sdk.websocket.MessageHandler;
-import com.cyrarix.sdk.util.NamedThreadFactory;
+import com.cyrarix.sdk.threading.NamedThreadFactory;
 
 import java.util.Locale;
 import java.util.Map;

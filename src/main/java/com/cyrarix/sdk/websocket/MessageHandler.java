@@ -1,6 +1,6 @@
 package com.cyrarix.sdk.websocket;
 
-import com.cyrarix.sdk.envelope.Envelope;
+import com.cyrarix.sdk.protocol.Envelope;
 
 /**
  * Receives each incoming Envelope; having one method, it fits a lambda.
