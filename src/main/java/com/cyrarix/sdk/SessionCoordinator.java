@@ -4,7 +4,7 @@ import com.cyrarix.sdk.core.util.CyrarixLogger;
 import com.cyrarix.sdk.common.RetryDelayStrategy;
 import com.cyrarix.sdk.session2.SessionInfo;
 import com.cyrarix.sdk.session.SessionStartException;
-import com.cyrarix.sdk.state.ConnectionState;
+import com.cyrarix.sdk.connection.ConnectionState;
 import com.cyrarix.sdk.threading.NamedThreadFactory;
 import com.cyrarix.sdk.threading.TaggedThreadFactory;
 
@@ -330,7 +330,7 @@ public final class SessionCoordinator {
                         break;
                     }
                     default:
-                        CyrarixLogger.e("Not handled state:", state.status.name());
+                        CyrarixLogger.e("Not handled state: %s", state.status.name());
                 }
             }
         });

@@ -11,8 +11,8 @@ import com.cyrarix.sdk.core.requestrouter.RequestRouterFactory;
 import com.cyrarix.sdk.core.util.CyrarixLogger;
 import com.cyrarix.sdk.db.EventStore;
 import com.cyrarix.sdk.db.PacketRecord;
-import com.cyrarix.sdk.events.Envelope;
-import com.cyrarix.sdk.events.EventDispatcher;
+import com.cyrarix.sdk.protocol.Envelope;
+import com.cyrarix.sdk.dispatch.EventDispatcher;
 import com.cyrarix.sdk.common.ForegroundTracker;
 import com.cyrarix.sdk.common.ForegroundTrackerFactory;
 import com.cyrarix.sdk.session2.SessionInfo;
@@ -26,7 +26,7 @@ import com.cyrarix.sdk.sampling.ScheduledMonitorRegistry;
 import com.cyrarix.sdk.session.SessionStartException;
 import com.cyrarix.sdk.session.SessionStarter;
 import com.cyrarix.sdk.session.SessionUrls;
-import com.cyrarix.sdk.state.ConnectionState;
+import com.cyrarix.sdk.connection.ConnectionState;
 import com.cyrarix.sdk.websocket.MessageHandler;
 import com.cyrarix.sdk.websocket.WebSocketClient;
 
@@ -259,12 +259,14 @@ public final class SessionHost implements SessionCoordinator.SessionListener, In
 
     @Override
     public void sendOfflineBatches(int sessionId) {
-        // Loops until the store reports no packets left. Each stored record goes out as its own
-        // packet.
+        // Loops until the store reports no packets left or a fetch fails. Each stored record goes
+        // out as its own packet.
         offlineBatches.attachSession(sessionId);
 
         while (offlineBatches.hasPackets()) {
             List<PacketRecord> packets = offlineBatches.fetchPackets(sessionId);
+            // A failed fetch gives an empty list; the rows then stay for the next connect.
+            if (packets.isEmpty()) break;
             for (PacketRecord item : packets) {
                 CyrarixLogger.d(
                         "Send offline batch: startId:%d, endId:%d, size:%d",
@@ -363,11 +365,11 @@ public final class SessionHost implements SessionCoordinator.SessionListener, In
             if (sessionCoordinator.isSocketConnected()) {
                 socketClient.send(newPacket);
             } else {
-                offlineBatches.add(new PacketRecord(
+                offlineBatches.save(new PacketRecord(
                         sequenceId,
                         sequenceId,
                         sessionCoordinator.getSessionId(),
-                        newPacket.realSize,
+                        newPacket.originalPayloadSize,
                         newPacket.compressionType,
                         newPacket.data));
             }

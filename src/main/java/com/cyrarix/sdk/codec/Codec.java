@@ -1,8 +1,8 @@
 package com.cyrarix.sdk.codec;
 
-import com.cyrarix.sdk.envelope.Envelope;
-import com.cyrarix.sdk.packet.MessageException;
-import com.cyrarix.sdk.packet.Packet;
+import com.cyrarix.sdk.protocol.Envelope;
+import com.cyrarix.sdk.protocol.MessageException;
+import com.cyrarix.sdk.protocol.Packet;
 
 /**
  * Converts envelopes to wire packets and back; implementations can wrap another codec as a layer.

@@ -2,9 +2,9 @@ package com.cyrarix.sdk.codec;
 
 import com.cyrarix.sdk.compression.Compressor;
 import com.cyrarix.sdk.compression.UnknownCompressorException;
-import com.cyrarix.sdk.envelope.Envelope;
-import com.cyrarix.sdk.packet.MessageException;
-import com.cyrarix.sdk.packet.Packet;
+import com.cyrarix.sdk.protocol.Envelope;
+import com.cyrarix.sdk.protocol.MessageException;
+import com.cyrarix.sdk.protocol.Packet;
 
 import java.util.List;
 

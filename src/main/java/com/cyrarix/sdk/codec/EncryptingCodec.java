@@ -1,9 +1,9 @@
 package com.cyrarix.sdk.codec;
 
 import com.cyrarix.sdk.encryption.Cryptor;
-import com.cyrarix.sdk.envelope.Envelope;
-import com.cyrarix.sdk.packet.MessageException;
-import com.cyrarix.sdk.packet.Packet;
+import com.cyrarix.sdk.protocol.Envelope;
+import com.cyrarix.sdk.protocol.MessageException;
+import com.cyrarix.sdk.protocol.Packet;
 
 /**
  * Encrypts outgoing packets by envelope type and decrypts incoming request payloads before handing

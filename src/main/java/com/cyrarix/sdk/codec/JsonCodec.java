@@ -3,10 +3,10 @@ package com.cyrarix.sdk.codec;
 import app.channel.PigeonUtils;
 
 import com.cyrarix.sdk.core.util.CyrarixLogger;
-import com.cyrarix.sdk.envelope.Envelope;
-import com.cyrarix.sdk.envelope.RequestRegistry;
-import com.cyrarix.sdk.packet.MessageException;
-import com.cyrarix.sdk.packet.Packet;
+import com.cyrarix.sdk.protocol.Envelope;
+import com.cyrarix.sdk.protocol.RequestRegistry;
+import com.cyrarix.sdk.protocol.MessageException;
+import com.cyrarix.sdk.protocol.Packet;
 import com.cyrarix.sdk.payload.Payload;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.DeserializationFeature;

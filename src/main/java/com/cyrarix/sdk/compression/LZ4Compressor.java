@@ -6,8 +6,8 @@ import net.jpountz.lz4.LZ4Factory;
 
 public class LZ4Compressor implements Compressor {
 
-    // Shared output buffer, replaced by a fresh array when too small
-    public static byte[] buffer = new byte[10240];
+    // Output buffer of each thread, replaced by a fresh array when too small
+    public static final ThreadLocal<byte[]> buffer = ThreadLocal.withInitial(() -> new byte[10240]);
 
     public final LZ4Factory factory = LZ4Factory.fastestInstance();
 
@@ -25,9 +25,9 @@ public class LZ4Compressor implements Compressor {
     @Override
     public byte[] compress2(byte[] sourceData) {
         int maxCompressedLength = factory.fastCompressor().maxCompressedLength(sourceData.length);
-        // Reuses the shared buffer when it is big enough. The result is always copied out, so
-        // callers never receive the shared array itself.
-        byte[] compressed = buffer.length >= maxCompressedLength ? buffer : new byte[maxCompressedLength];
+        // Reuses the thread's buffer when it is big enough. The result is always copied out, so
+        // callers never receive the buffer itself.
+        byte[] compressed = buffer.get().length >= maxCompressedLength ? buffer.get() : new byte[maxCompressedLength];
         int compressedLength = factory.fastCompressor()
                 .compress(sourceData, compressed);
         return Arrays.copyOfRange(compressed, 0, compressedLength);

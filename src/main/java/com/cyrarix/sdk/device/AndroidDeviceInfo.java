@@ -20,7 +20,7 @@ import java.util.Locale;
 /**
  * Device information accessor.
  */
-public class AndroidDeviceInfo implements DeviceInfo {
+public class AndroidDeviceInfo implements DeviceDetails {
 
     public static final String TAG = "b";
 
@@ -130,14 +130,14 @@ public class AndroidDeviceInfo implements DeviceInfo {
                 reader = new BufferedReader(new FileReader(file));
                 kernel = reader.readLine();
             } catch (Exception e) {
-                CyrarixLogger.e(TAG, "Exception while attempting to read kernel information", e);
+                CyrarixLogger.e("Exception while attempting to read kernel information: %s", e);
             } finally {
                 // Closed in finally so the file is released even when readLine throws.
                 if (reader != null) {
                     try {
                         reader.close();
                     } catch (IOException e) {
-                        CyrarixLogger.e(TAG, "Exception while attempting to read kernel information", e);
+                        CyrarixLogger.e("Exception while attempting to read kernel information: %s", e);
                     }
                 }
             }

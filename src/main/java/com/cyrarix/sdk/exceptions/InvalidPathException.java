@@ -1,6 +1,6 @@
 package com.cyrarix.sdk.exceptions;
 
-import strings.StringConcat;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.cyrarix.sdk.common.CyrarixException;
 
@@ -9,6 +9,6 @@ import com.cyrarix.sdk.common.CyrarixException;
  */
 public class InvalidPathException extends CyrarixException {
     public InvalidPathException(String path) {
-        super(StringConcat.concat("Provided path is not valid: ", path));
+        super(Intrinsics.stringPlus("Provided path is not valid: ", path));
     }
 }

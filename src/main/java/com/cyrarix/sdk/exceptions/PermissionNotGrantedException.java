@@ -1,6 +1,6 @@
 package com.cyrarix.sdk.exceptions;
 
-import strings.StringConcat;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.cyrarix.sdk.common.CyrarixException;
 
@@ -9,6 +9,6 @@ import com.cyrarix.sdk.common.CyrarixException;
  */
 public class PermissionNotGrantedException extends CyrarixException {
     public PermissionNotGrantedException(String permission) {
-        super(StringConcat.append(permission, " permission is not granted"));
+        super(Intrinsics.stringPlus(permission, " permission is not granted"));
     }
 }

@@ -1,8 +1,8 @@
 package com.cyrarix.sdk.h;
 
 import com.cyrarix.sdk.core.util.CyrarixLogger;
-import com.cyrarix.sdk.n.Packet;
-import com.cyrarix.sdk.n.PacketCodec;
+import com.cyrarix.sdk.protocol.Packet;
+import com.cyrarix.sdk.protocol.PacketCodec;
 
 import java.net.URI;
 import java.nio.ByteBuffer;
@@ -59,7 +59,7 @@ public final class SocketClient implements WebSocketClient {
         try {
             return codec.encode(packet);
         } catch (Exception e) {
-            CyrarixLogger.e("Failed to encode packet", e);
+            CyrarixLogger.e("Failed to encode packet: %s", e);
         }
         return null;
     }
@@ -85,9 +85,9 @@ public final class SocketClient implements WebSocketClient {
         if (connection != null && connection.isOpen()) {
             byte[] bytes = encodePacket(packet);
             if (bytes != null) {
-                // This reads packet.payload and packet.size, so a packet whose payload is null
+                // This reads packet.data and packet.originalPayloadSize, so a packet whose data is null
                 // would throw here.
-                CyrarixLogger.d("Sending packet: type=%d, size=%d, compressedSize=%d, packetSize=%d", packet.type, packet.size, packet.payload.length, bytes.length);
+                CyrarixLogger.d("Sending packet: type=%d, size=%d, compressedSize=%d, packetSize=%d", packet.type, packet.originalPayloadSize, packet.data.length, bytes.length);
                 connection.sendBytes(bytes);
             }
         } else {
@@ -104,7 +104,7 @@ public final class SocketClient implements WebSocketClient {
         try {
             return codec.decode(bytes);
         } catch (Exception e) {
-            CyrarixLogger.e("Failed to decode packet", e);
+            CyrarixLogger.e("Failed to decode packet: %s", e);
         }
         return null;
     }

@@ -4,7 +4,7 @@ import okhttp3.CertificatePinner;
 import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
 import okhttp3.internal.Util;
-import com.cyrarix.sdk.y.NamedThreadFactory2;
+import com.cyrarix.sdk.threading.TaggedThreadFactory;
 
 import java.net.URI;
 import java.util.concurrent.SynchronousQueue;
@@ -33,7 +33,7 @@ public final class SocketFactory {
      * straight to a thread, and idle threads exit after 60 seconds.
      */
     public final Dispatcher createDispatcher() {
-        ThreadPoolExecutor executor = new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60L, TimeUnit.SECONDS, new SynchronousQueue<Runnable>(), new NamedThreadFactory2(Util.threadFactory("OkHttp Dispatcher", false), 143));
+        ThreadPoolExecutor executor = new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60L, TimeUnit.SECONDS, new SynchronousQueue<Runnable>(), new TaggedThreadFactory(Util.threadFactory("OkHttp Dispatcher", false), 143));
         return new Dispatcher(executor);
     }
 

@@ -1,6 +1,6 @@
 package com.cyrarix.sdk.h;
 
-import com.cyrarix.sdk.n.Packet;
+import com.cyrarix.sdk.protocol.Packet;
 
 import java.net.URI;
 

@@ -1,23 +1,23 @@
 package com.cyrarix.sdk.i;
 
-import com.cyrarix.sdk.a.ConnectionState;
+import com.cyrarix.sdk.connection.ConnectionState;
 
 /**
- * All fields are final and set once in the constructor. maxBreadcrumbs is stored without range
- * checks.
+ * All fields are final and set once in the constructor: the SDK release, its API host and key, the
+ * connection status and the session id (0 without a session).
  */
 public class ReportMetadata {
-    public final String token;
     public final String release;
-    public final String environment;
-    public final ConnectionState device;
-    public final int maxBreadcrumbs;
+    public final String apiHost;
+    public final String apiKey;
+    public final ConnectionState status;
+    public final int sessionId;
 
-    public ReportMetadata(String token, String release, String environment, ConnectionState device, int maxBreadcrumbs) {
-        this.token = token;
+    public ReportMetadata(String release, String apiHost, String apiKey, ConnectionState status, int sessionId) {
         this.release = release;
-        this.environment = environment;
-        this.device = device;
-        this.maxBreadcrumbs = maxBreadcrumbs;
+        this.apiHost = apiHost;
+        this.apiKey = apiKey;
+        this.status = status;
+        this.sessionId = sessionId;
     }
 }

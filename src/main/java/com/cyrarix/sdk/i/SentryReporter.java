@@ -2,10 +2,10 @@ package com.cyrarix.sdk.i;
 
 import com.cyrarix.sdk.core.util.CyrarixLogger;
 import com.cyrarix.sdk.j.Event2;
-import com.cyrarix.sdk.j.EventBuilder;
+import com.cyrarix.sdk.report.EventBuilder;
 import com.cyrarix.sdk.session.HttpClient;
-import com.cyrarix.sdk.session.HttpResponse2;
-import com.cyrarix.sdk.y.NamedThreadFactory2;
+import com.cyrarix.sdk.session.HttpResponse;
+import com.cyrarix.sdk.threading.TaggedThreadFactory;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.net.ConnectException;
@@ -43,7 +43,7 @@ public class SentryReporter implements ErrorReporter {
         this.eventBuilder = eventBuilder;
         this.mapper = mapper;
         // A single thread means reports are posted one at a time, in submission order.
-        this.executor = Executors.newSingleThreadExecutor(new NamedThreadFactory2(Executors.defaultThreadFactory(), getClass().hashCode()));
+        this.executor = Executors.newSingleThreadExecutor(new TaggedThreadFactory(Executors.defaultThreadFactory(), getClass().hashCode()));
         instance = this;
     }
 
@@ -100,9 +100,9 @@ public class SentryReporter implements ErrorReporter {
             "X-Sentry-Auth",
             "Sentry sentry_version=7,sentry_client=sentry.java.android/2.0.0,sentry_key=YOUR_SENTRY_KEY");
         headers.put("User-Agent", "sentry.java.android/2.0.0");
-        URL url = new URL("https://sentry.example/api/YOUR_PROJECT_ID/store/");
+        URL url = new URL(System.getProperty("CYRARIX_REPORT_URL", "https://sentry.example/api/YOUR_PROJECT_ID/store/"));
 
-        HttpResponse2 response = httpClient.post(url, headers, body);
+        HttpResponse response = httpClient.post(url, headers, body);
 
         CyrarixLogger.d("Sentry post finished %s, %s", response.getStatusCode(), response.getBody());
 

@@ -1,7 +1,7 @@
 package com.cyrarix.sdk.metadata;
 
 import com.cyrarix.sdk.session.HttpClient;
-import com.cyrarix.sdk.session.HttpResponse2;
+import com.cyrarix.sdk.session.HttpResponse;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
@@ -32,7 +32,7 @@ public class MetadataClient {
     final String metadataJson;
     try {
       metadataJson = mapper.writeValueAsString(metadata);
-      final HttpResponse2 response = httpClient.put(path,
+      final HttpResponse response = httpClient.put(path,
           Collections.<String, String>emptyMap(),
           metadataJson);
 

@@ -34,8 +34,6 @@ public final class DefaultSessionInfoProvider implements SessionInfoProvider {
             // A null or empty device name falls back to "MANUFACTURER MODEL", for example "Acme
             // X1".
             String deviceName = appInfo.getDeviceName();
-            // Screen size, orientation and network type are read once here, so later changes never
-            // reach the cached value.
             sessionInfo = new DeviceInfo(
                     StringSanitizer.sanitize(model),
                     deviceFullName,
@@ -46,12 +44,12 @@ public final class DefaultSessionInfoProvider implements SessionInfoProvider {
                     null,
                     TextUtils.isEmpty(deviceName) ? deviceFullName : deviceName,
                     appInfo.getUniqueId(),
-                    appInfo.getDeviceType().name,
-                    deviceInfo.getScreenHeight(),
-                    deviceInfo.getScreenWidth(),
-                    String.valueOf(deviceInfo.getScreenDensity()),
-                    deviceInfo.getScreenOrientation(),
-                    deviceInfo.getNetworkType(),
+                    appInfo.getDeviceType().label,
+                    deviceInfo.getAppName(),
+                    deviceInfo.getAppVersion(),
+                    deviceInfo.getBuildNumber(),
+                    deviceInfo.getBundleId(),
+                    deviceInfo.getIcon(),
                     !appInfo.isEmulator()
             );
         }

@@ -16,6 +16,7 @@ public interface SessionStarter {
      * @return result of session start
      * @throws SessionException if the request or response can't be (de)serialized
      * @throws ConnectException if no connection is available
+     * @throws SessionStartException if the server refused the start
      */
-    SessionInfo startSession(String connectionToken) throws SessionException, ConnectException;
+    SessionInfo startSession(String connectionToken) throws SessionException, ConnectException, SessionStartException;
 }

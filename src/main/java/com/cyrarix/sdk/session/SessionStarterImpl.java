@@ -102,8 +102,7 @@ public final class SessionStarterImpl implements SessionStarter {
                 // status code.
                 throw new SessionStartException(ErrorCode.UNKNOWN, statusCode);
             }
-            NullCheck.assertNull(error);
-            throw null;
+            throw new SessionStartException(error.code, statusCode);
         } catch (Throwable e) {
             // Rethrows the original exception unchanged, so the checked SessionStartException
             // escapes without being declared.

@@ -3,9 +3,12 @@ package com.cyrarix.sdk.session2;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
 /**
- * A holder for session error codes. It is only a namespace and is never instantiated.
+ * The error body of a refused session start, {"code": "app-locked"}; a missing code reads as UNKNOWN.
  */
-public abstract class ErrorCodes {
+public class ErrorCodes {
+
+    @JsonProperty("code")
+    public ErrorCode code = ErrorCode.UNKNOWN;
 
     /**
      * Each constant maps to the hyphenated wire string in its annotation. NO_DISPATCHERS is

@@ -5,7 +5,7 @@ import com.cyrarix.sdk.session2.DeviceType;
 /**
  * Read-only facts that describe the device this code runs on.
  */
-public interface DeviceInfo {
+public interface DeviceDetails {
 
     String getUniqueId();
 
