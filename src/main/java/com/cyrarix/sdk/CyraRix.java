@@ -16,14 +16,14 @@ import com.cyrarix.sdk.codec.Codec;
 import com.cyrarix.sdk.codec.CompressionCodec;
 import com.cyrarix.sdk.codec.EncryptingCodec;
 import com.cyrarix.sdk.codec.JsonCodec;
-import com.cyrarix.sdk.compression.PayloadCompressor;
+import com.cyrarix.sdk.compression.LZ4Compressor;
 import com.cyrarix.sdk.core.util.CyrarixLogger;
 import com.cyrarix.sdk.i.CrashExceptionHandler;
 import com.cyrarix.sdk.i.PackageExceptionFilter;
 import com.cyrarix.sdk.i.ReportMetadata;
 import com.cyrarix.sdk.i.ReportMetadataProvider;
 import com.cyrarix.sdk.i.SentryReporter;
-import com.cyrarix.sdk.crypto.CryptoManagerLoader;
+import com.cyrarix.sdk.connection.CryptoManagerLoader;
 import com.cyrarix.sdk.device.AndroidDeviceInfo;
 import com.cyrarix.sdk.encryption.CryptoManager;
 import com.cyrarix.sdk.db.EventStore;
@@ -40,8 +40,9 @@ import com.cyrarix.sdk.protocol.IdGenerator;
 import com.cyrarix.sdk.protocol.PacketCodec;
 import com.cyrarix.sdk.report.AndroidEventBuilder;
 import com.cyrarix.sdk.report.EventBuilder;
-import com.cyrarix.sdk.request.RequestRegistry;
-import com.cyrarix.sdk.routing.RequestRouterFactory;
+import com.cyrarix.sdk.protocol.RequestRegistry;
+import com.cyrarix.sdk.core.requestrouter.RequestRouterFactory;
+import com.cyrarix.sdk.routing.RequestRouterFactoryImpl;
 import com.cyrarix.sdk.session.ApiConfig;
 import com.cyrarix.sdk.session.DefaultSessionInfoProvider;
 import com.cyrarix.sdk.session.SessionStarterImpl;
@@ -52,8 +53,8 @@ import com.cyrarix.sdk.common.ExponentialBackoff;
 import com.cyrarix.sdk.common.ForegroundTracker;
 import com.cyrarix.sdk.common.ForegroundTrackerFactory;
 import com.cyrarix.sdk.common.SettingsProvider;
-import com.cyrarix.sdk.transport.WebSocketClient;
-import com.cyrarix.sdk.util.NamedThreadFactory2;
+import com.cyrarix.sdk.websocket.WebSocketClient;
+import com.cyrarix.sdk.threading.TaggedThreadFactory;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
@@ -91,7 +92,7 @@ public final class CyraRix {
     private final CertificatePinner sessionConfig;
 
     private SessionUrlListener sessionUrlListener;
-    private SessionHost.SessionListener sessionListener = new SessionHost.SessionListener() {
+    private SessionHost.SessionReadyListener sessionListener = new SessionHost.SessionReadyListener() {
         @Override
         public void onSessionReady(SessionInfo info) {
             CyraRix.this.onSessionUrl(info);
@@ -151,7 +152,7 @@ public final class CyraRix {
         // Metadata updates run on their own single-thread executor.
         this.metadataManager = new MetadataUpdater(
                 initialMetadata,
-                Executors.newSingleThreadExecutor(new NamedThreadFactory2(
+                Executors.newSingleThreadExecutor(new TaggedThreadFactory(
                         Executors.defaultThreadFactory(), MetadataUpdater.class.hashCode())),
                 new MetadataClient(config, mapper),
                 new SettingsProvider() {
@@ -195,7 +196,7 @@ public final class CyraRix {
         // used.
         CacheStorageFactory storageFactory = createStore(application, encryptionKey);
 
-        RequestRouterFactory routerFactory = new RequestRouterFactory(registry, cryptoManager);
+        RequestRouterFactory routerFactory = new RequestRouterFactoryImpl(registry, cryptoManager);
         Codec codec = createSessionSink(registry, cryptoManager, encryptionKey);
 
         // Assigned last among the dependencies so that both anonymous providers see a non-null
@@ -379,7 +380,7 @@ public final class CyraRix {
      * encryption key was given.
      */
     private Codec createSessionSink(RequestRegistry registry, CryptoManager cryptoManager, final String encryptionKey) {
-        PayloadCompressor compressor = new PayloadCompressor();
+        LZ4Compressor compressor = new LZ4Compressor();
         Codec codec = new CompressionCodec(
                 new JsonCodec(registry),
                 compressor, Collections.singletonList(compressor));
