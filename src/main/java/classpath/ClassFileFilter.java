@@ -1,14 +1,14 @@
 package classpath;
 
-import archive.ArchiveEntry;
+import java.util.zip.ZipEntry;
 
 import kotlin.text.StringsKt;
 
 final class ClassFileFilter {
   /** Returns true for all entries which are not class files. */
-  public static final boolean isNotClassFile(ClassFileFilter owner, ArchiveEntry entry) {
+  public static final boolean isNotClassFile(ClassFileFilter owner, ZipEntry entry) {
     // The result depends only on the entry's name, not on its contents.
     String filter = entry.getName();
-    return !StringsKt.v(filter, ".class", true);
+    return !StringsKt.endsWith(filter, ".class", true);
   }
 }

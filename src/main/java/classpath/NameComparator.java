@@ -1,6 +1,6 @@
 package classpath;
 
-import comparison.Comparisons;
+import kotlin.comparisons.ComparisonsKt;
 
 import java.util.Comparator;
 
@@ -10,6 +10,6 @@ public final class NameComparator implements Comparator {
   public final int compare(Object first, Object second) {
     // Both arguments are cast, so any element that is not an EntryRecord throws
     // ClassCastException.
-    return Comparisons.compareValues(((EntryRecord) first).getName(), ((EntryRecord) second).getName());
+    return ComparisonsKt.compareValues(((EntryRecord) first).getName(), ((EntryRecord) second).getName());
   }
 }

@@ -1,15 +1,16 @@
 package lifecycle;
 
-import androidx.lifecycle.x_2;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.savedstate.SavedStateRegistry;
 
 /**
- * An owner of an {@link ApiBindings} that holds its saved state.
+ * An owner of an {@link SavedStateRegistry} that holds its saved state.
  */
-public interface SavedStateOwner extends x_2 {
+public interface SavedStateOwner extends LifecycleOwner {
   /**
-   * Returns the {@link ApiBindings} that stores the saved state of this owner.
+   * Returns the {@link SavedStateRegistry} that stores the saved state of this owner.
    *
-   * @return {@link ApiBindings}.
+   * @return {@link SavedStateRegistry}.
    */
-  ApiBindings getSavedStateRegistry();
+  SavedStateRegistry getSavedStateRegistry();
 }
