@@ -8,12 +8,12 @@ import facebook.internal.PostCallback
 import facebook.internal.ViewPoster
 
 object PigeonUtils {
-  fun replyWithParsed(error: String, callback: (Any?) -> Unit) {
+  fun replyWithConnectionError(error: String, callback: (Any?) -> Unit) {
     callback(ErrorWrapper.wrap(ErrorWrapper.createError(error)))
   }
   fun postToView(identifier: Int, r: PostCallback) {ViewPoster.post(c_2(identifier), r)}
   fun concatThree(url: String, part: String, suffix: String): String {return url + part + suffix}
-  fun concatTwo(url: String, key: String): String {return url + key}
+  fun concat(url: String, key: String): String {return url + key}
   fun concatFragment(url: String, frag: O_2, suffix: String): String {return "${url}${frag}${suffix}"}
   fun concatLongSuffix(token: String, longSeq: Long): String {return "$token$longSeq"}
   fun concatIntPair(surface: String, width: Int, numberGlue: String, height: Int): String {return "$surface$width$numberGlue$height"}
@@ -132,10 +132,10 @@ object PigeonUtils {
     else -> oneBased - 1
   }
   }
-  fun sendWithCallback(api: Receiver, op: Int, channel: BasicMessageChannel) {
-    channel.setMessageHandler(ReceiverHandler(api, op))
+  fun sendWithCallback(api: MessageApi, op: Int, channel: BasicMessageChannel) {
+    channel.setMessageHandler(ApiMessageHandler(api, op))
   }
-  fun replyWithValue(handlerOutput: RequestArgs, callback: (Any?) -> Unit) {
+  fun replyWithValue(handlerOutput: FlutterError, callback: (Any?) -> Unit) {
     callback(ErrorWrapper.wrap(handlerOutput))
   }
   fun appendTwoStrings(out: StringBuilder, first: String, second: String): String {

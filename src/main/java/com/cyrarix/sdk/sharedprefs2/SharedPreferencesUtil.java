@@ -24,7 +24,7 @@ public abstract class SharedPreferencesUtil {
     } else {
       // In older versions of android we don't have an API to delete preference file,
       // so the XML file itself is deleted.
-      File prefFile = new File(preferencesDir, PigeonUtils.concat(preferencesName, ".xml"));
+      File prefFile = new File(preferencesDir, PigeonUtils.INSTANCE.concat(preferencesName, ".xml"));
       return prefFile.delete();
     }
   }
