@@ -1,22 +1,22 @@
 package app.channel
 
-import M3.e_2
+import app.messages.MessageHandler
 
 /**
  * Turns one reply message into a call on callback. channelName is read only when the reply is not
- * a List, and index only chooses the branch of a.
+ * a List, and index only chooses the branch of reply.
  */
 class ChannelMessageHandler(
     val callback: (Any?) -> Unit,
     val channelName: String,
     val index: Int
-) : e_2 {
+) : MessageHandler {
     /**
      * The outcome depends only on the shape of message. A list of more than one entry gives an
      * error reply, and a list of at most one entry gives success. Anything else, null included,
      * gives a connection error naming channelName.
      */
-    override fun a(message: Any?) =
+    override fun reply(message: Any?) =
         when (index) {
             // Every index runs the same steps: 0 through 11 and any other value. So index never
             // changes the outcome, and an edit to one branch must be repeated in all thirteen to
@@ -30,15 +30,15 @@ class ChannelMessageHandler(
                 // success.
                 if (message is List<*>) {
                     // With two or more entries, entries 0 and 1 are cast to String, and a value of
-                    // another type or null throws ClassCastException. Entry 2 is cast to String?,
-                    // so null is accepted there. For example, listOf("code", "msg", null) builds a
-                    // FlutterError with a null third field.
+                    // another type or null throws ClassCastException. Entry 2, the details, is
+                    // taken as it is, null included. For example, listOf("code", "msg", null) builds
+                    // a FlutterError with a null third field.
                     if (message.size > 1) {
                         PigeonUtils.replyWithValue(
                             FlutterError(
                                 message[0] as String,
                                 message[1] as String,
-                                message[2] as String?
+                                message[2]
                             ),
                             callback
                         )
@@ -64,7 +64,7 @@ class ChannelMessageHandler(
                             FlutterError(
                                 message[0] as String,
                                 message[1] as String,
-                                message[2] as String?
+                                message[2]
                             ),
                             callback
                         )
@@ -85,7 +85,7 @@ class ChannelMessageHandler(
                             FlutterError(
                                 message[0] as String,
                                 message[1] as String,
-                                message[2] as String?
+                                message[2]
                             ),
                             callback
                         )
@@ -106,7 +106,7 @@ class ChannelMessageHandler(
                             FlutterError(
                                 message[0] as String,
                                 message[1] as String,
-                                message[2] as String?
+                                message[2]
                             ),
                             callback
                         )
@@ -127,7 +127,7 @@ class ChannelMessageHandler(
                             FlutterError(
                                 message[0] as String,
                                 message[1] as String,
-                                message[2] as String?
+                                message[2]
                             ),
                             callback
                         )
@@ -148,7 +148,7 @@ class ChannelMessageHandler(
                             FlutterError(
                                 message[0] as String,
                                 message[1] as String,
-                                message[2] as String?
+                                message[2]
                             ),
                             callback
                         )
@@ -169,7 +169,7 @@ class ChannelMessageHandler(
                             FlutterError(
                                 message[0] as String,
                                 message[1] as String,
-                                message[2] as String?
+                                message[2]
                             ),
                             callback
                         )
@@ -190,7 +190,7 @@ class ChannelMessageHandler(
                             FlutterError(
                                 message[0] as String,
                                 message[1] as String,
-                                message[2] as String?
+                                message[2]
                             ),
                             callback
                         )
@@ -211,7 +211,7 @@ class ChannelMessageHandler(
                             FlutterError(
                                 message[0] as String,
                                 message[1] as String,
-                                message[2] as String?
+                                message[2]
                             ),
                             callback
                         )
@@ -232,7 +232,7 @@ class ChannelMessageHandler(
                             FlutterError(
                                 message[0] as String,
                                 message[1] as String,
-                                message[2] as String?
+                                message[2]
                             ),
                             callback
                         )
@@ -253,7 +253,7 @@ class ChannelMessageHandler(
                             FlutterError(
                                 message[0] as String,
                                 message[1] as String,
-                                message[2] as String?
+                                message[2]
                             ),
                             callback
                         )
@@ -274,7 +274,7 @@ class ChannelMessageHandler(
                             FlutterError(
                                 message[0] as String,
                                 message[1] as String,
-                                message[2] as String?
+                                message[2]
                             ),
                             callback
                         )
@@ -295,7 +295,7 @@ class ChannelMessageHandler(
                             FlutterError(
                                 message[0] as String,
                                 message[1] as String,
-                                message[2] as String?
+                                message[2]
                             ),
                             callback
                         )

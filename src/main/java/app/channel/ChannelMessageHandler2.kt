@@ -1,8 +1,6 @@
 package app.channel
 
-import M3.MessageHandler
-import P4.ErrorWrapper
-import c4.ChannelUtils
+import app.messages.MessageHandler
 
 /**
  * Handles a reply from the Flutter side of [channelName] and passes the result, or an error,
@@ -20,7 +18,7 @@ class ChannelMessageHandler2(
      * elements with the first two non-null Strings, or the indexing and casts throw instead of
      * reporting the error.
      */
-    override fun onMessage(message: Any?) {
+    override fun reply(message: Any?) {
         // [messageType] only changes how a one-element success reply is read. Type 11 yields a
         // nullable String, 15 a required Boolean and 19 a required list of Strings. Every other
         // value ignores the payload and reports Unit, including values above 28 and negatives,
@@ -35,13 +33,13 @@ class ChannelMessageHandler2(
                         FlutterError(
                             message[0] as String,
                             message[1] as String,
-                            message[2] as String?
+                            message[2]
                         ), callback
                     )
                 } else {
                     // This type carries no result value, so the element is ignored. An empty list
                     // also lands here and counts as success, since only size > 1 marks an error.
-                    callback.invoke(ChannelUtils.wrap(Unit))
+                    callback.invoke(Result.success(Unit))
                 }
             } else {
                 // The reply is not a List, so nothing is read from it. Only the channel name is
@@ -54,11 +52,11 @@ class ChannelMessageHandler2(
                         FlutterError(
                             message[0] as String,
                             message[1] as String,
-                            message[2] as String?
+                            message[2]
                         ), callback
                     )
                 } else {
-                    callback.invoke(ChannelUtils.wrap(Unit))
+                    callback.invoke(Result.success(Unit))
                 }
             } else {
                 PigeonUtils.replyWithConnectionError(channelName, callback)
@@ -69,11 +67,11 @@ class ChannelMessageHandler2(
                         FlutterError(
                             message[0] as String,
                             message[1] as String,
-                            message[2] as String?
+                            message[2]
                         ), callback
                     )
                 } else {
-                    callback.invoke(ChannelUtils.wrap(Unit))
+                    callback.invoke(Result.success(Unit))
                 }
             } else {
                 PigeonUtils.replyWithConnectionError(channelName, callback)
@@ -84,11 +82,11 @@ class ChannelMessageHandler2(
                         FlutterError(
                             message[0] as String,
                             message[1] as String,
-                            message[2] as String?
+                            message[2]
                         ), callback
                     )
                 } else {
-                    callback.invoke(ChannelUtils.wrap(Unit))
+                    callback.invoke(Result.success(Unit))
                 }
             } else {
                 PigeonUtils.replyWithConnectionError(channelName, callback)
@@ -99,11 +97,11 @@ class ChannelMessageHandler2(
                         FlutterError(
                             message[0] as String,
                             message[1] as String,
-                            message[2] as String?
+                            message[2]
                         ), callback
                     )
                 } else {
-                    callback.invoke(ChannelUtils.wrap(Unit))
+                    callback.invoke(Result.success(Unit))
                 }
             } else {
                 PigeonUtils.replyWithConnectionError(channelName, callback)
@@ -114,11 +112,11 @@ class ChannelMessageHandler2(
                         FlutterError(
                             message[0] as String,
                             message[1] as String,
-                            message[2] as String?
+                            message[2]
                         ), callback
                     )
                 } else {
-                    callback.invoke(ChannelUtils.wrap(Unit))
+                    callback.invoke(Result.success(Unit))
                 }
             } else {
                 PigeonUtils.replyWithConnectionError(channelName, callback)
@@ -129,11 +127,11 @@ class ChannelMessageHandler2(
                         FlutterError(
                             message[0] as String,
                             message[1] as String,
-                            message[2] as String?
+                            message[2]
                         ), callback
                     )
                 } else {
-                    callback.invoke(ChannelUtils.wrap(Unit))
+                    callback.invoke(Result.success(Unit))
                 }
             } else {
                 PigeonUtils.replyWithConnectionError(channelName, callback)
@@ -144,11 +142,11 @@ class ChannelMessageHandler2(
                         FlutterError(
                             message[0] as String,
                             message[1] as String,
-                            message[2] as String?
+                            message[2]
                         ), callback
                     )
                 } else {
-                    callback.invoke(ChannelUtils.wrap(Unit))
+                    callback.invoke(Result.success(Unit))
                 }
             } else {
                 PigeonUtils.replyWithConnectionError(channelName, callback)
@@ -159,11 +157,11 @@ class ChannelMessageHandler2(
                         FlutterError(
                             message[0] as String,
                             message[1] as String,
-                            message[2] as String?
+                            message[2]
                         ), callback
                     )
                 } else {
-                    callback.invoke(ChannelUtils.wrap(Unit))
+                    callback.invoke(Result.success(Unit))
                 }
             } else {
                 PigeonUtils.replyWithConnectionError(channelName, callback)
@@ -174,11 +172,11 @@ class ChannelMessageHandler2(
                         FlutterError(
                             message[0] as String,
                             message[1] as String,
-                            message[2] as String?
+                            message[2]
                         ), callback
                     )
                 } else {
-                    callback.invoke(ChannelUtils.wrap(Unit))
+                    callback.invoke(Result.success(Unit))
                 }
             } else {
                 PigeonUtils.replyWithConnectionError(channelName, callback)
@@ -189,11 +187,11 @@ class ChannelMessageHandler2(
                         FlutterError(
                             message[0] as String,
                             message[1] as String,
-                            message[2] as String?
+                            message[2]
                         ), callback
                     )
                 } else {
-                    callback.invoke(ChannelUtils.wrap(Unit))
+                    callback.invoke(Result.success(Unit))
                 }
             } else {
                 PigeonUtils.replyWithConnectionError(channelName, callback)
@@ -204,7 +202,7 @@ class ChannelMessageHandler2(
                         FlutterError(
                             message[0] as String,
                             message[1] as String,
-                            message[2] as String?
+                            message[2]
                         ), callback
                     )
                 } else {
@@ -212,7 +210,7 @@ class ChannelMessageHandler2(
                     // valid result here, unlike types 15 and 19. The reply must still hold one
                     // element, because an empty list makes message[0] throw
                     // IndexOutOfBoundsException. A non-String element makes the cast throw.
-                    callback.invoke(ChannelUtils.wrap(message[0] as String?))
+                    callback.invoke(Result.success(message[0] as String?))
                 }
             } else {
                 PigeonUtils.replyWithConnectionError(channelName, callback)
@@ -223,11 +221,11 @@ class ChannelMessageHandler2(
                         FlutterError(
                             message[0] as String,
                             message[1] as String,
-                            message[2] as String?
+                            message[2]
                         ), callback
                     )
                 } else {
-                    callback.invoke(ChannelUtils.wrap(Unit))
+                    callback.invoke(Result.success(Unit))
                 }
             } else {
                 PigeonUtils.replyWithConnectionError(channelName, callback)
@@ -238,11 +236,11 @@ class ChannelMessageHandler2(
                         FlutterError(
                             message[0] as String,
                             message[1] as String,
-                            message[2] as String?
+                            message[2]
                         ), callback
                     )
                 } else {
-                    callback.invoke(ChannelUtils.wrap(Unit))
+                    callback.invoke(Result.success(Unit))
                 }
             } else {
                 PigeonUtils.replyWithConnectionError(channelName, callback)
@@ -253,11 +251,11 @@ class ChannelMessageHandler2(
                         FlutterError(
                             message[0] as String,
                             message[1] as String,
-                            message[2] as String?
+                            message[2]
                         ), callback
                     )
                 } else {
-                    callback.invoke(ChannelUtils.wrap(Unit))
+                    callback.invoke(Result.success(Unit))
                 }
             } else {
                 PigeonUtils.replyWithConnectionError(channelName, callback)
@@ -268,7 +266,7 @@ class ChannelMessageHandler2(
                         FlutterError(
                             message[0] as String,
                             message[1] as String,
-                            message[2] as String?
+                            message[2]
                         ), callback
                     )
                 } else if (message[0] == null) {
@@ -278,15 +276,13 @@ class ChannelMessageHandler2(
                     // first.
                     run {
                         callback.invoke(
-                            ChannelUtils.wrap(
+                            Result.failure<Any?>(
 
-                                ErrorWrapper.createFailure(
                                     FlutterError(
                                         "null-error",
                                         "Flutter api returned null value for non-null return value.",
                                         ""
                                     )
-                                )
                             )
                         )
                     }
@@ -295,7 +291,7 @@ class ChannelMessageHandler2(
                         // Any non-null element other than a Boolean makes this cast throw before
                         // [callback] is invoked.
                         val output: Boolean = message[0] as Boolean
-                        callback.invoke(ChannelUtils.wrap(output))
+                        callback.invoke(Result.success(output))
                     }
                 }
             } else {
@@ -307,11 +303,11 @@ class ChannelMessageHandler2(
                         FlutterError(
                             message[0] as String,
                             message[1] as String,
-                            message[2] as String?
+                            message[2]
                         ), callback
                     )
                 } else {
-                    callback.invoke(ChannelUtils.wrap(Unit))
+                    callback.invoke(Result.success(Unit))
                 }
             } else {
                 PigeonUtils.replyWithConnectionError(channelName, callback)
@@ -322,11 +318,11 @@ class ChannelMessageHandler2(
                         FlutterError(
                             message[0] as String,
                             message[1] as String,
-                            message[2] as String?
+                            message[2]
                         ), callback
                     )
                 } else {
-                    callback.invoke(ChannelUtils.wrap(Unit))
+                    callback.invoke(Result.success(Unit))
                 }
             } else {
                 PigeonUtils.replyWithConnectionError(channelName, callback)
@@ -337,11 +333,11 @@ class ChannelMessageHandler2(
                         FlutterError(
                             message[0] as String,
                             message[1] as String,
-                            message[2] as String?
+                            message[2]
                         ), callback
                     )
                 } else {
-                    callback.invoke(ChannelUtils.wrap(Unit))
+                    callback.invoke(Result.success(Unit))
                 }
             } else {
                 PigeonUtils.replyWithConnectionError(channelName, callback)
@@ -352,7 +348,7 @@ class ChannelMessageHandler2(
                         FlutterError(
                             message[0] as String,
                             message[1] as String,
-                            message[2] as String?
+                            message[2]
                         ), callback
                     )
                 } else if (message[0] == null) {
@@ -360,15 +356,13 @@ class ChannelMessageHandler2(
                     // valid non-null result and goes to the next branch.
                     run {
                         callback.invoke(
-                            ChannelUtils.wrap(
+                            Result.failure<Any?>(
 
-                                ErrorWrapper.createFailure(
                                     FlutterError(
                                         "null-error",
                                         "Flutter api returned null value for non-null return value.",
                                         ""
                                     )
-                                )
                             )
                         )
                     }
@@ -380,7 +374,7 @@ class ChannelMessageHandler2(
                         // List<String?>, so null items pass through unchanged.
                         val output: List<String?> = message[0] as List<String>
 
-                        callback.invoke(ChannelUtils.wrap(output))
+                        callback.invoke(Result.success(output))
                     }
                 }
             } else {
@@ -392,11 +386,11 @@ class ChannelMessageHandler2(
                         FlutterError(
                             message[0] as String,
                             message[1] as String,
-                            message[2] as String?
+                            message[2]
                         ), callback
                     )
                 } else {
-                    callback.invoke(ChannelUtils.wrap(Unit))
+                    callback.invoke(Result.success(Unit))
                 }
             } else {
                 PigeonUtils.replyWithConnectionError(channelName, callback)
@@ -407,11 +401,11 @@ class ChannelMessageHandler2(
                         FlutterError(
                             message[0] as String,
                             message[1] as String,
-                            message[2] as String?
+                            message[2]
                         ), callback
                     )
                 } else {
-                    callback.invoke(ChannelUtils.wrap(Unit))
+                    callback.invoke(Result.success(Unit))
                 }
             } else {
                 PigeonUtils.replyWithConnectionError(channelName, callback)
@@ -422,11 +416,11 @@ class ChannelMessageHandler2(
                         FlutterError(
                             message[0] as String,
                             message[1] as String,
-                            message[2] as String?
+                            message[2]
                         ), callback
                     )
                 } else {
-                    callback.invoke(ChannelUtils.wrap(Unit))
+                    callback.invoke(Result.success(Unit))
                 }
             } else {
                 PigeonUtils.replyWithConnectionError(channelName, callback)
@@ -437,11 +431,11 @@ class ChannelMessageHandler2(
                         FlutterError(
                             message[0] as String,
                             message[1] as String,
-                            message[2] as String?
+                            message[2]
                         ), callback
                     )
                 } else {
-                    callback.invoke(ChannelUtils.wrap(Unit))
+                    callback.invoke(Result.success(Unit))
                 }
             } else {
                 PigeonUtils.replyWithConnectionError(channelName, callback)
@@ -452,11 +446,11 @@ class ChannelMessageHandler2(
                         FlutterError(
                             message[0] as String,
                             message[1] as String,
-                            message[2] as String?
+                            message[2]
                         ), callback
                     )
                 } else {
-                    callback.invoke(ChannelUtils.wrap(Unit))
+                    callback.invoke(Result.success(Unit))
                 }
             } else {
                 PigeonUtils.replyWithConnectionError(channelName, callback)
@@ -467,11 +461,11 @@ class ChannelMessageHandler2(
                         FlutterError(
                             message[0] as String,
                             message[1] as String,
-                            message[2] as String?
+                            message[2]
                         ), callback
                     )
                 } else {
-                    callback.invoke(ChannelUtils.wrap(Unit))
+                    callback.invoke(Result.success(Unit))
                 }
             } else {
                 PigeonUtils.replyWithConnectionError(channelName, callback)
@@ -483,11 +477,11 @@ class ChannelMessageHandler2(
                         FlutterError(
                             message[0] as String,
                             message[1] as String,
-                            message[2] as String?
+                            message[2]
                         ), callback
                     )
                 } else {
-                    callback.invoke(ChannelUtils.wrap(Unit))
+                    callback.invoke(Result.success(Unit))
                 }
             } else {
                 PigeonUtils.replyWithConnectionError(channelName, callback)
@@ -498,11 +492,11 @@ class ChannelMessageHandler2(
                         FlutterError(
                             message[0] as String,
                             message[1] as String,
-                            message[2] as String?
+                            message[2]
                         ), callback
                     )
                 } else {
-                    callback.invoke(ChannelUtils.wrap(Unit))
+                    callback.invoke(Result.success(Unit))
                 }
             } else {
                 PigeonUtils.replyWithConnectionError(channelName, callback)
@@ -513,11 +507,11 @@ class ChannelMessageHandler2(
                         FlutterError(
                             message[0] as String,
                             message[1] as String,
-                            message[2] as String?
+                            message[2]
                         ), callback
                     )
                 } else {
-                    callback.invoke(ChannelUtils.wrap(Unit))
+                    callback.invoke(Result.success(Unit))
                 }
             } else {
                 PigeonUtils.replyWithConnectionError(channelName, callback)
@@ -528,14 +522,14 @@ class ChannelMessageHandler2(
                         FlutterError(
                             message[0] as String,
                             message[1] as String,
-                            message[2] as String?
+                            message[2]
                         ), callback
                     )
                 } else {
                     // Reached for any [messageType] not listed above, including negatives. It
                     // reads a success like the no-value types, so an unknown type never fails on
                     // the payload and always reports Unit.
-                    callback.invoke(ChannelUtils.wrap(Unit))
+                    callback.invoke(Result.success(Unit))
                 }
             } else {
                 PigeonUtils.replyWithConnectionError(channelName, callback)

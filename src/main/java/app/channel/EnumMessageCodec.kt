@@ -24,11 +24,11 @@ internal class EnumMessageCodec : StandardMessageCodec() {
       is FirstCode -> {
         // This tag must stay paired with the -127 branch in readValueOfType.
         stream.write(129)
-        writeValue(stream, value.value())
+        writeValue(stream, value.value().toLong())
       }
       is SecondCode -> {
         stream.write(130)
-        writeValue(stream, value.value())
+        writeValue(stream, value.value().toLong())
       }
       else -> super.writeValue(stream, value)
     }

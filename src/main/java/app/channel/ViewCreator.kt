@@ -8,10 +8,10 @@ class ViewCreator(pigeonRegistrar: RegistrarHost) {
   val registrar: Registrar = pigeonRegistrar
 
   fun newInstance(pigeon_instanceArg: View, callback: (Any?) -> Unit) {
-    // An already registered view sends nothing, and the callback is never invoked.
+    // An already registered view sends nothing, and the callback gets success at once.
     if (registrar.viewRegistry().contains(pigeon_instanceArg)) {
-      // Already registered: nothing is sent and the callback is not invoked.
-      Result.success(Unit)
+      // Already registered: nothing is sent.
+      callback(null)
       return
     }
     val pigeon_instanceIdentifier = registrar.viewRegistry().idOf(pigeon_instanceArg)
