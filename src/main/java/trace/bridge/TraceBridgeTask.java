@@ -1,6 +1,6 @@
 package trace.bridge;
 
-import channel.TaskArguments;
+import plugin.MethodCall;
 
 import counters.CounterRegistry;
 
@@ -25,10 +25,10 @@ import java.util.Set;
  */
 public final class TraceBridgeTask implements Runnable {
   public final int kind;
-  public final TaskArguments call;
+  public final MethodCall call;
   public final TaskCompletionSource result;
 
-  public TraceBridgeTask(TaskArguments call, TaskCompletionSource result, int kind) {
+  public TraceBridgeTask(MethodCall call, TaskCompletionSource result, int kind) {
     this.kind = kind;
     this.call = call;
     this.result = result;
@@ -37,7 +37,7 @@ public final class TraceBridgeTask implements Runnable {
   @Override
   public final void run() {
     TaskCompletionSource completion = result;
-    TaskArguments arguments = call;
+    MethodCall arguments = call;
     // kind 0 stops a trace, 1 sets instrumentation, 2 starts a trace, 3 delegates to
     // TraceRegistry, and any other value stops a network metric.
     switch (kind) {

@@ -1,6 +1,6 @@
 package com.cyrarix.flutter.event;
 
-import M3.t_2;
+import plugin.MethodCall;
 
 /**
  * Base for handlers of incoming events: eventName() identifies the event, and handle() processes
@@ -8,7 +8,7 @@ import M3.t_2;
  */
 public abstract class EventHandler {
 
-    public abstract void handle(t_2 event);
+    public abstract void handle(MethodCall event);
 
     public abstract String eventName();
 }

@@ -1,6 +1,6 @@
 package com.cyrarix.flutter.event.http;
 
-import M3.t_2;
+import plugin.MethodCall;
 
 import com.cyrarix.flutter.event.EventHandler;
 
@@ -9,9 +9,9 @@ import java.util.Map;
 public final class HttpRequestEventHandler extends EventHandler {
 
     @Override
-    public void handle(t_2 event) {
-        // event.b must be a map; any other non-null payload throws ClassCastException here.
-        FlutterHttpTracker.trackRequest((Map<String, Object>) event.b);
+    public void handle(MethodCall event) {
+        // event.arguments must be a map; any other non-null payload throws ClassCastException here.
+        FlutterHttpTracker.trackRequest((Map<String, Object>) event.arguments);
     }
 
     @Override
