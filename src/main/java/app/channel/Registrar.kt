@@ -39,7 +39,7 @@ class ViewRegistry : MessageApi {
   @Synchronized fun idOf(instance: Any): Long = ids.getOrPut(instance) { nextId++ }
 
   @Synchronized override fun release(identifier: Long) {
-    ids.values.remove(identifier)
+    ids.entries.removeIf { it.value == identifier }
   }
 
   @Synchronized override fun clearAll() = ids.clear()

@@ -40,12 +40,12 @@ class InstallReferrerPlugin : FlutterPlugin, MethodCallHandler {
 
     override fun onMethodCall(call: MethodCall, result: ResultCallback) {
         if (call.method == "getInstallReferrer") {
-            // A client is created and connected only once. Its listener gets the result of the
-            // call that created it.
+            // A client is created only once. Each call connects it with its own listener, which
+            // answers that call.
             if (referrerClient == null) {
                 referrerClient = InstallReferrerClient.newBuilder(context).build()
-                referrerClient?.startConnection(ReferrerStartListener(this, result))
             }
+            referrerClient?.startConnection(ReferrerStartListener(this, result))
         } else {
             result.notImplemented()
         }
