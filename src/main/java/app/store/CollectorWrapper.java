@@ -1,10 +1,9 @@
 package app.store;
 
-import flow.Flow;
-import flow.FlowCollector;
-import flow.SharedFlow;
+import kotlinx.coroutines.flow.Flow;
+import kotlinx.coroutines.flow.FlowCollector;
 
-import intrinsics.SuspendMarker;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -15,7 +14,7 @@ import kotlin.coroutines.Continuation;
 public final class CollectorWrapper implements Flow {
    final Flow upstream;
 
-   public CollectorWrapper(SharedFlow onEnter) {
+   public CollectorWrapper(Flow onEnter) {
       this.upstream = (Flow)onEnter;
    }
 
@@ -23,7 +22,7 @@ public final class CollectorWrapper implements Flow {
    public final Object collect(FlowCollector collector, Continuation $completion) {
       EmittingCollector emitter = new EmittingCollector(collector, 0);
       Object result = this.upstream.collect(emitter, $completion);
-      Object suspended = SuspendMarker.COROUTINE_SUSPENDED;
+      Object suspended = IntrinsicsKt.getCOROUTINE_SUSPENDED();
       // The suspend marker must pass through unchanged so the caller suspends. Any other result
       // becomes Unit.
       return result == suspended ? result : Unit.INSTANCE;

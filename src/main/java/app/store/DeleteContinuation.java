@@ -1,6 +1,6 @@
 package app.store;
 
-import continuations.BaseContinuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 import data.Session;
 
@@ -10,7 +10,7 @@ import kotlin.coroutines.Continuation;
  * Keeps the key and session of SessionStore.delete across suspension. resume re-enters delete with
  * a null key.
  */
-final class DeleteContinuation extends BaseContinuation {
+final class DeleteContinuation extends ContinuationImpl {
    Object result;
    int label;
    Object key;
@@ -23,7 +23,7 @@ final class DeleteContinuation extends BaseContinuation {
    }
 
    @Override
-   public final Object resume(Object $result) {
+   protected final Object invokeSuspend(Object $result) {
       this.result = $result;
       // Sets the sign bit of label and keeps the low bits unchanged.
       this.label |= -2147483648;

@@ -1,6 +1,6 @@
 package app.store;
 
-import continuations.BaseContinuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 import java.io.Serializable;
 import java.util.Iterator;
@@ -11,7 +11,7 @@ import kotlin.coroutines.Continuation;
  * Holds the iterator and current key of EntryStore.iterateEntries between suspensions. resume
  * passes null for both arguments.
  */
-final class EntryIterationContinuation extends BaseContinuation {
+final class EntryIterationContinuation extends ContinuationImpl {
    Object value;
    int label;
 
@@ -25,7 +25,7 @@ final class EntryIterationContinuation extends BaseContinuation {
    }
 
    @Override
-   public final Object resume(Object $result) {
+   protected final Object invokeSuspend(Object $result) {
       this.value = $result;
       // Sets the sign bit of label and keeps the low 31 bits unchanged.
       this.label |= -2147483648;

@@ -1,8 +1,8 @@
 package app.store;
 
-import concurrent.Mutex;
+import kotlinx.coroutines.sync.Mutex;
 
-import continuations.BaseContinuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 import kotlin.coroutines.Continuation;
 
@@ -10,7 +10,7 @@ import kotlin.coroutines.Continuation;
  * Holds DataStore.initialize's locals across suspension. resume re-enters initialize with null as
  * the second argument.
  */
-final class InitContinuation extends BaseContinuation {
+final class InitContinuation extends ContinuationImpl {
    Object value;
    int label;
 
@@ -25,7 +25,7 @@ final class InitContinuation extends BaseContinuation {
    }
 
    @Override
-   public final Object resume(Object $result) {
+   protected final Object invokeSuspend(Object $result) {
       this.value = $result;
       // Sets the sign bit of label and keeps the low 31 bits as the resume point.
       this.label |= -2147483648;

@@ -1,20 +1,20 @@
 package app.store;
 
-import continuations.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import intrinsics.SuspendMarker;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function2;
 
-import results.ErrorWrapper;
+import kotlin.ResultKt;
 
 /**
  * True only for an ImmutableState whose version is not newer than the initial one. For example,
  * initial 3 gives true for current 3 and false for 4.
  */
-final class IsValidCheck extends SuspendLambda implements Function2 {
+final class IsValidCheck extends SuspendLambda implements Function2<Object, Object, Object> {
    Object state;
    final ValueState $initialState;
 
@@ -32,9 +32,9 @@ final class IsValidCheck extends SuspendLambda implements Function2 {
    }
 
    @Override
-   public final Object resume(Object $result) {
-      Object suspended = SuspendMarker.COROUTINE_SUSPENDED;
-      ErrorWrapper.throwIfFailed($result);
+   protected final Object invokeSuspend(Object $result) {
+      Object suspended = IntrinsicsKt.getCOROUTINE_SUSPENDED();
+      ResultKt.throwOnFailure($result);
       ValueState current = (ValueState)this.state;
       // Any other state type, including UnsetState, yields false whatever its version.
       return current instanceof ImmutableState && current.getVersion() <= this.$initialState.getVersion();
@@ -42,6 +42,6 @@ final class IsValidCheck extends SuspendLambda implements Function2 {
 
    @Override
    public final Object invoke(Object value, Object $completion) {
-      return ((IsValidCheck)this.create(value, (Continuation)$completion)).resume(Unit.INSTANCE);
+      return ((IsValidCheck)this.create(value, (Continuation)$completion)).invokeSuspend(Unit.INSTANCE);
    }
 }

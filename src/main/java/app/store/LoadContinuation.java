@@ -1,13 +1,13 @@
 package app.store;
 
-import continuations.BaseContinuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 import kotlin.coroutines.Continuation;
 
 /**
  * Keeps the loaded state across suspension. resume re-enters StoreLoader.load on the owner.
  */
-final class LoadContinuation extends BaseContinuation {
+final class LoadContinuation extends ContinuationImpl {
    Object data;
    int label;
    Object state;
@@ -19,7 +19,7 @@ final class LoadContinuation extends BaseContinuation {
    }
 
    @Override
-   public final Object resume(Object $result) {
+   protected final Object invokeSuspend(Object $result) {
       this.data = $result;
       // Sets the sign bit of label and keeps the low bits unchanged.
       this.label |= -2147483648;

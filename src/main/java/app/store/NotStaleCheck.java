@@ -1,20 +1,20 @@
 package app.store;
 
-import continuations.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import intrinsics.SuspendMarker;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function2;
 
-import results.ErrorWrapper;
+import kotlin.ResultKt;
 
 /**
  * Answers true for every state except a StaleState, null included, since instanceof is false for
  * null.
  */
-final class NotStaleCheck extends SuspendLambda implements Function2 {
+final class NotStaleCheck extends SuspendLambda implements Function2<Object, Object, Object> {
    Object state;
 
    NotStaleCheck(Continuation $completion) {
@@ -31,15 +31,15 @@ final class NotStaleCheck extends SuspendLambda implements Function2 {
    }
 
    @Override
-   public final Object resume(Object $result) {
-      Object suspended = SuspendMarker.COROUTINE_SUSPENDED;
-      ErrorWrapper.throwIfFailed($result);
+   protected final Object invokeSuspend(Object $result) {
+      Object suspended = IntrinsicsKt.getCOROUTINE_SUSPENDED();
+      ResultKt.throwOnFailure($result);
       return !((ValueState)this.state instanceof StaleState);
    }
 
    @Override
    public final Object invoke(Object value, Object $completion) {
       // A fresh instance per call runs the check synchronously, without suspending.
-      return ((NotStaleCheck)this.create(value, (Continuation)$completion)).resume(Unit.INSTANCE);
+      return ((NotStaleCheck)this.create(value, (Continuation)$completion)).invokeSuspend(Unit.INSTANCE);
    }
 }

@@ -1,6 +1,6 @@
 package app.store;
 
-import continuations.BaseContinuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 import kotlin.coroutines.Continuation;
 
@@ -8,7 +8,7 @@ import kotlin.coroutines.Continuation;
  * Keeps the read version across suspension. resume re-enters DataStore.readVersion with this
  * object.
  */
-final class ReadContinuation extends BaseContinuation {
+final class ReadContinuation extends ContinuationImpl {
    Object value;
    int label;
    int version;
@@ -21,7 +21,7 @@ final class ReadContinuation extends BaseContinuation {
    }
 
    @Override
-   public final Object resume(Object $result) {
+   protected final Object invokeSuspend(Object $result) {
       this.value = $result;
       // Sets the sign bit of label. The low bits still hold the resume point.
       this.label |= -2147483648;

@@ -1,6 +1,6 @@
 package app.store;
 
-import continuations.BaseContinuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 import data.Cursor;
 
@@ -10,7 +10,7 @@ import kotlin.coroutines.Continuation;
  * Holds the cursor and store while DataStore.readValue suspends. resume re-enters readValue on the
  * owner.
  */
-final class ReadValueContinuation extends BaseContinuation {
+final class ReadValueContinuation extends ContinuationImpl {
    Object data;
    int label;
    Cursor cursor;
@@ -23,7 +23,7 @@ final class ReadValueContinuation extends BaseContinuation {
    }
 
    @Override
-   public final Object resume(Object $result) {
+   protected final Object invokeSuspend(Object $result) {
       this.data = $result;
       // Sets the sign bit of label and keeps the low bits unchanged.
       this.label |= -2147483648;

@@ -1,19 +1,19 @@
 package app.store;
 
-import continuations.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import intrinsics.SuspendMarker;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function2;
 
-import results.ErrorWrapper;
+import kotlin.ResultKt;
 
 /**
  * Ignores the collector it receives and finishes at once with Unit. It never suspends.
  */
-final class ResetFlowAction extends SuspendLambda implements Function2 {
+final class ResetFlowAction extends SuspendLambda implements Function2<Object, Object, Object> {
    ResetFlowAction(Continuation $completion) {
       super(2, $completion);
    }
@@ -25,15 +25,15 @@ final class ResetFlowAction extends SuspendLambda implements Function2 {
    }
 
    @Override
-   public final Object resume(Object $result) {
-      Object suspended = SuspendMarker.COROUTINE_SUSPENDED;
-      ErrorWrapper.throwIfFailed($result);
+   protected final Object invokeSuspend(Object $result) {
+      Object suspended = IntrinsicsKt.getCOROUTINE_SUSPENDED();
+      ResultKt.throwOnFailure($result);
       return Unit.INSTANCE;
    }
 
    @Override
    public final Object invoke(Object collector, Object $completion) {
       // Each invocation runs on a fresh instance, so calls never share state.
-      return ((ResetFlowAction)this.create(collector, (Continuation)$completion)).resume(Unit.INSTANCE);
+      return ((ResetFlowAction)this.create(collector, (Continuation)$completion)).invokeSuspend(Unit.INSTANCE);
    }
 }

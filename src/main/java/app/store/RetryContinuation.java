@@ -1,6 +1,6 @@
 package app.store;
 
-import continuations.BaseContinuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 import kotlin.coroutines.Continuation;
 
@@ -8,7 +8,7 @@ import kotlin.coroutines.Continuation;
  * Keeps emit's progress across suspension. resume re-enters EmittingCollector.emit with a null
  * value.
  */
-public final class RetryContinuation extends BaseContinuation {
+public final class RetryContinuation extends ContinuationImpl {
    Object data;
    int label;
    final EmittingCollector owner;
@@ -19,7 +19,7 @@ public final class RetryContinuation extends BaseContinuation {
    }
 
    @Override
-   public final Object resume(Object $result) {
+   protected final Object invokeSuspend(Object $result) {
       this.data = $result;
       // Sets the sign bit of label and keeps the low bits unchanged.
       this.label |= -2147483648;

@@ -1,6 +1,6 @@
 package app.store;
 
-import continuations.BaseContinuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 import data.Session;
 
@@ -10,7 +10,7 @@ import kotlin.coroutines.Continuation;
  * Keeps the session and flag of SessionStore.save across suspension. resume re-enters save with a
  * null argument.
  */
-final class SaveContinuation extends BaseContinuation {
+final class SaveContinuation extends ContinuationImpl {
    Object result;
    int label;
 
@@ -24,7 +24,7 @@ final class SaveContinuation extends BaseContinuation {
    }
 
    @Override
-   public final Object resume(Object $result) {
+   protected final Object invokeSuspend(Object $result) {
       this.result = $result;
       // Sets the sign bit of label and keeps the low bits unchanged.
       this.label |= -2147483648;

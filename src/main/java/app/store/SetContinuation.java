@@ -1,6 +1,6 @@
 package app.store;
 
-import continuations.BaseContinuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 import kotlin.coroutines.Continuation;
 
@@ -8,7 +8,7 @@ import kotlin.coroutines.Continuation;
  * Keeps setState's state and savePrevious across suspension. resume always re-enters setState
  * passing false.
  */
-final class SetContinuation extends BaseContinuation {
+final class SetContinuation extends ContinuationImpl {
    Object value;
    int label;
 
@@ -23,7 +23,7 @@ final class SetContinuation extends BaseContinuation {
    }
 
    @Override
-   public final Object resume(Object $result) {
+   protected final Object invokeSuspend(Object $result) {
       this.value = $result;
       // Sets the sign bit of label and keeps the low 31 bits unchanged.
       this.label |= -2147483648;

@@ -1,6 +1,6 @@
 package app.store;
 
-import continuations.BaseContinuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 import data.Session;
 
@@ -10,7 +10,7 @@ import kotlin.coroutines.Continuation;
  * Keeps DataStore.loadSnapshot's snapshot and store between suspensions. resume re-enters
  * loadSnapshot on the same owner.
  */
-final class UpdateContinuation extends BaseContinuation {
+final class UpdateContinuation extends ContinuationImpl {
    Object value;
    int label;
    Session snapshot;
@@ -23,7 +23,7 @@ final class UpdateContinuation extends BaseContinuation {
    }
 
    @Override
-   public final Object resume(Object $result) {
+   protected final Object invokeSuspend(Object $result) {
       this.value = $result;
       // Sets the sign bit of label and keeps the low 31 bits unchanged.
       this.label |= -2147483648;
