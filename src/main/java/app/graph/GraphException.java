@@ -12,7 +12,7 @@ public class GraphException extends RuntimeException {
       super(msg);
       Random random = new Random();
       // Only a sample of the messages is reported, and only when reporting is enabled.
-      if (msg != null && GraphSdk.shouldReportErrors() && random.nextInt(100) > 50) {
+      if (msg != null && GraphSdk.isInitialized() && random.nextInt(100) > 50) {
          ToggleFeature feature = ToggleFeature.ErrorReport;
          ErrorReportCallback runnable = new ErrorReportCallback(msg);
          FeatureToggles.addListener(runnable, feature);

@@ -68,11 +68,15 @@ public final class LevelPolicy {
         return 2;
     }
 
-    public static final LevelPolicy getInstance() {
+    /** The policy set last, or the default classification when none was set. */
+    public static final synchronized LevelPolicy getInstance() {
+        if (instance == null) {
+            instance = DEFAULT.createDefault();
+        }
         return instance;
     }
 
-    public static final void setInstance(LevelPolicy policy) {
+    public static final synchronized void setInstance(LevelPolicy policy) {
         instance = policy;
     }
 

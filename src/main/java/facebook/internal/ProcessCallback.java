@@ -1,7 +1,7 @@
 package facebook.internal;
 
 import app.graph.GraphRequestCallback;
-import graph.GraphResult;
+import app.graph.GraphResponse;
 
 import java.util.concurrent.CountDownLatch;
 
@@ -19,7 +19,7 @@ public final class ProcessCallback implements GraphRequestCallback {
   }
 
   @Override
-  public final void onCompleted(GraphResult graphResponse) {
+  public final void onCompleted(GraphResponse graphResponse) {
     // Forwards the response together with the index, the shared errors array and the latch fixed
     // at construction. All of the work happens in ProcessFinisher.finish.
     ProcessFinisher.finish(errors, index, owner, latch, graphResponse);

@@ -1,5 +1,6 @@
 package facebook.internal;
 
+import android.content.Context;
 import android.webkit.WebView;
 
 /**
@@ -17,7 +18,7 @@ public final class SafeWebView extends WebView {
     }
   }
 
-  protected SafeWebView() {
-    super(null);
+  protected SafeWebView(Context context) {
+    super(context);
   }
 }

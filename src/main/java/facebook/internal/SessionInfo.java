@@ -1,7 +1,6 @@
 package facebook.internal;
 
-import graph.Platform;
-import graph.SdkRuntime;
+import app.graph.GraphSdk;
 
 /**
  * Holds a session id and related values; the static methods give access to its fields.
@@ -41,13 +40,13 @@ public final class SessionInfo {
 
   /** Returns the session id only while the SDK is initialized and the platform is enabled. */
   public final String getSessionId() {
-    return SdkRuntime.isInitialized() && Platform.isEnabled() ? sessionId : null;
+    return GraphSdk.isInitialized() && GraphSdk.getAdvertiserIdCollectionEnabled() ? sessionId : null;
   }
 
   /**
    * Public and non-final, so any code can replace it; it is null until assigned.
    */
-  public static SessionInfo instance;
+  public static SessionInfo INSTANCE;
 
   /**
    * Unlike getSessionId, these getters return the stored value whatever the SDK or platform state.

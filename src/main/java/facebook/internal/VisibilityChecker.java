@@ -2,7 +2,7 @@ package facebook.internal;
 
 import android.util.Log;
 
-import graph.SdkRuntime;
+import app.graph.GraphSdk;
 
 import safety.CrashShield;
 
@@ -22,7 +22,7 @@ public abstract class VisibilityChecker {
     if (this.cache == null || this.cache.isEmpty()) {
       switch (((AppVisibility) this).mode) {
         case 2:
-          if (SdkRuntime.getApplicationContext().getApplicationInfo().targetSdkVersion >= 30) {
+          if (GraphSdk.getApplicationContext().getApplicationInfo().targetSdkVersion >= 30) {
             String tag;
             // While CrashShield reports PackageQuery as crashing, the tag stays null.
             if (!CrashShield.isCrashing(PackageQuery.class)) {

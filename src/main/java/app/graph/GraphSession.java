@@ -1,0 +1,5 @@
+package app.graph;
+
+/** The access token a request batch refreshes. */
+public interface GraphSession {
+}

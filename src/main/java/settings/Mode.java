@@ -1,0 +1,7 @@
+package settings;
+
+/** A setting's mode; app.graph.SwitchMapHolder switches on its ordinals. */
+public enum Mode {
+  OFF,
+  ON
+}
