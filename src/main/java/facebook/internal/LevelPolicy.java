@@ -69,14 +69,14 @@ public final class LevelPolicy {
     }
 
     /** The policy set last, or the default classification when none was set. */
-    public static final synchronized LevelPolicy getInstance() {
+    public static final LevelPolicy getInstance() {
         if (instance == null) {
             instance = DEFAULT.createDefault();
         }
         return instance;
     }
 
-    public static final synchronized void setInstance(LevelPolicy policy) {
+    public static final void setInstance(LevelPolicy policy) {
         instance = policy;
     }
 

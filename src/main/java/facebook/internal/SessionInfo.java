@@ -38,7 +38,7 @@ public final class SessionInfo {
     info.enabled = enabled;
   }
 
-  /** Returns the session id only while the SDK is initialized and the platform is enabled. */
+  /** Returns the session id only while the SDK is initialized and advertiser-id collection is on. */
   public final String getSessionId() {
     return GraphSdk.isInitialized() && GraphSdk.getAdvertiserIdCollectionEnabled() ? sessionId : null;
   }
