@@ -1,10 +1,10 @@
 package app.webkit.bridge
 
 import analytics.EventSink
-import app.graph.ApplicationContextHolder
-import app.store.DataState
+import app.graph.GraphSdk
 import app.store.ErrorState
-import app.store.FinalState
+import app.store.ImmutableState
+import app.store.StaleState
 import app.store.UnsetState
 import app.store.ValueState
 import appevents.AccessTokenAppIdPair
@@ -12,31 +12,28 @@ import appevents.AppEvent
 import appevents.AppEventCollection
 import appevents.PersistedEvents
 import appevents.PersistenceStrategy
-import barcode.BarcodeEncoder
-import barcode.BarcodeFormat
-import bitmatrix.BitMatrix
-import crypto.SecretKeyAccess
+import com.google.crypto.tink.SecretKeyAccess
+import com.google.crypto.tink.util.Bytes
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.EncodeHintType
+import com.google.zxing.Writer
+import com.google.zxing.common.BitMatrix
+import com.google.zxing.oned.EAN13Writer
 import errors.BridgeError
 import events.AnalyticsBridge
 import events.BreadcrumbLogger
 import executors.TaskExecutor
 import facebook.internal.SessionInfo
 import facebook.internal.SessionLoader
-import flow.StateCell
-import flow.StateCells
 import gatekeepers.GateKeeper
-import keydata.KeyDecoder
 import listeners.Listener
 import logging.ApiBindings
 import logging.ListenerWrapper
 import measurement.AppMeasurement
 import measurement.AppMeasurementApi
-import oned.BarcodeWriter
 import plugin.ResultCallback
-import pool.KeepAliveDelegate
 import receivers.BreadcrumbReceiver
 import runnables.TaskRunnable
-import scheduling.Defaults
 
 import android.content.Context
 import android.os.Bundle
@@ -52,13 +49,16 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
+import kotlinx.coroutines.flow.MutableStateFlow
+import okhttp3.internal.concurrent.TaskRunner
+import okhttp3.internal.connection.RealConnectionPool
 
 import org.chromium.support_lib_boundary.WebkitToCompatConverterBoundaryInterface
 import org.json.JSONException
 import org.json.JSONObject
 
 // Shared holder: what [target] holds depends on [mode].
-class BridgeHolder : AnalyticsBridge, EventSink, BreadcrumbLogger, BarcodeEncoder {
+class BridgeHolder : AnalyticsBridge, EventSink, BreadcrumbLogger, Writer {
     /**
      * The type of target depends on mode. Each method casts target to the type its mode set up, so
      * calling a method meant for another mode throws ClassCastException.
@@ -67,7 +67,7 @@ class BridgeHolder : AnalyticsBridge, EventSink, BreadcrumbLogger, BarcodeEncode
     @JvmField
     var mode: Int = 0
 
-    constructor(delegate: KeepAliveDelegate) {
+    constructor(delegate: RealConnectionPool) {
         this.mode = 16
         this.target = delegate
     }
@@ -77,7 +77,7 @@ class BridgeHolder : AnalyticsBridge, EventSink, BreadcrumbLogger, BarcodeEncode
         this.target = target
     }
 
-    constructor(timeUnit: TimeUnit) : this(KeepAliveDelegate(Defaults.INSTANCE, timeUnit))
+    constructor(timeUnit: TimeUnit) : this(RealConnectionPool(TaskRunner.INSTANCE, 5, 5L, timeUnit))
 
     /**
      * The extra argument is not read. Modes not listed get a state cell that starts at UnsetState,
@@ -92,9 +92,9 @@ class BridgeHolder : AnalyticsBridge, EventSink, BreadcrumbLogger, BarcodeEncode
             }
             7 -> this.target = HashMap<Any, Any>()
             8 -> this.target = ConcurrentHashMap<Any, Any>()
-            15 -> this.target = BarcodeWriter(0)
-            16 -> this.target = KeepAliveDelegate(Defaults.INSTANCE, TimeUnit.MINUTES)
-            else -> this.target = StateCells.of<Any?>(UnsetState)
+            15 -> this.target = EAN13Writer()
+            16 -> this.target = RealConnectionPool(TaskRunner.INSTANCE, 5, 5L, TimeUnit.MINUTES)
+            else -> this.target = MutableStateFlow<Any?>(UnsetState.INSTANCE)
         }
     }
 
@@ -132,7 +132,7 @@ class BridgeHolder : AnalyticsBridge, EventSink, BreadcrumbLogger, BarcodeEncode
     private fun getOrCreateSession(accessTokenAppIdPair: AccessTokenAppIdPair): AppEventCollection? {
         var collection = (this.target as HashMap<AccessTokenAppIdPair?, AppEventCollection?>).get(accessTokenAppIdPair)
         if (collection == null) {
-            val applicationContext = ApplicationContextHolder.get()
+            val applicationContext = GraphSdk.getApplicationContext()
             val defaultSession = SessionInfo.INSTANCE
             val sessionInfo = SessionLoader.load(applicationContext)
             if (sessionInfo != null) {
@@ -184,27 +184,27 @@ class BridgeHolder : AnalyticsBridge, EventSink, BreadcrumbLogger, BarcodeEncode
     }
 
     fun getValue2(): Int {
-        return (this.target as KeyDecoder).value()
+        return (this.target as Bytes).size()
     }
 
-    // Replaces the cached state unless the current one holds newer data or a read error.
+    // Replaces the cached state unless the current one holds newer data or is final.
     fun setState(newState: ValueState) {
-        val cell = this.target as StateCell
+        val cell = this.target as MutableStateFlow<Any?>
         var expected: Any?
         var updated: ValueState
         // Compare-and-set retry: if another thread changed the cell between the read and the
         // write, the loop runs again, so no update is lost.
         do {
-            expected = cell.getValue()
+            expected = cell.value
             val current = expected as ValueState
             // A data state is replaced only by a strictly newer version. With current version 5, a
-            // new version 5 keeps current and a new 6 replaces it. An error state is never
+            // new version 5 keeps current and a new 6 replaces it. A final state is never
             // replaced here.
-            updated = if (current is FinalState || current == UnsetState) {
+            updated = if (current is ErrorState || current == UnsetState.INSTANCE) {
                 newState
             } else when (current) {
-                is DataState -> if (newState.version <= current.version) current else newState
-                is ErrorState -> current
+                is ImmutableState -> if (newState.version <= current.version) current else newState
+                is StaleState -> current
                 else -> throw NoWhenBranchMatchedException()
             }
         } while (!cell.compareAndSet(expected, updated))
@@ -232,13 +232,15 @@ class BridgeHolder : AnalyticsBridge, EventSink, BreadcrumbLogger, BarcodeEncode
         }
     }
 
-    override fun encode(contents: String?, format: BarcodeFormat?, width: Int, height: Int, hints: Map<*, *>?): BitMatrix {
+    override fun encode(contents: String?, format: BarcodeFormat?, width: Int, height: Int): BitMatrix = encode(contents, format, width, height, null)
+
+    override fun encode(contents: String?, format: BarcodeFormat?, width: Int, height: Int, hints: Map<EncodeHintType, *>?): BitMatrix {
         // A null format also fails here.
         if (format != BarcodeFormat.UPC_A) {
             throw IllegalArgumentException("Can only encode UPC-A, but got " + format.toString())
         }
         // UPC-A is written as EAN-13 with a leading 0, so 12 digits become 13.
-        return (this.target as BarcodeWriter).encode("0" + contents.toString(), BarcodeFormat.EAN_13, width, height, hints)
+        return (this.target as EAN13Writer).encode("0" + contents.toString(), BarcodeFormat.EAN_13, width, height, hints)
     }
 
     override fun logEvent(bundle: Bundle) {
@@ -314,11 +316,11 @@ class BridgeHolder : AnalyticsBridge, EventSink, BreadcrumbLogger, BarcodeEncode
     }
 
     fun getState(): ValueState {
-        return (this.target as StateCell).getValue() as ValueState
+        return (this.target as MutableStateFlow<Any?>).value as ValueState
     }
 
-    fun getDelegate(): KeepAliveDelegate {
-        return this.target as KeepAliveDelegate
+    fun getDelegate(): RealConnectionPool {
+        return this.target as RealConnectionPool
     }
 
     /**
@@ -333,8 +335,8 @@ class BridgeHolder : AnalyticsBridge, EventSink, BreadcrumbLogger, BarcodeEncode
         return size
     }
 
-    fun getStateFlow(): StateCell {
-        return this.target as StateCell
+    fun getStateFlow(): MutableStateFlow<Any?> {
+        return this.target as MutableStateFlow<Any?>
     }
 
     /**
@@ -412,7 +414,7 @@ class BridgeHolder : AnalyticsBridge, EventSink, BreadcrumbLogger, BarcodeEncode
             if (access == null) {
                 throw NullPointerException("SecretKeyAccess required")
             }
-            return BridgeHolder(KeyDecoder.decode(secretKey), 9)
+            return BridgeHolder(Bytes.copyFrom(secretKey), 9)
         }
     }
 }
