@@ -152,7 +152,7 @@ public class LogParser {
             if (matcher.find()) {
                 String timestamp = matcher.group(1);
                 String levelString = matcher.group(2);
-                String tag = matcher.group(3);
+                String tag = matcher.group(3).trim();
                 String message = matcher.group(4);
 
                 return eventFactory.create(parseTimestamp(timestamp), parseLevel(levelString), tag, message);

@@ -71,7 +71,7 @@ public class LogMonitor extends Monitor {
     registry.register(SendTestLogCommand.class, new CommandCallback<SendTestLogCommand>() {
       @Override
       public void exec(SendTestLogCommand cmd, Responder responder) {
-        CyrarixLogger.i(cmd.message);
+        Logger.i("CyraRix", cmd.message);
         responder.ok();
       }
     });
@@ -108,6 +108,7 @@ public class LogMonitor extends Monitor {
                   }
                 }
               });
+          holder.logcatProcess.start();
           CyrarixLogger.i("DEBUG");
         } catch (Throwable e) {
           responder.error(e);
@@ -171,9 +172,10 @@ public class LogMonitor extends Monitor {
   public final class EventDispatcher implements LogEventListener {
     @Override
     public void onLogEvent(LogEvent event) {
-      // A filter returns null to drop an event.
-      if (filter.filter(event) != null) {
-        sendEvent(event);
+      // A filter returns null to drop an event, or the event to send in its place.
+      LogEvent filtered = filter.filter(event);
+      if (filtered != null) {
+        sendEvent(filtered);
       }
     }
   }
