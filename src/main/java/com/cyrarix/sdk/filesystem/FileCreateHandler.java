@@ -4,7 +4,7 @@ import com.cyrarix.sdk.core.requestrouter.AnsRequestHandler;
 import com.cyrarix.sdk.core.requestrouter.AnsRequestResponder;
 import com.cyrarix.sdk.common.CyrarixException;
 import com.cyrarix.sdk.filesystem2.UploadItemRequest;
-import com.cyrarix.sdk.fileinfo.FileInfo;
+import com.cyrarix.sdk.filesystem3.FileInfo;
 import com.cyrarix.sdk.filesystem3.FileInfoProvider;
 import com.cyrarix.sdk.storage.StorageLocator;
 
@@ -35,6 +35,9 @@ public class FileCreateHandler implements AnsRequestHandler {
         File file = fileManager.fileForWrite(request.path);
 
         FileValidator.ensureNotExists(file);
+        if (request.content == null) {
+            throw new CyrarixException("No content to upload");
+        }
 
         try {
             if (file.createNewFile()) {

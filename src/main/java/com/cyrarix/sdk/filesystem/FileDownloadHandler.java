@@ -7,6 +7,7 @@ import com.cyrarix.sdk.filesystem2.DownloadItemRequest;
 import com.cyrarix.sdk.filesystem.response.FileContent;
 import com.cyrarix.sdk.storage.StorageLocator;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -46,8 +47,8 @@ public class FileDownloadHandler implements AnsRequestHandler {
         // int cast cannot overflow because size is capped at 40 MB.
         byte[] content = new byte[(int) file.length()];
 
-        FileInputStream inputStream = new FileInputStream(file);
-        inputStream.read(content);
+        DataInputStream inputStream = new DataInputStream(new FileInputStream(file));
+        inputStream.readFully(content);
         inputStream.close();
 
         return content;

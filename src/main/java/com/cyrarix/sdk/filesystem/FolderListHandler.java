@@ -5,12 +5,11 @@ import com.cyrarix.sdk.core.requestrouter.AnsRequestResponder;
 import com.cyrarix.sdk.common.CyrarixException;
 import com.cyrarix.sdk.filesystem.response.ItemList;
 import com.cyrarix.sdk.filesystem2.ListItemsRequest;
-import com.cyrarix.sdk.fileinfo.FileInfo;
+import com.cyrarix.sdk.filesystem3.FileInfo;
 import com.cyrarix.sdk.filesystem3.FileInfoProvider;
-import com.cyrarix.sdk.files.FileItem;
 import com.cyrarix.sdk.storage.StorageLocation;
 import com.cyrarix.sdk.storage.StorageLocator;
-import com.cyrarix.sdk.util.CollectionMapper;
+import com.cyrarix.sdk.collections.CollectionMapper;
 
 import java.io.File;
 import java.util.List;
@@ -53,7 +52,7 @@ public class FolderListHandler implements AnsRequestHandler {
         return toResponse(
             CollectionMapper.map(locations, new CollectionMapper.Mapper<StorageLocation, FileInfo>() {
                 @Override
-                public FileInfo apply(StorageLocation location) {
+                public FileInfo map(StorageLocation location) {
                     // Each root is shown under its location name. Unreadable locations stay in the
                     // listing but with a null size.
                     FileInfo info = fileInfoProvider.describe(location.root).withOwner(location.name);
@@ -64,9 +63,9 @@ public class FolderListHandler implements AnsRequestHandler {
     }
 
     public final ItemList toResponse(List<FileInfo> files) {
-        return new ItemList(CollectionMapper.map(files, new CollectionMapper.Mapper<FileInfo, FileItem>() {
+        return new ItemList(CollectionMapper.map(files, new CollectionMapper.Mapper<FileInfo, com.cyrarix.sdk.files.FileInfo>() {
             @Override
-            public FileItem apply(FileInfo fileInfo) {
+            public com.cyrarix.sdk.files.FileInfo map(FileInfo fileInfo) {
                 return fileInfo.toModel();
             }
         }));
