@@ -81,7 +81,7 @@ public final class SQLiteMonitor extends Monitor {
 
     @Override
     public void setup() {
-        on(GetDatabasesRequest.class, new AnsRequestHandler<GetDatabasesRequest>() {
+        on(GetDatabasesRequest.class, new AnsRequestHandler<GetDatabasesRequest, DatabaseListResponse>() {
             @Override
             public void handle(int requestId, GetDatabasesRequest request, AnsRequestResponder responder) {
                 // Every list request rescans and replaces the cache. That is the only way a
@@ -91,7 +91,7 @@ public final class SQLiteMonitor extends Monitor {
                 responder.respond(new DatabaseListResponse(toSummaries(databases)));
             }
         });
-        on(ExecQueryRequest.class, new AnsRequestHandler<ExecQueryRequest>() {
+        on(ExecQueryRequest.class, new AnsRequestHandler<ExecQueryRequest, SqlQueryResponse>() {
             @Override
             public void handle(int requestId, ExecQueryRequest request, AnsRequestResponder responder) {
                 // An id missing from the cache fails here even if the file now exists, because the
