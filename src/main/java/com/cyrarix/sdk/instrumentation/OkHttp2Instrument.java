@@ -1,7 +1,7 @@
 package com.cyrarix.sdk.instrumentation;
 
-import U4.BufferedSource;
-import U4.j_2;
+import okio.Buffer;
+import okio.BufferedSource;
 
 import com.cyrarix.sdk.maps.MultiValueFlattener;
 import com.cyrarix.sdk.monitors.http.HttpMonitorObserver;
@@ -94,8 +94,8 @@ public class OkHttp2Instrument {
         long contentLength = 0;
         if (responseBody != null) {
             BufferedSource source = responseBody.source();
-            source.o(Long.MAX_VALUE);
-            bodyBytes = source.i().clone().I();
+            source.request(Long.MAX_VALUE);
+            bodyBytes = source.getBuffer().clone().readByteArray();
             // Same -1 fallback as for requests, using the bytes read from the response.
             contentLength = responseBody.contentLength() != -1L ? responseBody.contentLength() : bodyBytes.length;
         }
@@ -117,9 +117,9 @@ public class OkHttp2Instrument {
     private static byte[] getBodyBytes(
             RequestBody requestBody
     ) throws IOException {
-        j_2 sink = new j_2();
+        Buffer sink = new Buffer();
         requestBody.writeTo(sink);
-        return sink.I();
+        return sink.readByteArray();
     }
 
     /**

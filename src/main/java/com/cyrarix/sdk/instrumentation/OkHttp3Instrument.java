@@ -1,24 +1,19 @@
 package com.cyrarix.sdk.instrumentation;
 
-import G4.A_2;
-import G4.B_2;
-import G4.D_2;
-import G4.E_2;
-import G4.G_2;
-import G4.J_2;
-import G4.K_2;
-import G4.L_2;
-import G4.N_2;
-import G4.P_2;
-import G4.T_2;
-import G4.d_2;
-import G4.e_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Headers;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
-import L4.j_2;
-
-import M4.g_2;
-
-import U4.BufferedSource;
+import okio.Buffer;
+import okio.BufferedSource;
 
 import com.cyrarix.sdk.maps.MultiValueFlattener;
 import com.cyrarix.sdk.core.util.CyrarixLogger;
@@ -63,11 +58,11 @@ public final class OkHttp3Instrument {
      * request and its body.
      */
     private static HttpRequest createRequest(
-            L_2 okRequest,
-            J_2 protocol,
+            Request okRequest,
+            Protocol protocol,
             OkHttp3ResponseMetadata additionalData
-    ) {
-        B_2 headers;
+    ) throws IOException {
+        Headers headers;
         if (additionalData != null && additionalData.requestHeaders != null) {
             headers = additionalData.requestHeaders;
         } else {
@@ -77,37 +72,37 @@ public final class OkHttp3Instrument {
         byte[] bodyBytes = null;
         long contentLength = 0;
 
-        N_2 okRequestBody = okRequest.a();
+        RequestBody okRequestBody = okRequest.body();
         if (okRequestBody != null) {
             bodyBytes = getRequestBodyBytes(okRequestBody);
             contentLength = getContentLength(okRequestBody, bodyBytes.length);
         }
 
         long requestLineLength = getRequestLineLength(okRequest, protocol);
-        long headersLength = headers.d();
+        long headersLength = headers.byteCount();
 
-        String url = okRequest.i().toString();
-        String method = okRequest.g();
+        String url = okRequest.url().toString();
+        String method = okRequest.method();
 
         return new HttpRequest.Builder()
                 .uid(HttpMonitorObserver.generateRequestUid())
                 .url(url)
                 .method(method, bodyBytes)
-                .addHeaders(MultiValueFlattener.flatten(headers.k()))
+                .addHeaders(MultiValueFlattener.flatten(headers.toMultimap()))
                 .sizes(new HttpSizes(requestLineLength, headersLength, contentLength))
                 .build();
     }
 
     private static HttpResponse createResponse(
-            P_2 okResponse,
+            Response okResponse,
             String requestId,
             HttpSizes requestSizes,
             OkHttp3ResponseMetadata additionalData,
             long tookMs
-    ) {
-        T_2 okResponseBody = okResponse.a();
+    ) throws IOException {
+        ResponseBody okResponseBody = okResponse.body();
 
-        B_2 headers;
+        Headers headers;
         if (additionalData != null && additionalData.responseHeaders != null) {
             headers = additionalData.responseHeaders;
         } else {
@@ -117,24 +112,24 @@ public final class OkHttp3Instrument {
         byte[] body = null;
         long contentLength = 0;
         if (okResponseBody != null) {
-            BufferedSource source = okResponseBody.c();
-            source.o(Long.MAX_VALUE);
-            U4.j_2 buffer = source.i();
-            U4.j_2 cloneBuffer = buffer.clone();
-            body = cloneBuffer.I();
+            BufferedSource source = okResponseBody.source();
+            source.request(Long.MAX_VALUE);
+            Buffer buffer = source.getBuffer();
+            Buffer cloneBuffer = buffer.clone();
+            body = cloneBuffer.readByteArray();
             contentLength = getContentLength(okResponseBody, body.length);
         }
 
-        long headersLength = headers.d();
+        long headersLength = headers.byteCount();
         long statusLineLength = getStatusLineLength(okResponse);
         // Timings exist only when metadata was passed in, which only proceedChain does. The
         // enqueue and execute paths pass null.
         HttpTimings responseTimings = additionalData != null ? createResponseTimings(additionalData) : null;
         return new HttpResponse.Builder()
                 .requestUid(requestId)
-                .code(okResponse.g())
+                .code(okResponse.code())
                 .body(body)
-                .addHeaders(MultiValueFlattener.flatten(headers.k()))
+                .addHeaders(MultiValueFlattener.flatten(headers.toMultimap()))
                 .requestSizes(requestSizes)
                 .responseSizes(new HttpSizes(statusLineLength, headersLength, contentLength))
                 .timings(responseTimings)
@@ -163,18 +158,18 @@ public final class OkHttp3Instrument {
      * with 512 bytes gives 512.
      */
     private static long getContentLength(
-            N_2 requestBody,
+            RequestBody requestBody,
             long byteCount
-    ) {
-        long contentLength =  requestBody.a();
+    ) throws IOException {
+        long contentLength =  requestBody.contentLength();
         return contentLength != -1 ? contentLength : byteCount;
     }
 
     private static long getContentLength(
-            T_2 responseBody,
+            ResponseBody responseBody,
             long byteCount
     ) {
-        long contentLength =  responseBody.a();
+        long contentLength =  responseBody.contentLength();
         return contentLength != -1 ? contentLength : byteCount;
     }
 
@@ -182,19 +177,19 @@ public final class OkHttp3Instrument {
      * Used only when no captured request headers exist. A body without a media type adds no
      * headers.
      */
-    private static B_2 getDefaultRequestHeaders(
-            L_2 okRequest
-    ) {
-        B_2 headers = okRequest.e();
+    private static Headers getDefaultRequestHeaders(
+            Request okRequest
+    ) throws IOException {
+        Headers headers = okRequest.headers();
 
-        N_2 okRequestBody = okRequest.a();
+        RequestBody okRequestBody = okRequest.body();
         if (okRequestBody != null) {
-            G_2 mediaType = okRequestBody.b();
+            MediaType mediaType = okRequestBody.contentType();
             if (mediaType != null) {
-                A_2 headersBuilder = headers.i();
-                headersBuilder.a(CONTENT_TYPE_HEADER, mediaType.e() + "/" + mediaType.d());
-                headersBuilder.a(CONTENT_LENGTH, String.valueOf(okRequestBody.a()));
-                headers = headersBuilder.c();
+                Headers.Builder headersBuilder = headers.newBuilder();
+                headersBuilder.add(CONTENT_TYPE_HEADER, mediaType.type() + "/" + mediaType.subtype());
+                headersBuilder.add(CONTENT_LENGTH, String.valueOf(okRequestBody.contentLength()));
+                headers = headersBuilder.build();
             }
         }
         return headers;
@@ -203,18 +198,18 @@ public final class OkHttp3Instrument {
     /**
      * For responses only the content type is added, not a length.
      */
-    private static B_2 getDefaultResponseHeaders(
-            P_2 okResponse
+    private static Headers getDefaultResponseHeaders(
+            Response okResponse
     ) {
-        B_2 headers = okResponse.u();
+        Headers headers = okResponse.headers();
 
-        T_2 okResponseBody = okResponse.a();
+        ResponseBody okResponseBody = okResponse.body();
         if (okResponseBody != null) {
-            G_2 mediaType = okResponseBody.b();
+            MediaType mediaType = okResponseBody.contentType();
             if (mediaType != null) {
-                A_2 headersBuilder = headers.i();
-                headersBuilder.a(CONTENT_TYPE_HEADER, mediaType.e() + "/" + mediaType.d());
-                headers = headersBuilder.c();
+                Headers.Builder headersBuilder = headers.newBuilder();
+                headersBuilder.add(CONTENT_TYPE_HEADER, mediaType.type() + "/" + mediaType.subtype());
+                headers = headersBuilder.build();
             }
         }
 
@@ -222,30 +217,30 @@ public final class OkHttp3Instrument {
     }
 
     private static byte[] getRequestBodyBytes(
-            N_2 okRequestBody
-    ) {
-        U4.j_2 buffer = new U4.j_2();
-        okRequestBody.d(buffer);
-        return buffer.I();
+            RequestBody okRequestBody
+    ) throws IOException {
+        Buffer buffer = new Buffer();
+        okRequestBody.writeTo(buffer);
+        return buffer.readByteArray();
     }
 
     private static long getRequestLineLength(
-            L_2 request,
-            J_2 protocol
+            Request request,
+            Protocol protocol
     ) {
-        String method = request.g();
-        String path = requestPath(request.i());
+        String method = request.method();
+        String path = requestPath(request.url());
         String httpVersion = protocol.toString();
 
         return HttpInstrumentUtils.getRequestLineLength(method, path, httpVersion);
     }
 
     private static long getStatusLineLength(
-            P_2 okResponse
+            Response okResponse
     ) {
         // Any protocol value other than HTTP_1_0 is measured as "HTTP/1.1".
-        String version = okResponse.M() == J_2.HTTP_1_0 ? "HTTP/1.0" : "HTTP/1.1";
-        return HttpInstrumentUtils.getStatusLineLength(version, okResponse.g(), okResponse.A());
+        String version = okResponse.protocol() == Protocol.HTTP_1_0 ? "HTTP/1.0" : "HTTP/1.1";
+        return HttpInstrumentUtils.getStatusLineLength(version, okResponse.code(), okResponse.message());
     }
 
     /**
@@ -253,10 +248,10 @@ public final class OkHttp3Instrument {
      * give "/items?id=7". A null query leaves just the path.
      */
     private static String requestPath(
-            D_2 url
+            HttpUrl url
     ) {
-        String encodedPath = url.c();
-        String encodedQuery = url.e();
+        String encodedPath = url.encodedPath();
+        String encodedQuery = url.encodedQuery();
         if (encodedQuery != null) {
             return encodedPath + '?' + encodedQuery;
         } else {
@@ -275,8 +270,8 @@ public final class OkHttp3Instrument {
             desc = "(Lokhttp3/Callback;)V"
     )
     public static void enqueue(
-            d_2 call,
-            e_2 callback
+            Call call,
+            Callback callback
     ) {
         FirebasePerfOkHttpClient.enqueue(call, new CallbackWrapper(callback));
     }
@@ -291,22 +286,22 @@ public final class OkHttp3Instrument {
             name = "execute",
             desc = "()Lokhttp3/Response;"
     )
-    public static P_2 execute(
-            d_2 call
+    public static Response execute(
+            Call call
     ) throws IOException {
         long startTime = System.nanoTime();
         try {
-            P_2 okResponse = FirebasePerfOkHttpClient.execute(call);
+            Response okResponse = FirebasePerfOkHttpClient.execute(call);
 
             long tookMs = TimeUnit.NANOSECONDS.toMillis((System.nanoTime() - startTime));
-            sendSuccessRequest(okResponse.O(), okResponse, null, tookMs);
+            sendSuccessRequest(okResponse.request(), okResponse, null, tookMs);
 
             return okResponse;
         } catch (Throwable throwable) {
             long tookMs = TimeUnit.NANOSECONDS.toMillis((System.nanoTime() - startTime));
             // There is no response on failure, so the request to record is obtained from the call
             // itself.
-            sendFailedRequest(((j_2)call).x(), throwable, null, tookMs);
+            sendFailedRequest(call.request(), throwable, null, tookMs);
 
             // Rethrowing Throwable compiles because the try block throws only IOException or
             // unchecked types.
@@ -318,24 +313,22 @@ public final class OkHttp3Instrument {
      * The chain's request is rebuilt with additionalData passed to its builder. The same object is
      * read after the call returns and is used only if isProcessed is set.
      */
-    public static P_2 proceedChain(
-            E_2 unwrappedChain
+    public static Response proceedChain(
+            Interceptor.Chain unwrappedChain
     ) throws IOException {
         OkHttp3ResponseMetadata additionalData = new OkHttp3ResponseMetadata();
 
-        // The cast requires the chain to be a g_2. Any other chain type throws ClassCastException
-        // before the request is sent.
-        g_2 interceptorChain = (g_2) unwrappedChain;
-        K_2 requestBuilder = new K_2(interceptorChain.k());
-        requestBuilder.f(additionalData);
-        L_2 request = requestBuilder.a();
+        // OkHttp3EventListener finds the metadata by this tag and fills it.
+        Request.Builder requestBuilder = unwrappedChain.request().newBuilder();
+        requestBuilder.tag(additionalData);
+        Request request = requestBuilder.build();
 
         long startTime = System.nanoTime();
         try {
-            P_2 unwrappedResponse = interceptorChain.i(request);
+            Response unwrappedResponse = unwrappedChain.proceed(request);
 
             long tookMs = TimeUnit.NANOSECONDS.toMillis((System.nanoTime() - startTime));
-            sendSuccessRequest(unwrappedResponse.O(), unwrappedResponse, additionalData, tookMs);
+            sendSuccessRequest(unwrappedResponse.request(), unwrappedResponse, additionalData, tookMs);
 
             return unwrappedResponse;
         } catch (Throwable throwable) {
@@ -351,7 +344,7 @@ public final class OkHttp3Instrument {
      * caller.
      */
     private static void sendFailedRequest(
-            L_2 request,
+            Request request,
             Throwable throwable,
             OkHttp3ResponseMetadata additionalData,
             long tookMs
@@ -364,7 +357,7 @@ public final class OkHttp3Instrument {
             }
 
             // A failed call has no response protocol, so the request line is measured as HTTP/1.1.
-            HttpRequest httpRequest = createRequest(request, J_2.HTTP_1_1, additionalData);
+            HttpRequest httpRequest = createRequest(request, Protocol.HTTP_1_1, additionalData);
             HttpMonitorObserver.getTracker(TRACKER_ID).track(httpRequest);
 
             HttpResponse httpResponse = createFailedResponse(httpRequest.getUid(), throwable, tookMs);
@@ -379,8 +372,8 @@ public final class OkHttp3Instrument {
      * contrast, tracks the request before sending.
      */
     private static void sendSuccessRequest(
-            L_2 request,
-            P_2 okResponse,
+            Request request,
+            Response okResponse,
             OkHttp3ResponseMetadata additionalData,
             long tookMs
     ) {
@@ -388,7 +381,7 @@ public final class OkHttp3Instrument {
             if (additionalData != null && !additionalData.isProcessed) {
                 additionalData = null;
             }
-            HttpRequest httpRequest = createRequest(request, okResponse.M(), additionalData);
+            HttpRequest httpRequest = createRequest(request, okResponse.protocol(), additionalData);
             HttpMonitorObserver.getTracker(TRACKER_ID).track(httpRequest);
 
             HttpResponse httpResponse = createResponse(
@@ -409,28 +402,27 @@ public final class OkHttp3Instrument {
      * Exceptions while recording are caught inside the send methods, so they do not stop the
      * wrapped callback.
      */
-    public static class CallbackWrapper implements e_2 {
-        private final e_2 callback;
+    public static class CallbackWrapper implements Callback {
+        private final Callback callback;
         private final long startTime;
 
-        private CallbackWrapper(e_2 callback) {
+        private CallbackWrapper(Callback callback) {
             this.callback = callback;
             this.startTime = System.nanoTime();
         }
 
         @Override
-        public void onFailure(d_2 call, IOException throwable) {
+        public void onFailure(Call call, IOException throwable) {
             long tookMs = TimeUnit.NANOSECONDS.toMillis((System.nanoTime() - startTime));
-            j_2 _call = (j_2) call;
-            sendFailedRequest(_call.x(), throwable, null, tookMs);
+            sendFailedRequest(call.request(), throwable, null, tookMs);
 
-            callback.onFailure(_call, throwable);
+            callback.onFailure(call, throwable);
         }
 
         @Override
-        public void onResponse(d_2 call, P_2 okResponse) {
+        public void onResponse(Call call, Response okResponse) throws IOException {
             long tookMs = TimeUnit.NANOSECONDS.toMillis((System.nanoTime() - startTime));
-            sendSuccessRequest(okResponse.O(), okResponse, null, tookMs);
+            sendSuccessRequest(okResponse.request(), okResponse, null, tookMs);
 
             callback.onResponse(call, okResponse);
         }

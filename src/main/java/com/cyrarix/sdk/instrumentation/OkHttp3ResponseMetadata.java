@@ -1,7 +1,7 @@
 package com.cyrarix.sdk.instrumentation;
 
-import G4.B_2;
-import G4.z_2;
+import okhttp3.Handshake;
+import okhttp3.Headers;
 
 import java.net.InetAddress;
 import java.util.List;
@@ -12,8 +12,8 @@ import java.util.List;
  */
 public class OkHttp3ResponseMetadata {
     public boolean isProcessed;
-    public B_2 requestHeaders;
-    public B_2 responseHeaders;
+    public Headers requestHeaders;
+    public Headers responseHeaders;
     public long requestHeadersDuration;
     public long requestBodyDuration;
     public long responseHeadersDuration;
@@ -21,6 +21,6 @@ public class OkHttp3ResponseMetadata {
     public long connectionDuration;
     public long dnsDuration;
     public long handshakeDuration;
-    public z_2 handshake;
+    public Handshake handshake;
     public List<InetAddress> remoteAddress;
 }

@@ -16,14 +16,12 @@ import com.cyrarix.sdk.http.HttpGetBodyRequest;
 import com.cyrarix.sdk.monitors.http.filter.Default;
 import com.cyrarix.sdk.monitors.http.filter.HTTPFilter;
 import com.cyrarix.sdk.sampling.MonitorRegistry;
-import com.cyrarix.sdk.sanitizer.BinaryBodyFilter;
+import com.cyrarix.sdk.filter.BinaryBodyFilter;
 import com.cyrarix.sdk.tracking.HttpEventListener;
 
 import java.util.Set;
 import java.util.concurrent.ConcurrentSkipListSet;
 import java.util.concurrent.atomic.AtomicBoolean;
-
-import strings.StringConcat;
 
 /**
  * HTTP monitor. Tracks http activity and sends it as events.
@@ -93,7 +91,7 @@ public final class HttpMonitor extends Monitor {
      * gives "request_abc" or "response_abc".
      */
     public static String keyFor(String tag, boolean request) {
-        return request ? StringConcat.buildConcat("request_", tag) : StringConcat.buildConcat("response_", tag);
+        return request ? "request_" + tag : "response_" + tag;
     }
 
     public static String requestKey(HttpRequest httpRequest) {
@@ -125,7 +123,7 @@ public final class HttpMonitor extends Monitor {
 
     @Override
     public void setup() {
-        on(HttpGetBodyRequest.class, new AnsRequestHandler<HttpGetBodyRequest>() {
+        on(HttpGetBodyRequest.class, new AnsRequestHandler<HttpGetBodyRequest, HttpGetBodyRequest.HttpGetBodyResponse>() {
 
             public void respondWithBody(int requestId, HttpGetBodyRequest msg, final AnsRequestResponder callback) {
                 // Only the exact value "request" selects the request body. Any other httpType,

@@ -98,9 +98,9 @@ public class HttpResponse {
         }
 
         public Builder tookMs(Long tookMs) {
-            // tookMs must be positive when set, and null throws on unboxing. A built response
-            // therefore carries 0 only when tookMs was never set.
-            Preconditions.checkArgument(tookMs > 0, "tookMs <= 0: " + tookMs);
+            // tookMs must not be negative, and null throws on unboxing. A call faster than 1 ms
+            // takes 0.
+            Preconditions.checkArgument(tookMs >= 0, "tookMs < 0: " + tookMs);
             this.tookMs = tookMs;
             return this;
         }
