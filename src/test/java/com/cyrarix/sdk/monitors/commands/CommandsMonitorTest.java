@@ -5,8 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
 import com.cyrarix.sdk.common.CyrarixException;
-import com.cyrarix.sdk.e.NoOpCacheStorageFactory;
-import com.cyrarix.sdk.monitors.MonitorHarness;
+import com.cyrarix.sdk.MonitorHarness;
 import com.cyrarix.sdk.monitors.commands.annotations.Argument;
 import com.cyrarix.sdk.monitors.commands.annotations.Command;
 import com.fasterxml.jackson.databind.JsonNode;
@@ -48,8 +47,7 @@ public class CommandsMonitorTest {
                 responder.ok(cmd.a + cmd.b);
             }
         });
-        frontend = new MonitorHarness(RuntimeEnvironment.getApplication(), new NoOpCacheStorageFactory(),
-                new CommandsMonitor(registry));
+        frontend = new MonitorHarness(RuntimeEnvironment.getApplication(), new CommandsMonitor(registry));
     }
 
     @Test
@@ -88,7 +86,9 @@ public class CommandsMonitorTest {
                 responder.ok();
             }
         });
-        JsonNode added = frontend.event("command-added");
+        JsonNode sent = frontend.next();
+        assertEquals("command-added", sent.get("id").asText());
+        JsonNode added = sent.get("payload");
         assertEquals("Clear", added.get("name").asText());
         assertEquals(0, added.get("arguments").size());
         assertEquals(true, frontend.request("commands.execute", "{\"name\":\"Clear\",\"category\":\"Cache\"}").get("success").asBoolean());

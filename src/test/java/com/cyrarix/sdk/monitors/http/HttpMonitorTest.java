@@ -6,13 +6,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.cyrarix.sdk.MonitorHarness;
 import com.cyrarix.sdk.e.FileCacheStorageFactory;
 import com.cyrarix.sdk.filter.BinaryBodyFilter;
 import com.cyrarix.sdk.instrumentation.CyraRixOkHttp3Interceptor;
 import com.cyrarix.sdk.instrumentation.OkHttp2Instrument;
 import com.cyrarix.sdk.instrumentation.OkHttp3EventListener;
 import com.cyrarix.sdk.instrumentation.OkHttp3Instrument;
-import com.cyrarix.sdk.monitors.MonitorHarness;
 import com.cyrarix.sdk.monitors.http.filter.HTTPFilter;
 import com.fasterxml.jackson.databind.JsonNode;
 
@@ -51,8 +51,16 @@ public class HttpMonitorTest {
 
     void join(HttpMonitor httpMonitor) {
         monitor = httpMonitor;
-        frontend = new MonitorHarness(RuntimeEnvironment.getApplication(),
-                new FileCacheStorageFactory(RuntimeEnvironment.getApplication()), monitor);
+        frontend = new MonitorHarness(RuntimeEnvironment.getApplication(), monitor);
+        // SessionHost gives each monitor a cache from its factory; the harness gives none.
+        monitor.cache = new FileCacheStorageFactory(RuntimeEnvironment.getApplication()).create(monitor.getId());
+    }
+
+    /** The data of the next event sent to the frontend, which must be of this name. */
+    JsonNode event(String name) throws Exception {
+        JsonNode sent = frontend.next();
+        assertEquals(name, sent.get("id").asText());
+        return sent.get("payload");
     }
 
     @After
@@ -78,7 +86,7 @@ public class HttpMonitorTest {
         client.newCall(new Request.Builder().url(server.url("/api/items?id=7"))
                 .post(RequestBody.create("{\"a\":1}", MediaType.get("application/json"))).build()).execute().close();
 
-        JsonNode request = frontend.event("http-request").get("request");
+        JsonNode request = event("http-request").get("request");
         assertEquals("POST", request.get("method").asText());
         assertEquals(server.url("/api/items?id=7").toString(), request.get("url").asText());
         assertEquals(base64("{\"a\":1}"), request.get("body").asText());
@@ -86,7 +94,7 @@ public class HttpMonitorTest {
         assertEquals("POST /api/items?id=7 http/1.1\r\n".length(), request.get("sizes").get("line").asLong());
         assertEquals(7, request.get("sizes").get("body").asLong());
 
-        JsonNode event = frontend.event("http-response");
+        JsonNode event = event("http-response");
         JsonNode response = event.get("response");
         assertEquals("okhttp3", event.get("tag").asText());
         assertFalse(event.get("bodyCached").asBoolean());
@@ -98,7 +106,8 @@ public class HttpMonitorTest {
         assertTrue(response.get("timings").has("dns"));
 
         client.newCall(new Request.Builder().url(server.url("/logo.png")).build()).execute().close();
-        JsonNode image = frontend.event("http-response").get("response");
+        event("http-request");
+        JsonNode image = event("http-response").get("response");
         assertEquals(200, image.get("code").asInt());
         assertNull(image.get("body"));
     }
@@ -112,7 +121,8 @@ public class HttpMonitorTest {
         OkHttpClient client = new OkHttpClient();
 
         OkHttp3Instrument.execute(client.newCall(new Request.Builder().url(server.url("/one")).build())).close();
-        assertEquals(base64("executed"), frontend.event("http-response").get("response").get("body").asText());
+        assertEquals(server.url("/one").toString(), event("http-request").get("request").get("url").asText());
+        assertEquals(base64("executed"), event("http-response").get("response").get("body").asText());
 
         final CountDownLatch done = new CountDownLatch(1);
         OkHttp3Instrument.enqueue(client.newCall(new Request.Builder().url(server.url("/two")).build()), new Callback() {
@@ -125,15 +135,15 @@ public class HttpMonitorTest {
             }
         });
         assertTrue(done.await(10, TimeUnit.SECONDS));
-        assertEquals(server.url("/two").toString(), frontend.event("http-request").get("request").get("url").asText());
-        assertEquals(base64("enqueued"), frontend.event("http-response").get("response").get("body").asText());
+        assertEquals(server.url("/two").toString(), event("http-request").get("request").get("url").asText());
+        assertEquals(base64("enqueued"), event("http-response").get("response").get("body").asText());
 
         com.squareup.okhttp.OkHttpClient client2 = new com.squareup.okhttp.OkHttpClient();
         com.squareup.okhttp.Response old = OkHttp2Instrument.newCall(client2,
                 new com.squareup.okhttp.Request.Builder().url(server.url("/three").toString()).build()).execute();
         assertEquals("old client", old.body().string());
-        assertEquals("GET", frontend.event("http-request").get("request").get("method").asText());
-        JsonNode event = frontend.event("http-response");
+        assertEquals("GET", event("http-request").get("request").get("method").asText());
+        JsonNode event = event("http-response");
         assertEquals("okhttp2", event.get("tag").asText());
         assertEquals(404, event.get("response").get("code").asInt());
         assertEquals(base64("old client"), event.get("response").get("body").asText());
@@ -156,10 +166,10 @@ public class HttpMonitorTest {
         tracker.track(request("2", "http://host/open"));
         tracker.track(new HttpResponse.Builder().requestUid("2").code(200).body("token".getBytes()).build());
 
-        JsonNode request = frontend.event("http-request").get("request");
+        JsonNode request = event("http-request").get("request");
         assertEquals("http://host/open", request.get("url").asText());
         assertNull(request.get("headers").get("Authorization"));
-        JsonNode response = frontend.event("http-response").get("response");
+        JsonNode response = event("http-response").get("response");
         assertEquals("2", response.get("requestUid").asText());
         assertEquals(base64("***"), response.get("body").asText());
     }
@@ -175,8 +185,9 @@ public class HttpMonitorTest {
         Arrays.fill(big, (byte) 'x');
         server.enqueue(new MockResponse().setBody(new Buffer().write(big)));
         OkHttp3Instrument.execute(new OkHttpClient().newCall(new Request.Builder().url(server.url("/big")).build())).close();
+        event("http-request");
 
-        JsonNode event = frontend.event("http-response");
+        JsonNode event = event("http-response");
         assertTrue(event.get("bodyCached").asBoolean());
         assertNull(event.get("response").get("body"));
         String uid = event.get("response").get("requestUid").asText();

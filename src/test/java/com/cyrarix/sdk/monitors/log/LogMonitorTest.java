@@ -5,8 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.util.Log;
 
-import com.cyrarix.sdk.e.FileCacheStorageFactory;
-import com.cyrarix.sdk.monitors.MonitorHarness;
+import com.cyrarix.sdk.MonitorHarness;
 import com.cyrarix.sdk.monitors.commands.CommandsMonitor;
 import com.cyrarix.sdk.monitors.commands.CommandsRegistry;
 import com.cyrarix.sdk.monitors.log.model.LogEvent;
@@ -20,10 +19,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The log monitor as SessionHost joins it, reading logcat through the stand-in in stubs/bin.
+ * The log monitor as SessionHost joins it, reading logcat through the stand-in in stubs/bin. The
+ * stand-in replays the whole log file, so the filter keeps only this test's own tag.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LogMonitorTest {
+    final String net = "Net" + System.nanoTime();
+    final String dropped = "Dropped" + System.nanoTime();
     LogMonitor logs;
     MonitorHarness frontend;
 
@@ -32,14 +34,12 @@ public class LogMonitorTest {
         logs = new LogMonitor(new LogMonitor.Filter() {
             @Override
             public LogEvent filter(LogEvent event) {
-                if ("Dropped".equals(event.tag)) return null;
-                return "Net".equals(event.tag) ? event.withMessage(event.message.toUpperCase()) : event;
+                return net.equals(event.tag) ? event.withMessage(event.message.toUpperCase()) : null;
             }
         });
         CommandsRegistry commands = new CommandsRegistry();
         logs.installDebugCommands(commands);
-        frontend = new MonitorHarness(RuntimeEnvironment.getApplication(),
-                new FileCacheStorageFactory(RuntimeEnvironment.getApplication()), logs, new CommandsMonitor(commands));
+        frontend = new MonitorHarness(RuntimeEnvironment.getApplication(), logs, new CommandsMonitor(commands));
     }
 
     @After
@@ -47,21 +47,15 @@ public class LogMonitorTest {
         logs.stop();
     }
 
-    JsonNode logEvent(String... tags) throws InterruptedException {
-        while (true) {
-            JsonNode event = frontend.event("log");
-            for (String tag : tags) {
-                if (tag.equals(event.get("tag").asText())) return event;
-            }
-        }
-    }
-
     @Test
     public void logcatLinesStreamThroughTheFilter() throws Exception {
-        Log.i("Dropped", "not sent");
-        Log.w("Net", "connected");
-        JsonNode event = logEvent("Dropped", "Net");
-        assertEquals("Net", event.get("tag").asText());
+        Log.i(dropped, "not sent");
+        Log.w(net, "connected");
+        JsonNode sent = frontend.next();
+        assertEquals("log", sent.get("id").asText());
+        assertEquals("logs", sent.get("monitor").asText());
+        JsonNode event = sent.get("payload");
+        assertEquals(net, event.get("tag").asText());
         assertEquals("CONNECTED", event.get("message").asText());
         assertEquals("WARN", event.get("level").asText());
         assertEquals("system", event.get("scope").asText());
@@ -71,7 +65,8 @@ public class LogMonitorTest {
     @Test
     public void loggerCallsAreUserEvents() throws Exception {
         Logger.e("Host", "failed", new IllegalStateException("bad state"));
-        JsonNode event = logEvent("Host");
+        JsonNode event = frontend.next().get("payload");
+        assertEquals("Host", event.get("tag").asText());
         assertEquals("user", event.get("scope").asText());
         assertEquals("ERROR", event.get("level").asText());
         assertTrue(event.get("message").asText().startsWith("failed\njava.lang.IllegalStateException: bad state"));
@@ -79,10 +74,11 @@ public class LogMonitorTest {
 
     @Test
     public void debugCommandsAnswer() throws Exception {
-        JsonNode sent = frontend.request("commands.execute",
+        // The command logs before it answers, so its log event comes first.
+        JsonNode event = frontend.request("commands.execute",
                 "{\"name\":\"Send test log\",\"category\":\"CyraRix\",\"arguments\":{\"message\":\"ping\"}}");
-        assertTrue(sent.get("success").asBoolean());
-        assertEquals("ping", logEvent("CyraRix").get("message").asText());
+        assertEquals("ping", event.get("message").asText());
+        assertTrue(frontend.next().get("payload").get("success").asBoolean());
 
         Log.i("Probe", "line for logcat");
         JsonNode validated = frontend.request("commands.execute",
