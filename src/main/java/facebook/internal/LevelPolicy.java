@@ -68,7 +68,11 @@ public final class LevelPolicy {
         return 2;
     }
 
+    /** The policy set last, or the default classification when none was set. */
     public static final LevelPolicy getInstance() {
+        if (instance == null) {
+            instance = DEFAULT.createDefault();
+        }
         return instance;
     }
 
