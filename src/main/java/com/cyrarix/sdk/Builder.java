@@ -7,21 +7,21 @@ import android.text.TextUtils;
 import com.cyrarix.sdk.core.util.CyrarixLogger;
 import com.cyrarix.sdk.monitors.commands.CommandsMonitor;
 import com.cyrarix.sdk.monitors.commands.CommandsRegistry;
-import com.cyrarix.sdk.monitors.environment.EnvironmentMonitor;
-import com.cyrarix.sdk.monitors.events.CustomEventsMonitor;
+//PENDING(env) import com.cyrarix.sdk.monitors.environment.EnvironmentMonitor;
+//PENDING(events) import com.cyrarix.sdk.monitors.events.CustomEventsMonitor;
 import com.cyrarix.sdk.monitors.file.FileSystemMonitor;
 import com.cyrarix.sdk.monitors.http.HttpMonitor;
 import com.cyrarix.sdk.monitors.http.filter.HTTPFilter;
-import com.cyrarix.sdk.monitors.location.LocationMonitor;
+//PENDING(loc) import com.cyrarix.sdk.monitors.location.LocationMonitor;
 import com.cyrarix.sdk.monitors.log.LogMonitor;
-import com.cyrarix.sdk.monitors.performance.PerformanceMonitor;
-import com.cyrarix.sdk.monitors.screenshot.ScreenshotMonitor;
+//PENDING(perf) import com.cyrarix.sdk.monitors.performance.PerformanceMonitor;
+//PENDING(shot) import com.cyrarix.sdk.monitors.screenshot.ScreenshotMonitor;
 import com.cyrarix.sdk.monitors.sharedprefs.SharedPreferencesMonitor;
 import com.cyrarix.sdk.monitors.sharedprefs.source.SharedPreferencesSourceFactory;
-import com.cyrarix.sdk.monitors.sqlite.SQLiteMonitor;
-import com.cyrarix.sdk.location.tracker.DefaultTrackerFactory;
+//PENDING(sqlite) import com.cyrarix.sdk.monitors.sqlite.SQLiteMonitor;
+//PENDING(loc) import com.cyrarix.sdk.location.tracker.DefaultTrackerFactory;
 import com.cyrarix.sdk.websocket.TransportException;
-import com.cyrarix.sdk.util.PermissionChecker;
+import com.cyrarix.sdk.permissions.PermissionChecker;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -69,13 +69,13 @@ public final class Builder {
         return addMonitor(new LogMonitor());
     }
 
-    public Builder addSQLMonitor(SQLiteMonitor.DatabaseConnectionFactory connectionFactory) {
-        return addMonitor(new SQLiteMonitor(connectionFactory));
-    }
+//PENDING(sqlite)     public Builder addSQLMonitor(SQLiteMonitor.DatabaseConnectionFactory connectionFactory) {
+//PENDING(sqlite)         return addMonitor(new SQLiteMonitor(connectionFactory));
+//PENDING(sqlite)     }
 
-    public Builder addSQLMonitor() {
-        return addMonitor(new SQLiteMonitor());
-    }
+//PENDING(sqlite)     public Builder addSQLMonitor() {
+//PENDING(sqlite)         return addMonitor(new SQLiteMonitor());
+//PENDING(sqlite)     }
 
     public Builder addSharedPreferenceMonitor(SharedPreferencesSourceFactory sourceFactory) {
         return addSharedPreferenceMonitor(sourceFactory, new SharedPreferencesMonitor.DefaultFilter());
@@ -100,17 +100,17 @@ public final class Builder {
         return addMonitor(new FileSystemMonitor());
     }
 
-    public Builder addPerformanceMonitor() {
-        return addMonitor(new PerformanceMonitor(context));
-    }
+//PENDING(perf)     public Builder addPerformanceMonitor() {
+//PENDING(perf)         return addMonitor(new PerformanceMonitor(context));
+//PENDING(perf)     }
 
-    public Builder addEnvironmentMonitor() {
-        return addMonitor(new EnvironmentMonitor(context));
-    }
+//PENDING(env)     public Builder addEnvironmentMonitor() {
+//PENDING(env)         return addMonitor(new EnvironmentMonitor(context));
+//PENDING(env)     }
 
-    public Builder addScreenshotMonitor() {
-        return addMonitor(new ScreenshotMonitor());
-    }
+//PENDING(shot)     public Builder addScreenshotMonitor() {
+//PENDING(shot)         return addMonitor(new ScreenshotMonitor());
+//PENDING(shot)     }
 
     public Builder addCustomCommandsMonitor() {
         // Uses the same registry that CyraRix.commands() later returns, so commands added there
@@ -118,14 +118,14 @@ public final class Builder {
         return addMonitor(new CommandsMonitor(commandsRegistry));
     }
 
-    public Builder addLocationMonitor() {
-        DefaultTrackerFactory trackerFactory = new DefaultTrackerFactory();
-        return addMonitor(new LocationMonitor(trackerFactory));
-    }
+//PENDING(loc)     public Builder addLocationMonitor() {
+//PENDING(loc)         DefaultTrackerFactory trackerFactory = new DefaultTrackerFactory();
+//PENDING(loc)         return addMonitor(new LocationMonitor(trackerFactory));
+//PENDING(loc)     }
 
-    public Builder addCustomEventsMonitor() {
-        return addMonitor(new CustomEventsMonitor());
-    }
+//PENDING(events)     public Builder addCustomEventsMonitor() {
+//PENDING(events)         return addMonitor(new CustomEventsMonitor());
+//PENDING(events)     }
 
     /**
      * At most one monitor per exact class is kept. A new one replaces the old one and goes to the
@@ -209,29 +209,29 @@ public final class Builder {
      * followed by this method leaves the unfiltered HttpMonitor.
      */
     public Builder withDefaultMonitors() {
-        addEnvironmentMonitor();
-        addPerformanceMonitor();
+//PENDING(env)         addEnvironmentMonitor();
+//PENDING(perf)         addPerformanceMonitor();
         addSharedPreferenceMonitor();
         addFileSystemMonitor();
         addLogMonitor();
         addHttpMonitor();
-        addSQLMonitor();
-        addScreenshotMonitor();
+//PENDING(sqlite)         addSQLMonitor();
+//PENDING(shot)         addScreenshotMonitor();
         addCustomCommandsMonitor();
-        addLocationMonitorIfPermitted();
-        addCustomEventsMonitor();
+//PENDING(loc)         addLocationMonitorIfPermitted();
+//PENDING(events)         addCustomEventsMonitor();
         return this;
     }
 
-    private void addLocationMonitorIfPermitted() {
-        // The location monitor is only added when PermissionChecker accepts the location
-        // permissions; otherwise it is skipped with a debug log.
-        if (PermissionChecker.hasPermissions(context, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)) {
-            addLocationMonitor();
-        } else {
-            CyrarixLogger.d("Location permissions are not granted.");
-        }
-    }
+//PENDING(loc)     private void addLocationMonitorIfPermitted() {
+//PENDING(loc)         // The location monitor is only added when PermissionChecker accepts the location
+//PENDING(loc)         // permissions; otherwise it is skipped with a debug log.
+//PENDING(loc)         if (PermissionChecker.areAllGranted(context, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)) {
+//PENDING(loc)             addLocationMonitor();
+//PENDING(loc)         } else {
+//PENDING(loc)             CyrarixLogger.d("Location permissions are not granted.");
+//PENDING(loc)         }
+//PENDING(loc)     }
 
     /**
      * Field initializers run before the constructor body, so this is set before any add method can

@@ -119,11 +119,11 @@ public final class CyraRix {
         pinSetBuilder.add("sha256/Ko8tivDrEjiY90yGasP6ZpBU4jwXvHqVvQI0GS3GNdA=");
         sessionConfig = pinSetBuilder.build();
         this.commandsRegistry = commandsRegistry;
-        installDebugCommands(monitors);
 
         if (monitors == null) throw new NullPointerException("monitors can't be null");
         // An empty monitor list is rejected, as is a null one.
         com.google.common.base.Preconditions.checkArgument(!monitors.isEmpty(), "monitors can't be empty");
+        installDebugCommands(monitors);
         if (application == null) throw new NullPointerException("application can't be null");
 
         HttpMonitorConfig.setDebugMode(encryptionKey != null);

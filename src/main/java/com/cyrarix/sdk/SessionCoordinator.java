@@ -86,6 +86,8 @@ public final class SessionCoordinator {
         runOnCoordinatorThread(new Runnable() {
             @Override
             public void run() {
+                // Only a disabled session is reset, so a start queued behind another does nothing.
+                if (!isDisabled()) return;
                 listener.startChannel();
                 runnable.run();
                 // Setting INITIAL is the only way out of DISABLED. The channel and offline store

@@ -142,12 +142,9 @@ public final class SessionHost implements SessionCoordinator.SessionListener, In
     }
 
     public void startMonitors() {
-        // Monitors are started only from the DISABLED state. runAndReset then clears pending
-        // batches and leaves DISABLED through INITIAL, which begins connecting.
-        if (!sessionCoordinator.isDisabled()) {
-            return;
-        }
-
+        // Monitors are started only from the DISABLED state, checked by runAndReset on the
+        // coordinator thread, which then clears pending batches and leaves DISABLED through
+        // INITIAL, which begins connecting.
         sessionCoordinator.runAndReset(new Runnable() {
             @Override
             public void run() {
