@@ -35,6 +35,7 @@ public class FlutterConsole {
     public void run() throws IOException {
         FlutterEngine engine = new FlutterEngine(RuntimeEnvironment.getApplication());
         engine.addPlugin(new InstallReferrerPlugin());
+        engine.addPlugin(new com.cyrarix.flutter.event.FlutterEventPlugin());
         System.out.println("Dart side: <channel> <method> [<json-args>], one a line; end of input ends it");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = in.readLine()) != null; ) {
