@@ -237,7 +237,6 @@ public final class DataStore implements StoreAccess, Closable {
    // The value a state stands for; a failed read or a closed store throws its error.
    static Object valueOf(Object state) {
       if (state instanceof ImmutableState) {
-         ((ImmutableState)state).verifyImmutable();
          return ((ImmutableState)state).getValue();
       }
       if (state instanceof ErrorState) {
@@ -307,6 +306,7 @@ public final class DataStore implements StoreAccess, Closable {
                Object current = this.cache.getValue();
                valueOf(current);
                c.state = (ImmutableState)current;
+               c.state.verifyImmutable();
                c.label = 3;
                result = c.transform.invoke(c.state.getValue(), c);
                if (result == suspended) {
