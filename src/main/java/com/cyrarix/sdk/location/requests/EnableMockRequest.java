@@ -41,7 +41,7 @@ public class EnableMockRequest implements AnsRequest<EnableMockRequest.EnableMoc
     private long parseTimestamp(String timestamp) {
         try {
             // A new parser is built on every call because SimpleDateFormat is not thread-safe.
-            SimpleDateFormat parser = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss Z", Locale.getDefault());
+            SimpleDateFormat parser = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z", Locale.getDefault());
             return parser.parse(timestamp).getTime();
         } catch (Exception e) {
             CyrarixLogger.d("Cannot parse request timestamp.");

@@ -5,7 +5,7 @@ import android.location.Location;
 import com.cyrarix.sdk.location.requests.EnableMockRequest;
 
 /**
- * enableMock may throw MockLocationDisabledException; getLocation may throw ResolutionException.
+ * enableMock and disableMock may throw MockLocationDisabledException; getLocation may throw ResolutionException.
  */
 public interface LocationTracker {
     void start();
@@ -13,6 +13,8 @@ public interface LocationTracker {
     void stop();
 
     void enableMock(EnableMockRequest request) throws MockLocationDisabledException;
+
+    void disableMock() throws MockLocationDisabledException;
 
     Location getLocation()  throws ResolutionException;
 

@@ -3,11 +3,14 @@ package com.cyrarix.sdk.monitors.sharedprefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Looper;
 
-import com.cyrarix.sdk.MonitorWiring;
+import com.cyrarix.sdk.MonitorHarness;
+import com.cyrarix.sdk.protocol.Envelope;
 import com.cyrarix.sdk.monitors.sharedprefs.source.SharedPreferencesSourceFactory;
 import com.fasterxml.jackson.databind.JsonNode;
 
@@ -27,7 +30,7 @@ public class SharedPreferencesMonitorTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private SharedPreferences settings;
     private SharedPreferencesMonitor monitor;
-    private MonitorWiring wiring;
+    private MonitorHarness harness;
 
     @Before
     public void setUp() {
@@ -50,11 +53,34 @@ public class SharedPreferencesMonitorTest {
 
     private void start(SharedPreferencesSourceFactory factory, SharedPreferencesMonitor.Filter filter) {
         monitor = new SharedPreferencesMonitor(factory, filter);
-        wiring = new MonitorWiring(context, monitor);
+        harness = new MonitorHarness(context, monitor);
     }
 
     private void start() {
         start(SharedPreferencesSourceFactory.all(), new SharedPreferencesMonitor.DefaultFilter());
+    }
+
+    /** harness.request, passing over events that come before the reply. */
+    private JsonNode request(String name, String data) throws Exception {
+        JsonNode reply = harness.request(name, data);
+        while (!reply.has("success")) {
+            reply = harness.next().get("payload");
+        }
+        return reply;
+    }
+
+    /** The next event named {@code name}, idling the main looper meanwhile; other events are passed over. */
+    private JsonNode event(String name) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            JsonNode next = harness.sent.isEmpty() ? null : harness.next();
+            if (next == null) {
+                Thread.sleep(20);
+            } else if (next.get("id").asText().equals(name)) {
+                return next;
+            }
+        }
+        throw new AssertionError("no " + name);
     }
 
     private static JsonNode value(JsonNode file, String key) {
@@ -78,7 +104,7 @@ public class SharedPreferencesMonitorTest {
     @Test
     public void getFilesListsEveryFileWithTypedValues() throws Exception {
         start();
-        JsonNode reply = wiring.request("shared-prefs.get-files", "{}");
+        JsonNode reply = request("shared-prefs.get-files", "{}");
         assertTrue(reply.get("success").asBoolean());
         JsonNode files = reply.get("data").get("files");
         assertEquals(2, files.size());
@@ -94,10 +120,10 @@ public class SharedPreferencesMonitorTest {
     @Test
     public void getContentAnswersOneFileAndRefusesAnUnknownOne() throws Exception {
         start();
-        JsonNode data = wiring.request("shared-prefs.get-content", "{\"fileName\":\"other\"}").get("data");
+        JsonNode data = request("shared-prefs.get-content", "{\"fileName\":\"other\"}").get("data");
         assertEquals("{\"fileName\":\"other\",\"preferences\":[{\"key\":\"s\",\"value\":{\"type\":\"STRING\",\"data\":\"o\"}}]}",
                 data.toString());
-        JsonNode missing = wiring.request("shared-prefs.get-content", "{\"fileName\":\"nope\"}");
+        JsonNode missing = request("shared-prefs.get-content", "{\"fileName\":\"nope\"}");
         assertFalse(missing.get("success").asBoolean());
         assertEquals("Preferences file nope is not found", missing.get("error").asText());
     }
@@ -105,10 +131,10 @@ public class SharedPreferencesMonitorTest {
     @Test
     public void getValueAnswersTheValueAndAMissingKeyIsAnError() throws Exception {
         start();
-        JsonNode reply = wiring.request("shared-prefs.get-value", "{\"fileName\":\"settings\",\"key\":\"i\"}");
+        JsonNode reply = request("shared-prefs.get-value", "{\"fileName\":\"settings\",\"key\":\"i\"}");
         assertEquals("{\"fileName\":\"settings\",\"key\":\"i\",\"value\":{\"type\":\"INTEGER\",\"data\":7}}",
                 reply.get("data").toString());
-        JsonNode missing = wiring.request("shared-prefs.get-value", "{\"fileName\":\"settings\",\"key\":\"x\"}");
+        JsonNode missing = request("shared-prefs.get-value", "{\"fileName\":\"settings\",\"key\":\"x\"}");
         assertFalse(missing.get("success").asBoolean());
         assertEquals("Preference does not contain x key", missing.get("error").asText());
     }
@@ -121,7 +147,7 @@ public class SharedPreferencesMonitorTest {
                 {"STRING", "\"v\""}, {"STRING_SET", "[\"a\",\"b\",\"a\"]"}};
         for (String[] c : cases) {
             String json = "{\"fileName\":\"settings\",\"key\":\"k" + c[0] + "\",\"value\":{\"type\":\"" + c[0] + "\",\"data\":" + c[1] + "}}";
-            JsonNode reply = wiring.request("shared-prefs.set-value", json);
+            JsonNode reply = request("shared-prefs.set-value", json);
             assertEquals(json, reply.get("data").toString());
         }
         assertEquals(false, settings.getBoolean("kBOOLEAN", true));
@@ -136,7 +162,7 @@ public class SharedPreferencesMonitorTest {
     public void setValueWithDataOfAnotherTypeIsAnError() throws Exception {
         start();
         for (String type : new String[]{"BOOLEAN", "INTEGER", "FLOAT", "STRING_SET"}) {
-            JsonNode reply = wiring.request("shared-prefs.set-value",
+            JsonNode reply = request("shared-prefs.set-value",
                     "{\"fileName\":\"settings\",\"key\":\"i\",\"value\":{\"type\":\"" + type + "\",\"data\":\"abc\"}}");
             assertFalse(reply.get("success").asBoolean());
             assertEquals("Value type does not match given in request", reply.get("error").asText());
@@ -148,11 +174,11 @@ public class SharedPreferencesMonitorTest {
     public void deleteValueAndCleanFileEditTheFile() throws Exception {
         start();
         assertEquals("{\"fileName\":\"settings\",\"key\":\"s\"}",
-                wiring.request("shared-prefs.delete-value", "{\"fileName\":\"settings\",\"key\":\"s\"}").get("data").toString());
+                request("shared-prefs.delete-value", "{\"fileName\":\"settings\",\"key\":\"s\"}").get("data").toString());
         assertFalse(settings.contains("s"));
         assertTrue(settings.contains("i"));
         assertEquals("{\"fileName\":\"settings\"}",
-                wiring.request("shared-prefs.clean-file", "{\"fileName\":\"settings\"}").get("data").toString());
+                request("shared-prefs.clean-file", "{\"fileName\":\"settings\"}").get("data").toString());
         assertTrue(settings.getAll().isEmpty());
     }
 
@@ -160,9 +186,9 @@ public class SharedPreferencesMonitorTest {
     public void deleteFileRemovesItAndRefusesAnExcludedOne() throws Exception {
         start(SharedPreferencesSourceFactory.excludeFiles("other"), new SharedPreferencesMonitor.DefaultFilter());
         assertEquals("{\"fileName\":\"settings\"}",
-                wiring.request("shared-prefs.delete-file", "{\"fileName\":\"settings\"}").get("data").toString());
+                request("shared-prefs.delete-file", "{\"fileName\":\"settings\"}").get("data").toString());
         assertTrue(prefs("settings").getAll().isEmpty());
-        JsonNode excluded = wiring.request("shared-prefs.delete-file", "{\"fileName\":\"other\"}");
+        JsonNode excluded = request("shared-prefs.delete-file", "{\"fileName\":\"other\"}");
         assertFalse(excluded.get("success").asBoolean());
         assertEquals("o", prefs("other").getString("s", null));
     }
@@ -171,22 +197,22 @@ public class SharedPreferencesMonitorTest {
     public void appChangesSendUpdateAndRemoveEvents() throws Exception {
         start();
         settings.edit().putInt("i", 8).apply();
-        JsonNode update = wiring.event("update-value");
+        JsonNode update = event("update-value");
         assertEquals("shared-prefs", update.get("monitor").asText());
         assertEquals("{\"fileName\":\"settings\",\"key\":\"i\",\"value\":{\"type\":\"INTEGER\",\"data\":8}}",
                 update.get("payload").toString());
         settings.edit().remove("s").apply();
-        assertEquals("{\"fileName\":\"settings\",\"key\":\"s\"}", wiring.event("remove-value").get("payload").toString());
+        assertEquals("{\"fileName\":\"settings\",\"key\":\"s\"}", event("remove-value").get("payload").toString());
     }
 
     @Test
     public void addedAndRemovedFilesSendContentUpdated() throws Exception {
         start();
         prefs("added").edit().putInt("n", 1).commit();
-        JsonNode files = wiring.event("content-updated").get("payload").get("files");
+        JsonNode files = event("content-updated").get("payload").get("files");
         assertEquals("{\"type\":\"INTEGER\",\"data\":1}", value(file(files, "added"), "n").toString());
         context.deleteSharedPreferences("added");
-        files = wiring.event("content-updated").get("payload").get("files");
+        files = event("content-updated").get("payload").get("files");
         assertEquals(null, file(files, "added"));
         assertEquals(2, files.size());
     }
@@ -194,13 +220,13 @@ public class SharedPreferencesMonitorTest {
     @Test
     public void factoryChoosesTheFilesShown() throws Exception {
         start(SharedPreferencesSourceFactory.only("other"), new SharedPreferencesMonitor.DefaultFilter());
-        JsonNode files = wiring.request("shared-prefs.get-files", "{}").get("data").get("files");
+        JsonNode files = request("shared-prefs.get-files", "{}").get("data").get("files");
         assertEquals(1, files.size());
         assertEquals("other", files.get(0).get("fileName").asText());
         monitor.stop();
 
         start(SharedPreferencesSourceFactory.excludeFiles("other"), new SharedPreferencesMonitor.DefaultFilter());
-        files = wiring.request("shared-prefs.get-files", "{}").get("data").get("files");
+        files = request("shared-prefs.get-files", "{}").get("data").get("files");
         assertEquals(1, files.size());
         assertEquals("settings", files.get(0).get("fileName").asText());
     }
@@ -208,14 +234,14 @@ public class SharedPreferencesMonitorTest {
     @Test
     public void filterDropsEntriesFromFilesValuesAndEvents() throws Exception {
         start(SharedPreferencesSourceFactory.all(), (fileName, entry) -> entry.key.equals("s") ? null : entry);
-        JsonNode content = wiring.request("shared-prefs.get-content", "{\"fileName\":\"settings\"}").get("data");
+        JsonNode content = request("shared-prefs.get-content", "{\"fileName\":\"settings\"}").get("data");
         assertEquals(null, value(content, "s"));
         assertEquals(5, content.get("preferences").size());
-        assertFalse(wiring.request("shared-prefs.get-value", "{\"fileName\":\"settings\",\"key\":\"s\"}").get("success").asBoolean());
+        assertFalse(request("shared-prefs.get-value", "{\"fileName\":\"settings\",\"key\":\"s\"}").get("success").asBoolean());
         settings.edit().putString("s", "hidden").putInt("i", 9).apply();
-        assertEquals("i", wiring.event("update-value").get("payload").get("key").asText());
-        for (com.cyrarix.sdk.protocol.Envelope env : wiring.out) {
-            assertFalse(MonitorWiring.MAPPER.writeValueAsString(env.getPayload()).contains("update-value"));
+        assertEquals("i", event("update-value").get("payload").get("key").asText());
+        for (Envelope env : harness.sent) {
+            assertFalse(env instanceof Envelope.ChannelEvent && ((Envelope.ChannelEvent) env).name.equals("update-value"));
         }
     }
 }

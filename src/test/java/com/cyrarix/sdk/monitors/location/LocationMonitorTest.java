@@ -1,0 +1,223 @@
+package com.cyrarix.sdk.monitors.location;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.Process;
+import android.os.SystemClock;
+import android.view.ViewGroup;
+
+import com.cyrarix.sdk.MonitorHarness;
+import com.cyrarix.sdk.activity.permission.PermissionActivity;
+import com.cyrarix.sdk.location.tracker.DefaultTrackerFactory;
+import com.cyrarix.sdk.location.tracker.TrackerFactory;
+import com.cyrarix.sdk.monitors.location.tracker.LocationManagerTracker;
+import com.fasterxml.jackson.databind.JsonNode;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.TimeZone;
+import java.util.concurrent.FutureTask;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = TestProviderShadow.class)
+public class LocationMonitorTest {
+
+    private static final String MOCK = "{\"latitude\":12.5,\"longitude\":-3.25,\"altitude\":100,\"horizontalAccuracy\":5,"
+            + "\"verticalAccuracy\":2,\"timestamp\":\"2024-05-01 12:30:00 +0000\",\"speed\":1,\"course\":90,\"mockID\":\"m1\"}";
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+    private final TimeZone timeZone = TimeZone.getDefault();
+    private LocationMonitor monitor;
+    private MonitorHarness harness;
+
+    @Before
+    public void setUp() {
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+    }
+
+    @After
+    public void tearDown() {
+        if (monitor != null) {
+            monitor.stop();
+        }
+        TimeZone.setDefault(timeZone);
+    }
+
+    private void start(TrackerFactory factory) {
+        monitor = new LocationMonitor(factory);
+        harness = new MonitorHarness(app, monitor);
+    }
+
+    private void startWithLocationManager() {
+        start(context -> new LocationManagerTracker(context));
+    }
+
+    /** harness.request, passing over events that come before the reply. */
+    private JsonNode request(String name, String data) throws Exception {
+        JsonNode reply = harness.request(name, data);
+        while (!reply.has("success")) {
+            reply = harness.next().get("payload");
+        }
+        return reply;
+    }
+
+    /** The next event named {@code name}, idling the main looper meanwhile; other events are passed over. */
+    private JsonNode event(String name) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            JsonNode next = harness.sent.isEmpty() ? null : harness.next();
+            if (next == null) {
+                Thread.sleep(20);
+            } else if (next.get("id").asText().equals(name)) {
+                return next;
+            }
+        }
+        throw new AssertionError("no " + name);
+    }
+
+    private static Location fix(String provider, double latitude) {
+        Location location = new Location(provider);
+        location.setLatitude(latitude);
+        location.setLongitude(1);
+        location.setAccuracy(3);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        return location;
+    }
+
+    @Test
+    public void locationChangesAndProviderSwitchesSendEvents() throws Exception {
+        startWithLocationManager();
+        shadowOf(locationManager).simulateLocation(fix(LocationManager.GPS_PROVIDER, 48.5));
+        JsonNode event = event("location-updated");
+        assertEquals("location-monitor", event.get("monitor").asText());
+        assertEquals(48.5, event.get("payload").get("location").get("coordinate").get("latitude").asDouble(), 0);
+        assertEquals(false, event.get("payload").get("mock").asBoolean());
+
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        assertEquals("{\"location\":false}", event("tracking-status-updated").get("payload").toString());
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        assertEquals("{\"location\":true}", event("tracking-status-updated").get("payload").toString());
+    }
+
+    @Test
+    public void enableMockSetsALocationTheAppSeesAndStopMockingEndsIt() throws Exception {
+        startWithLocationManager();
+        assertEquals("{\"success\":true}", request("location-monitor.enable-mock", MOCK).get("data").toString());
+        Location seen = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+        assertEquals(12.5, seen.getLatitude(), 0);
+        JsonNode event = event("location-updated").get("payload");
+        assertEquals("2024-05-01 12:30:00 +0000", event.get("timestamp").asText());
+        assertEquals("m1", event.get("mockID").asText());
+        assertTrue(event.get("mock").asBoolean());
+        assertEquals(0.1f, seen.getSpeedAccuracyMetersPerSecond(), 0);
+
+        assertEquals("{\"success\":true}", request("location-monitor.stop-mocking", "{}").get("data").toString());
+        assertNull(locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER));
+    }
+
+    @Test
+    public void mockingWhenMockLocationsAreNotAllowedAnswersFailure() throws Exception {
+        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
+                AppOpsManager.OPSTR_MOCK_LOCATION, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_IGNORED);
+        startWithLocationManager();
+        assertEquals("{\"success\":false}", request("location-monitor.enable-mock", MOCK).get("data").toString());
+        assertNull(locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER));
+        assertEquals("{\"success\":false}", request("location-monitor.stop-mocking", "{}").get("data").toString());
+    }
+
+    @Test
+    public void defaultFactoryTracksTheFusedLocationThroughTheStandIn() throws Exception {
+        start(new DefaultTrackerFactory());
+        shadowOf(locationManager).simulateLocation(fix(LocationManager.NETWORK_PROVIDER, 20));
+        assertEquals(20, event("location-updated").get("payload").get("location").get("coordinate").get("latitude").asDouble(), 0);
+        assertEquals(20, request("location-monitor.update-location", "{}").get("data").get("location").get("coordinate").get("latitude").asDouble(), 0);
+
+        assertEquals("{\"success\":true}", request("location-monitor.enable-mock", MOCK).get("data").toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(12.5, locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER).getLatitude(), 0);
+        assertEquals("m1", request("location-monitor.update-location", "{}").get("data").get("mockID").asText());
+        assertEquals("{\"success\":true}", request("location-monitor.stop-mocking", "{}").get("data").toString());
+        assertEquals(20, locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER).getLatitude(), 0);
+    }
+
+    @Test
+    public void getAuthStatusTellsWhetherLocationPermissionIsGranted() throws Exception {
+        startWithLocationManager();
+        assertEquals("{\"location\":false}", request("location-monitor.get-auth-status", "{}").get("data").toString());
+        shadowOf(app).grantPermissions(LocationMonitor.PERMISSIONS);
+        assertEquals("{\"location\":true}", request("location-monitor.get-auth-status", "{}").get("data").toString());
+    }
+
+    @Test
+    public void updateLocationReturnsTheCurrentLocationOrAnError() throws Exception {
+        startWithLocationManager();
+        JsonNode none = request("location-monitor.update-location", "{}");
+        assertEquals("Location is not available", none.get("error").asText());
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(LocationManager.GPS_PROVIDER, 7));
+        JsonNode data = request("location-monitor.update-location", "{}").get("data");
+        assertEquals(7, data.get("location").get("coordinate").get("latitude").asDouble(), 0);
+        assertEquals(3, data.get("location").get("horizontalAccuracy").asDouble(), 0);
+    }
+
+    /** Sends force-permissions (its reply waits for the user) and opens the activity it starts. */
+    private PermissionActivity openPermissionActivity(FutureTask<JsonNode> reply) throws Exception {
+        new Thread(reply).start();
+        Intent intent = null;
+        for (int i = 0; i < 250 && intent == null; i++) {
+            Thread.sleep(20);
+            intent = shadowOf(app).getNextStartedActivity();
+        }
+        assertNotNull(intent);
+        PermissionActivity activity = Robolectric.buildActivity(PermissionActivity.class, intent).setup().get();
+        assertEquals(1, ((ViewGroup) activity.findViewById(android.R.id.content)).getChildCount());
+        return activity;
+    }
+
+    private FutureTask<JsonNode> forcePermissions() {
+        return new FutureTask<>(() -> request("location-monitor.force-permissions", "{}"));
+    }
+
+    @Test
+    public void forcePermissionsOpensPermissionActivityAndRepliesTheGrant() throws Exception {
+        startWithLocationManager();
+        FutureTask<JsonNode> reply = forcePermissions();
+        PermissionActivity activity = openPermissionActivity(reply);
+        assertEquals(LocationMonitor.PERMISSION_REQUEST_CODE, shadowOf(activity).getLastRequestedPermission().requestCode);
+        activity.onRequestPermissionsResult(LocationMonitor.PERMISSION_REQUEST_CODE, LocationMonitor.PERMISSIONS,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertEquals("{\"success\":true}", reply.get().get("data").toString());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void forcePermissionsRepliesADenial() throws Exception {
+        startWithLocationManager();
+        FutureTask<JsonNode> reply = forcePermissions();
+        PermissionActivity activity = openPermissionActivity(reply);
+        activity.onRequestPermissionsResult(LocationMonitor.PERMISSION_REQUEST_CODE, LocationMonitor.PERMISSIONS,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertEquals("{\"success\":false}", reply.get().get("data").toString());
+    }
+}
