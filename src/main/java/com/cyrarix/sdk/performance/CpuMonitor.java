@@ -6,7 +6,6 @@ import com.cyrarix.sdk.util.MathUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Locale;
 import java.util.regex.Pattern;
 
 /**
@@ -19,11 +18,10 @@ public final class CpuMonitor implements Sampler {
      * Matches per-core lines only. The aggregate "cpu " line has no digit after "cpu" and is
      * skipped.
      */
-    public static final Pattern cpuLinePattern = Pattern.compile("^cpu\\d\\s.*");
+    public static final Pattern cpuLinePattern = Pattern.compile("^cpu\\d+\\s.*");
 
     public final TextFile statFile = new TextFile("/proc/stat");
-    public final TextFile processStatFile =
-            new TextFile(String.format(Locale.US, "/proc/%d/stat", android.os.Process.myPid()));
+    public final TextFile processStatFile = new TextFile("/proc/self/stat");
 
     public CpuSnapshot previous;
 

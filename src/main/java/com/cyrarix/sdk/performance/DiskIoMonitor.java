@@ -15,9 +15,10 @@ import java.util.regex.Pattern;
  */
 public final class DiskIoMonitor implements Sampler {
 
-    // groups: device name, sectors read, sectors written
+    // groups: device name, sectors read, sectors written; kernels from 4.18 add discard and flush
+    // fields after the first eleven
     public static final Pattern diskLinePattern = Pattern.compile(
-            " *\\d+ + *\\d+ +([A-Za-z0-9/-]+) +\\d+ +\\d+ +(\\d+) +\\d+ +\\d+ +\\d+ +(\\d+) +\\d+ +\\d+ +\\d+ +\\d+"
+            " *\\d+ + *\\d+ +([A-Za-z0-9/-]+) +\\d+ +\\d+ +(\\d+) +\\d+ +\\d+ +\\d+ +(\\d+) +\\d+ +\\d+ +\\d+ +\\d+( +\\d+)*"
     );
 
     /**

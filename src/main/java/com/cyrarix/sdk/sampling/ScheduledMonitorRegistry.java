@@ -89,7 +89,7 @@ public final class ScheduledMonitorRegistry implements MonitorRegistry {
 
     @Override
     public void unregister(Class<?> eventClass) {
-        ScheduledTask task = monitors.get(eventClass);
+        ScheduledTask task = monitors.remove(eventClass);
 
         if (task == null) {
             return;
