@@ -7,6 +7,7 @@ import android.content.Context;
 import com.cyrarix.sdk.codec.JsonCodec;
 import com.cyrarix.sdk.core.requestrouter.RequestRouter;
 import com.cyrarix.sdk.dispatch.EventDispatcher;
+import com.cyrarix.sdk.e.CacheStorageFactory;
 import com.cyrarix.sdk.protocol.Envelope;
 import com.cyrarix.sdk.protocol.Packet;
 import com.cyrarix.sdk.protocol.RequestRegistry;
@@ -32,9 +33,15 @@ public final class MonitorHarness {
     private int clientId;
 
     public MonitorHarness(Context context, Monitor... monitors) {
+        this(context, null, monitors);
+    }
+
+    /** Gives each monitor its cache from {@code caches}, as SessionHost does. */
+    public MonitorHarness(Context context, CacheStorageFactory caches, Monitor... monitors) {
         EventDispatcher dispatcher = new EventDispatcher(sent::add);
         for (Monitor monitor : monitors) {
-            monitor.initialize(context, router, dispatcher, new ScheduledMonitorRegistry(dispatcher), null);
+            monitor.initialize(context, router, dispatcher, new ScheduledMonitorRegistry(dispatcher),
+                    caches == null ? null : caches.create(monitor.getId()));
         }
         for (Monitor monitor : monitors) {
             monitor.setup();
@@ -51,6 +58,14 @@ public final class MonitorHarness {
         JsonNode reply = next();
         assertNotNull("no reply to " + name, reply);
         return reply.get("payload");
+    }
+
+    /** The payload of the next event of that name sent to the frontend; what comes before it is skipped. */
+    public JsonNode event(String name) throws Exception {
+        for (JsonNode next; (next = next()) != null; ) {
+            if (name.equals(next.get("id").asText())) return next.get("payload");
+        }
+        throw new AssertionError("no " + name + " event");
     }
 
     /** The next envelope sent to the frontend as JSON, or null after 10 s. */

@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.os.BatteryManager;
 
 import com.cyrarix.sdk.e.FileCacheStorageFactory;
-import com.cyrarix.sdk.monitors.MonitorHarness;
+import com.cyrarix.sdk.MonitorHarness;
 import com.cyrarix.sdk.monitors.performance.model.NetworkData;
 import com.cyrarix.sdk.performance.NetworkMonitor;
 import com.fasterxml.jackson.databind.JsonNode;
@@ -96,8 +96,8 @@ public class PerformanceMonitorTest {
 
         performance.stop();
         Thread.sleep(300);
-        frontend.events.clear();
-        assertNull(frontend.events.poll(2500, TimeUnit.MILLISECONDS));
+        frontend.sent.clear();
+        assertNull(frontend.sent.poll(2500, TimeUnit.MILLISECONDS));
     }
 
     @Test
