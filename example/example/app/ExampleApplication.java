@@ -60,6 +60,9 @@ public class ExampleApplication extends Application {
 
         cyraRix = CyraRix.build(this)
                 .withDefaultMonitors()
+                // Added even before the user allows location, so that the frontend can ask for it
+                // (location-monitor.force-permissions).
+                .addLocationMonitor()
                 .addMetadata("CYRARIX_API_HOST", apiHost)
                 .addMetadata("user", "ada")
                 .run("example-key");

@@ -12,14 +12,14 @@ import com.cyrarix.sdk.monitors.commands.CommandsRegistry;
 import com.cyrarix.sdk.monitors.file.FileSystemMonitor;
 import com.cyrarix.sdk.monitors.http.HttpMonitor;
 import com.cyrarix.sdk.monitors.http.filter.HTTPFilter;
-//PENDING(loc) import com.cyrarix.sdk.monitors.location.LocationMonitor;
+import com.cyrarix.sdk.monitors.location.LocationMonitor;
 import com.cyrarix.sdk.monitors.log.LogMonitor;
-//PENDING(perf) import com.cyrarix.sdk.monitors.performance.PerformanceMonitor;
+import com.cyrarix.sdk.monitors.performance.PerformanceMonitor;
 //PENDING(shot) import com.cyrarix.sdk.monitors.screenshot.ScreenshotMonitor;
 import com.cyrarix.sdk.monitors.sharedprefs.SharedPreferencesMonitor;
 import com.cyrarix.sdk.monitors.sharedprefs.source.SharedPreferencesSourceFactory;
-//PENDING(sqlite) import com.cyrarix.sdk.monitors.sqlite.SQLiteMonitor;
-//PENDING(loc) import com.cyrarix.sdk.location.tracker.DefaultTrackerFactory;
+import com.cyrarix.sdk.monitors.sqlite.SQLiteMonitor;
+import com.cyrarix.sdk.location.tracker.DefaultTrackerFactory;
 import com.cyrarix.sdk.websocket.TransportException;
 import com.cyrarix.sdk.permissions.PermissionChecker;
 
@@ -69,13 +69,13 @@ public final class Builder {
         return addMonitor(new LogMonitor());
     }
 
-//PENDING(sqlite)     public Builder addSQLMonitor(SQLiteMonitor.DatabaseConnectionFactory connectionFactory) {
-//PENDING(sqlite)         return addMonitor(new SQLiteMonitor(connectionFactory));
-//PENDING(sqlite)     }
+    public Builder addSQLMonitor(SQLiteMonitor.DatabaseConnectionFactory connectionFactory) {
+        return addMonitor(new SQLiteMonitor(connectionFactory));
+    }
 
-//PENDING(sqlite)     public Builder addSQLMonitor() {
-//PENDING(sqlite)         return addMonitor(new SQLiteMonitor());
-//PENDING(sqlite)     }
+    public Builder addSQLMonitor() {
+        return addMonitor(new SQLiteMonitor());
+    }
 
     public Builder addSharedPreferenceMonitor(SharedPreferencesSourceFactory sourceFactory) {
         return addSharedPreferenceMonitor(sourceFactory, new SharedPreferencesMonitor.DefaultFilter());
@@ -100,9 +100,9 @@ public final class Builder {
         return addMonitor(new FileSystemMonitor());
     }
 
-//PENDING(perf)     public Builder addPerformanceMonitor() {
-//PENDING(perf)         return addMonitor(new PerformanceMonitor(context));
-//PENDING(perf)     }
+    public Builder addPerformanceMonitor() {
+        return addMonitor(new PerformanceMonitor(context));
+    }
 
 //PENDING(env)     public Builder addEnvironmentMonitor() {
 //PENDING(env)         return addMonitor(new EnvironmentMonitor(context));
@@ -118,10 +118,10 @@ public final class Builder {
         return addMonitor(new CommandsMonitor(commandsRegistry));
     }
 
-//PENDING(loc)     public Builder addLocationMonitor() {
-//PENDING(loc)         DefaultTrackerFactory trackerFactory = new DefaultTrackerFactory();
-//PENDING(loc)         return addMonitor(new LocationMonitor(trackerFactory));
-//PENDING(loc)     }
+    public Builder addLocationMonitor() {
+        DefaultTrackerFactory trackerFactory = new DefaultTrackerFactory();
+        return addMonitor(new LocationMonitor(trackerFactory));
+    }
 
 //PENDING(events)     public Builder addCustomEventsMonitor() {
 //PENDING(events)         return addMonitor(new CustomEventsMonitor());
@@ -210,28 +210,28 @@ public final class Builder {
      */
     public Builder withDefaultMonitors() {
 //PENDING(env)         addEnvironmentMonitor();
-//PENDING(perf)         addPerformanceMonitor();
+        addPerformanceMonitor();
         addSharedPreferenceMonitor();
         addFileSystemMonitor();
         addLogMonitor();
         addHttpMonitor();
-//PENDING(sqlite)         addSQLMonitor();
+        addSQLMonitor();
 //PENDING(shot)         addScreenshotMonitor();
         addCustomCommandsMonitor();
-//PENDING(loc)         addLocationMonitorIfPermitted();
+        addLocationMonitorIfPermitted();
 //PENDING(events)         addCustomEventsMonitor();
         return this;
     }
 
-//PENDING(loc)     private void addLocationMonitorIfPermitted() {
-//PENDING(loc)         // The location monitor is only added when PermissionChecker accepts the location
-//PENDING(loc)         // permissions; otherwise it is skipped with a debug log.
-//PENDING(loc)         if (PermissionChecker.areAllGranted(context, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)) {
-//PENDING(loc)             addLocationMonitor();
-//PENDING(loc)         } else {
-//PENDING(loc)             CyrarixLogger.d("Location permissions are not granted.");
-//PENDING(loc)         }
-//PENDING(loc)     }
+    private void addLocationMonitorIfPermitted() {
+        // The location monitor is only added when PermissionChecker accepts the location
+        // permissions; otherwise it is skipped with a debug log.
+        if (PermissionChecker.areAllGranted(context, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)) {
+            addLocationMonitor();
+        } else {
+            CyrarixLogger.d("Location permissions are not granted.");
+        }
+    }
 
     /**
      * Field initializers run before the constructor body, so this is set before any add method can

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.util.Log;
@@ -19,6 +20,7 @@ import com.cyrarix.sdk.core.requestrouter.AnsRequestResponder;
 import com.cyrarix.sdk.instrumentation.CyraRixOkHttp3Interceptor;
 import com.cyrarix.sdk.instrumentation.OkHttp3EventListener;
 import com.cyrarix.sdk.monitors.http.HttpMonitor;
+import com.cyrarix.sdk.monitors.location.LocationMonitor;
 import com.cyrarix.sdk.websocket.TransportException;
 import com.cyrarix.standin.ApiServer;
 import com.fasterxml.jackson.annotation.JsonProperty;
@@ -318,12 +320,14 @@ public class CyraRixTest {
 
     @Test
     public void theDefaultMonitorsAnswerTheirRequestsAndStreamTheirEvents() throws Exception {
+        shadowOf(app).grantPermissions(LocationMonitor.PERMISSIONS);
         run(builder().withDefaultMonitors());
-        assertEquals("[shared-prefs, file-system, logs, http, commands]", monitorIds(next(server.sessionStarts)).toString());
+        assertEquals("[performance, shared-prefs, file-system, logs, http, sqlite, commands, location-monitor]",
+                monitorIds(next(server.sessionStarts)).toString());
         awaitConnected();
 
         for (String name : new String[]{"file-system.list-items {\"path\":\"/\"}", "shared-prefs.get-files {}",
-                "commands.get-available-commands {}"}) {
+                "sqlite.get-databases {}", "commands.get-available-commands {}", "location-monitor.get-auth-status {}"}) {
             server.request(name.substring(0, name.indexOf(' ')), name.substring(name.indexOf(' ') + 1));
             assertTrue(name, next(server.responses).get("payload").get("success").asBoolean());
         }
@@ -333,7 +337,8 @@ public class CyraRixTest {
                 .eventListenerFactory(OkHttp3EventListener.FACTORY).build();
         client.newCall(new okhttp3.Request.Builder().url(server.apiHost() + "/hello").build()).execute().close();
         List<String> events = new ArrayList<>();
-        while (!(events.contains("logs:log") && events.contains("http:http-response"))) {
+        while (!(events.contains("logs:log") && events.contains("http:http-response")
+                && events.contains("performance:performance-updated"))) {
             for (JsonNode event : next(server.batches)) events.add(event.get("monitor").asText() + ":" + event.get("id").asText());
         }
     }
