@@ -4,12 +4,14 @@ import com.cyrarix.sdk.info.GeneralInfo;
 import com.cyrarix.sdk.info.HardwareInfo;
 import com.cyrarix.sdk.info.ManifestInfo;
 import com.cyrarix.sdk.info.SslInfo;
+import com.cyrarix.sdk.core.message.RequestResponse;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
 /**
  * The JsonProperty names are the serialized keys; changing them changes the output while renaming
  * Java fields does not.
  */
+@RequestResponse
 public final class EnvironmentInfo {
 
     @JsonProperty("manifest_info")

@@ -1,0 +1,102 @@
+package com.cyrarix.sdk.monitors.screenshot;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.View;
+
+import com.cyrarix.sdk.activity.lifecicle.ActivityLifecycleTracker;
+import com.cyrarix.sdk.e.FileCacheStorageFactory;
+import com.cyrarix.sdk.monitors.MonitorHarness;
+import com.cyrarix.sdk.payload.Payload;
+import com.cyrarix.sdk.protocol.Envelope;
+import com.cyrarix.sdk.screenshot.ScreenshotRequest;
+import com.fasterxml.jackson.databind.JsonNode;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The screenshot request through the monitor as SessionHost joins it, drawn with Robolectric's
+ * native graphics.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ScreenshotMonitorTest {
+
+    public static class RedActivity extends Activity {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            View view = new View(this);
+            view.setBackgroundColor(Color.RED);
+            setContentView(view);
+        }
+    }
+
+    final Application app = RuntimeEnvironment.getApplication();
+    MonitorHarness frontend;
+
+    @Before
+    public void setUp() {
+        // As CyraRix does on start; the tracker is process-wide, so it is pointed at this test's app.
+        ActivityLifecycleTracker.getInstance().initialized = false;
+        ActivityLifecycleTracker.init(app);
+    }
+
+    /** The reply's payload; the main looper runs meanwhile, as the drawing happens on it. */
+    JsonNode screenshot(int width, int quality) throws Exception {
+        frontend = new MonitorHarness(app, new FileCacheStorageFactory(app), new ScreenshotMonitor());
+        ScreenshotRequest request = new ScreenshotRequest();
+        request.width = width;
+        request.quality = quality;
+        frontend.router.routeRequest(new Envelope.RequestEvent("screenshot.get-screenshot", 21, 1, new Payload(1, request)));
+        for (int i = 0; i < 1000; i++) {
+            JsonNode reply = frontend.responses.poll(10, TimeUnit.MILLISECONDS);
+            if (reply != null) return reply.get("payload");
+            ShadowLooper.idleMainLooper();
+        }
+        throw new AssertionError("no answer");
+    }
+
+    @Test
+    public void answersWithAJpegOfTheForegroundActivity() throws Exception {
+        ActivityController<RedActivity> activity = Robolectric.buildActivity(RedActivity.class).setup();
+
+        JsonNode reply = screenshot(100, 90);
+        activity.pause().stop().destroy();
+
+        assertTrue(reply.get("success").asBoolean());
+        byte[] jpeg = reply.get("data").get("image").binaryValue();
+        assertEquals((byte) 0xFF, jpeg[0]);
+        assertEquals((byte) 0xD8, jpeg[1]);
+        Bitmap image = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        assertEquals(100, image.getWidth());
+        int pixel = image.getPixel(50, image.getHeight() / 2);
+        assertTrue(Color.red(pixel) > 200 && Color.green(pixel) < 60 && Color.blue(pixel) < 60);
+    }
+
+    @Test
+    public void withoutAnActivityInTheForegroundItIsAnError() throws Exception {
+        JsonNode reply = screenshot(100, 90);
+
+        assertFalse(reply.get("success").asBoolean());
+        assertEquals("There is no Activity", reply.get("error").asText());
+    }
+}
