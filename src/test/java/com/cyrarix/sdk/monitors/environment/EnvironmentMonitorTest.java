@@ -9,7 +9,7 @@ import android.content.ContextWrapper;
 import android.os.Build;
 
 import com.cyrarix.sdk.e.FileCacheStorageFactory;
-import com.cyrarix.sdk.monitors.MonitorHarness;
+import com.cyrarix.sdk.MonitorHarness;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import java.nio.file.Files;

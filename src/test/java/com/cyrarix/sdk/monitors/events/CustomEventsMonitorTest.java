@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNull;
 import android.app.Application;
 
 import com.cyrarix.sdk.e.FileCacheStorageFactory;
-import com.cyrarix.sdk.monitors.MonitorHarness;
+import com.cyrarix.sdk.MonitorHarness;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import java.util.Collections;
@@ -45,6 +45,6 @@ public class CustomEventsMonitorTest {
 
         CustomEvents.send("checkout", "shop", Collections.<String, Object>emptyMap());
 
-        assertNull(frontend.events.poll(500, TimeUnit.MILLISECONDS));
+        assertNull(frontend.sent.poll(500, TimeUnit.MILLISECONDS));
     }
 }

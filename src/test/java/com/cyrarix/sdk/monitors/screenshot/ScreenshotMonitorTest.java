@@ -14,13 +14,12 @@ import android.view.View;
 
 import com.cyrarix.sdk.activity.lifecicle.ActivityLifecycleTracker;
 import com.cyrarix.sdk.e.FileCacheStorageFactory;
-import com.cyrarix.sdk.monitors.MonitorHarness;
-import com.cyrarix.sdk.payload.Payload;
+import com.cyrarix.sdk.MonitorHarness;
 import com.cyrarix.sdk.protocol.Envelope;
-import com.cyrarix.sdk.screenshot.ScreenshotRequest;
+import com.cyrarix.sdk.protocol.Packet;
 import com.fasterxml.jackson.databind.JsonNode;
 
-import java.util.concurrent.TimeUnit;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,14 +62,13 @@ public class ScreenshotMonitorTest {
     /** The reply's payload; the main looper runs meanwhile, as the drawing happens on it. */
     JsonNode screenshot(int width, int quality) throws Exception {
         frontend = new MonitorHarness(app, new FileCacheStorageFactory(app), new ScreenshotMonitor());
-        ScreenshotRequest request = new ScreenshotRequest();
-        request.width = width;
-        request.quality = quality;
-        frontend.router.routeRequest(new Envelope.RequestEvent("screenshot.get-screenshot", 21, 1, new Payload(1, request)));
+        byte[] json = ("{\"id\":\"screenshot.get-screenshot\",\"payload\":{\"id\":1,\"data\":{\"width\":" + width
+                + ",\"quality\":" + quality + "}}}").getBytes(StandardCharsets.UTF_8);
+        frontend.router.routeRequest((Envelope.RequestEvent) frontend.codec.decode(new Packet(21, json.length, (byte) 0, json, new int[]{1})));
         for (int i = 0; i < 1000; i++) {
-            JsonNode reply = frontend.responses.poll(10, TimeUnit.MILLISECONDS);
-            if (reply != null) return reply.get("payload");
+            if (!frontend.sent.isEmpty()) return frontend.next().get("payload");
             ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
         }
         throw new AssertionError("no answer");
     }
