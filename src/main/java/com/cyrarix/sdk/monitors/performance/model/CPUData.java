@@ -1,5 +1,6 @@
 package com.cyrarix.sdk.monitors.performance.model;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
 /**
@@ -19,6 +20,7 @@ public final class CPUData {
     /**
      * The sampler always passes 0; it is not sent.
      */
+    @JsonIgnore
     public final int reserved;
 
     public CPUData() {
