@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import plugin.MethodChannel;
 import plugin.ResultCallback;
+import trace.bridge.TraceRegistry;
 
 /**
  * The Flutter host's part: attaches the plugins to the engine stand-in and reads the Dart side's
@@ -35,6 +36,7 @@ public class FlutterConsole {
     public void run() throws IOException {
         FlutterEngine engine = new FlutterEngine(RuntimeEnvironment.getApplication());
         engine.addPlugin(new InstallReferrerPlugin());
+        engine.addPlugin(new TraceRegistry());
         System.out.println("Dart side: <channel> <method> [<json-args>], one a line; end of input ends it");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = in.readLine()) != null; ) {

@@ -1,24 +1,22 @@
 package app.tasks;
 
-import codec.ChannelUtils;
-import codec.MessageCodec;
-
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
-import concurrent.Completer;
-import concurrent.CompleterImpl;
+import kotlin.Result;
+import kotlin.ResultKt;
 
-import results.ErrorWrapper;
+import kotlinx.coroutines.CancellableContinuation;
+import kotlinx.coroutines.CancellableContinuationImpl;
 
 /**
- * Turns a finished Task into a Completer call. An exception takes precedence over cancellation,
- * and cancellation over a result.
+ * Turns a finished Task into a call on a cancellable continuation. An exception takes precedence
+ * over cancellation, and cancellation over a result.
  */
 final class TaskCompleter implements OnCompleteListener {
-   final Completer completer;
+   final CancellableContinuation completer;
 
-   TaskCompleter(CompleterImpl completer) {
+   TaskCompleter(CancellableContinuationImpl completer) {
       this.completer = completer;
    }
 
@@ -26,22 +24,22 @@ final class TaskCompleter implements OnCompleteListener {
    public final void onComplete(Task task) {
       Exception error = task.getException();
 
-      Completer receiver;
+      CancellableContinuation receiver;
       if (error == null) {
          if (task.isCanceled()) {
-            // A cancelled task with no exception cancels the completer and does not complete it.
+            // A cancelled task with no exception cancels the continuation and does not resume it.
             this.completer.cancel(null);
          } else {
             receiver = this.completer;
-            MessageCodec codec = ChannelUtils.CODEC;
-            receiver.complete(task.getResult());
+            Result.Companion codec = Result.Companion;
+            receiver.resumeWith(task.getResult());
          }
       } else {
          receiver = this.completer;
-         MessageCodec codec = ChannelUtils.CODEC;
-         // The failure is wrapped and passed to complete instead of being thrown.
-         Object wrapped = ErrorWrapper.wrap(error);
-         receiver.complete(wrapped);
+         Result.Companion codec = Result.Companion;
+         // The failure is wrapped and passed to resumeWith instead of being thrown.
+         Object wrapped = ResultKt.createFailure(error);
+         receiver.resumeWith(wrapped);
       }
    }
 }
