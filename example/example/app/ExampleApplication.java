@@ -12,10 +12,13 @@ import com.cyrarix.sdk.monitors.commands.CommandCallback;
 import com.cyrarix.sdk.monitors.commands.Responder;
 import com.cyrarix.sdk.monitors.commands.annotations.Argument;
 import com.cyrarix.sdk.monitors.commands.annotations.Command;
+import com.cyrarix.sdk.monitors.events.CustomEvents;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -24,7 +27,7 @@ import okhttp3.Response;
 /**
  * The host app: starts the SDK with the default monitors against the API host named by the
  * CYRARIX_API_HOST system property (default http://localhost:8555), and makes files, preferences,
- * a database and HTTP calls so that each monitor has something to show. Two debug commands of its
+ * a database, HTTP calls and custom events so that each monitor has something to show. Two debug commands of its
  * own, category "example": "fetch" (an HTTP call) and "crash" (an uncaught exception).
  */
 public class ExampleApplication extends Application {
@@ -99,10 +102,17 @@ public class ExampleApplication extends Application {
         db.close();
     }
 
-    /** An HTTP GET to the API host, seen by the HTTP monitor through the interceptor and listener. */
+    /**
+     * An HTTP GET to the API host, seen by the HTTP monitor through the interceptor and listener;
+     * its outcome is also sent as a custom event.
+     */
     String fetch(String path) throws IOException {
         try (Response response = client.newCall(new Request.Builder().url(apiHost + path).build()).execute()) {
             Log.i(TAG, "GET " + path + " -> " + response.code());
+            Map<String, Object> payload = new HashMap<>();
+            payload.put("path", path);
+            payload.put("code", response.code());
+            CustomEvents.send("fetch", "example", payload);
             return "HTTP " + response.code();
         }
     }

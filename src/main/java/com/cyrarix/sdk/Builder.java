@@ -7,15 +7,15 @@ import android.text.TextUtils;
 import com.cyrarix.sdk.core.util.CyrarixLogger;
 import com.cyrarix.sdk.monitors.commands.CommandsMonitor;
 import com.cyrarix.sdk.monitors.commands.CommandsRegistry;
-//PENDING(env) import com.cyrarix.sdk.monitors.environment.EnvironmentMonitor;
-//PENDING(events) import com.cyrarix.sdk.monitors.events.CustomEventsMonitor;
+import com.cyrarix.sdk.monitors.environment.EnvironmentMonitor;
+import com.cyrarix.sdk.monitors.events.CustomEventsMonitor;
 import com.cyrarix.sdk.monitors.file.FileSystemMonitor;
 import com.cyrarix.sdk.monitors.http.HttpMonitor;
 import com.cyrarix.sdk.monitors.http.filter.HTTPFilter;
 import com.cyrarix.sdk.monitors.location.LocationMonitor;
 import com.cyrarix.sdk.monitors.log.LogMonitor;
 import com.cyrarix.sdk.monitors.performance.PerformanceMonitor;
-//PENDING(shot) import com.cyrarix.sdk.monitors.screenshot.ScreenshotMonitor;
+import com.cyrarix.sdk.monitors.screenshot.ScreenshotMonitor;
 import com.cyrarix.sdk.monitors.sharedprefs.SharedPreferencesMonitor;
 import com.cyrarix.sdk.monitors.sharedprefs.source.SharedPreferencesSourceFactory;
 import com.cyrarix.sdk.monitors.sqlite.SQLiteMonitor;
@@ -104,13 +104,13 @@ public final class Builder {
         return addMonitor(new PerformanceMonitor(context));
     }
 
-//PENDING(env)     public Builder addEnvironmentMonitor() {
-//PENDING(env)         return addMonitor(new EnvironmentMonitor(context));
-//PENDING(env)     }
+    public Builder addEnvironmentMonitor() {
+        return addMonitor(new EnvironmentMonitor(context));
+    }
 
-//PENDING(shot)     public Builder addScreenshotMonitor() {
-//PENDING(shot)         return addMonitor(new ScreenshotMonitor());
-//PENDING(shot)     }
+    public Builder addScreenshotMonitor() {
+        return addMonitor(new ScreenshotMonitor());
+    }
 
     public Builder addCustomCommandsMonitor() {
         // Uses the same registry that CyraRix.commands() later returns, so commands added there
@@ -123,9 +123,9 @@ public final class Builder {
         return addMonitor(new LocationMonitor(trackerFactory));
     }
 
-//PENDING(events)     public Builder addCustomEventsMonitor() {
-//PENDING(events)         return addMonitor(new CustomEventsMonitor());
-//PENDING(events)     }
+    public Builder addCustomEventsMonitor() {
+        return addMonitor(new CustomEventsMonitor());
+    }
 
     /**
      * At most one monitor per exact class is kept. A new one replaces the old one and goes to the
@@ -209,17 +209,17 @@ public final class Builder {
      * followed by this method leaves the unfiltered HttpMonitor.
      */
     public Builder withDefaultMonitors() {
-//PENDING(env)         addEnvironmentMonitor();
+        addEnvironmentMonitor();
         addPerformanceMonitor();
         addSharedPreferenceMonitor();
         addFileSystemMonitor();
         addLogMonitor();
         addHttpMonitor();
         addSQLMonitor();
-//PENDING(shot)         addScreenshotMonitor();
+        addScreenshotMonitor();
         addCustomCommandsMonitor();
         addLocationMonitorIfPermitted();
-//PENDING(events)         addCustomEventsMonitor();
+        addCustomEventsMonitor();
         return this;
     }
 

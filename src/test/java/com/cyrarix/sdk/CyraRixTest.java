@@ -20,6 +20,7 @@ import com.cyrarix.sdk.core.requestrouter.AnsRequestResponder;
 import com.cyrarix.sdk.instrumentation.CyraRixOkHttp3Interceptor;
 import com.cyrarix.sdk.instrumentation.OkHttp3EventListener;
 import com.cyrarix.sdk.monitors.http.HttpMonitor;
+import com.cyrarix.sdk.monitors.events.CustomEvents;
 import com.cyrarix.sdk.monitors.location.LocationMonitor;
 import com.cyrarix.sdk.websocket.TransportException;
 import com.cyrarix.standin.ApiServer;
@@ -27,6 +28,8 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -40,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -320,25 +324,28 @@ public class CyraRixTest {
 
     @Test
     public void theDefaultMonitorsAnswerTheirRequestsAndStreamTheirEvents() throws Exception {
+        ShadowChoreographer.setPaused(true);
         shadowOf(app).grantPermissions(LocationMonitor.PERMISSIONS);
         run(builder().withDefaultMonitors());
-        assertEquals("[performance, shared-prefs, file-system, logs, http, sqlite, commands, location-monitor]",
-                monitorIds(next(server.sessionStarts)).toString());
+        assertEquals("[environment, performance, shared-prefs, file-system, logs, http, sqlite, screenshot, commands,"
+                + " location-monitor, custom-events]", monitorIds(next(server.sessionStarts)).toString());
         awaitConnected();
 
-        for (String name : new String[]{"file-system.list-items {\"path\":\"/\"}", "shared-prefs.get-files {}",
-                "sqlite.get-databases {}", "commands.get-available-commands {}", "location-monitor.get-auth-status {}"}) {
+        for (String name : new String[]{"environment.get-env-info {}",
+                "file-system.list-items {\"path\":\"/\"}", "shared-prefs.get-files {}", "sqlite.get-databases {}",
+                "commands.get-available-commands {}", "location-monitor.get-auth-status {}"}) {
             server.request(name.substring(0, name.indexOf(' ')), name.substring(name.indexOf(' ') + 1));
             assertTrue(name, next(server.responses).get("payload").get("success").asBoolean());
         }
 
         Log.i("CyraRixTest", "a line for the log monitor");
+        CustomEvents.send("checkout", "shop", new HashMap<>());
         OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new CyraRixOkHttp3Interceptor())
                 .eventListenerFactory(OkHttp3EventListener.FACTORY).build();
         client.newCall(new okhttp3.Request.Builder().url(server.apiHost() + "/hello").build()).execute().close();
         List<String> events = new ArrayList<>();
-        while (!(events.contains("logs:log") && events.contains("http:http-response")
-                && events.contains("performance:performance-updated"))) {
+        while (!events.containsAll(Arrays.asList("logs:log", "http:http-response", "performance:performance-updated",
+                "custom-events:user-event"))) {
             for (JsonNode event : next(server.batches)) events.add(event.get("monitor").asText() + ":" + event.get("id").asText());
         }
     }
