@@ -14,15 +14,15 @@ import com.cyrarix.sdk.util.StringSanitizer;
  */
 public final class DefaultSessionInfoProvider implements SessionInfoProvider {
 
-    public final DeviceDetails appInfo;
-    public final DeviceInfoProvider deviceInfo;
+    public final DeviceDetails deviceInfo;
+    public final DeviceInfoProvider appInfo;
 
     public DeviceInfo sessionInfo;
 
     public DefaultSessionInfoProvider(
-            Context context, DeviceInfoProvider deviceInfo, DeviceDetails appInfo) {
-        this.appInfo = appInfo;
+            Context context, DeviceInfoProvider appInfo, DeviceDetails deviceInfo) {
         this.deviceInfo = deviceInfo;
+        this.appInfo = appInfo;
     }
 
     @Override
@@ -33,7 +33,7 @@ public final class DefaultSessionInfoProvider implements SessionInfoProvider {
             String deviceFullName = Build.MANUFACTURER + " " + model;
             // A null or empty device name falls back to "MANUFACTURER MODEL", for example "Acme
             // X1".
-            String deviceName = appInfo.getDeviceName();
+            String deviceName = deviceInfo.getDeviceName();
             sessionInfo = new DeviceInfo(
                     StringSanitizer.sanitize(model),
                     deviceFullName,
@@ -43,14 +43,14 @@ public final class DefaultSessionInfoProvider implements SessionInfoProvider {
                     normalizeVersion("1.5.0"),
                     null,
                     TextUtils.isEmpty(deviceName) ? deviceFullName : deviceName,
-                    appInfo.getUniqueId(),
-                    appInfo.getDeviceType().label,
-                    deviceInfo.getAppName(),
-                    deviceInfo.getAppVersion(),
-                    deviceInfo.getBuildNumber(),
-                    deviceInfo.getBundleId(),
-                    deviceInfo.getIcon(),
-                    !appInfo.isEmulator()
+                    deviceInfo.getUniqueId(),
+                    deviceInfo.getDeviceType().label,
+                    appInfo.getAppName(),
+                    appInfo.getAppVersion(),
+                    appInfo.getBuildNumber(),
+                    appInfo.getBundleId(),
+                    appInfo.getIcon(),
+                    !deviceInfo.isEmulator()
             );
         }
         return sessionInfo;
