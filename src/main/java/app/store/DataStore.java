@@ -2,6 +2,8 @@ package app.store;
 
 import android.content.Context;
 
+import app.webkit.bridge.BridgeHolder;
+
 import data.Cursor;
 import data.Session;
 
@@ -24,8 +26,6 @@ import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.flow.Flow;
 import kotlinx.coroutines.flow.FlowCollector;
 import kotlinx.coroutines.flow.FlowKt;
-import kotlinx.coroutines.flow.MutableStateFlow;
-import kotlinx.coroutines.flow.StateFlowKt;
 import kotlinx.coroutines.sync.Mutex;
 import kotlinx.coroutines.sync.MutexKt;
 
@@ -37,7 +37,7 @@ import kotlinx.coroutines.sync.MutexKt;
 public final class DataStore implements StoreAccess, Closable {
    final File file;
    final StoreLoader loader;
-   final MutableStateFlow cache = StateFlowKt.MutableStateFlow(UnsetState.INSTANCE);
+   final BridgeHolder cache = new BridgeHolder(0, 0);
    final Mutex runMutex = MutexKt.Mutex(false);
    final Mutex writeMutex = MutexKt.Mutex(false);
    volatile int version;
@@ -132,10 +132,10 @@ public final class DataStore implements StoreAccess, Closable {
                throw new IllegalStateException("call to 'resume' before 'invoke' with coroutine");
          }
       } catch (Throwable t) {
-         c.store.tryUpdate(new ErrorState(t, c.version));
+         c.store.cache.setState(new ErrorState(t, c.version));
          throw t;
       }
-      return c.store.cache.getValue();
+      return c.store.cache.getState();
    }
 
    // Reads the file's value through a cursor, closing it afterwards.
@@ -199,8 +199,8 @@ public final class DataStore implements StoreAccess, Closable {
             throw new IllegalStateException("call to 'resume' before 'invoke' with coroutine");
       }
       c.state = new ImmutableState(result, result != null ? result.hashCode() : 0, c.store.version);
-      c.store.tryUpdate(c.state);
-      return c.store.cache.getValue();
+      c.store.cache.setState(c.state);
+      return c.store.cache.getState();
    }
 
    // Gives the stored session once the store is initialised.
@@ -248,17 +248,6 @@ public final class DataStore implements StoreAccess, Closable {
       throw new IllegalStateException("The store was read before it was initialised");
    }
 
-   // Keeps a final state; replaces data only by a newer version; anything replaces unset or failed.
-   void tryUpdate(ValueState next) {
-      while (true) {
-         Object current = this.cache.getValue();
-         Object kept = current instanceof StaleState || current instanceof ImmutableState && next.getVersion() <= ((ValueState)current).getVersion() ? current : next;
-         if (this.cache.compareAndSet(current, kept)) {
-            return;
-         }
-      }
-   }
-
    // Writes the value on the IO dispatcher and caches it at the next version.
    Object write(Object value, Continuation completion) {
       return BuildersKt.withContext(Dispatchers.getIO(), (Function2)(scope, k) -> {
@@ -267,7 +256,7 @@ public final class DataStore implements StoreAccess, Closable {
          } catch (IOException e) {
             throw new UncheckedIOException(e);
          }
-         this.tryUpdate(new ImmutableState(value, value != null ? value.hashCode() : 0, ++this.version));
+         this.cache.setState(new ImmutableState(value, value != null ? value.hashCode() : 0, ++this.version));
          return value;
       }, completion);
    }
@@ -303,7 +292,7 @@ public final class DataStore implements StoreAccess, Closable {
          case 2:
             ResultKt.throwOnFailure(c.result);
             try {
-               Object current = this.cache.getValue();
+               Object current = this.cache.getState();
                valueOf(current);
                c.state = (ImmutableState)current;
                c.state.verifyImmutable();
@@ -349,12 +338,12 @@ public final class DataStore implements StoreAccess, Closable {
    public Flow getData() {
       Flow start = FlowKt.asFlow((Function1)k -> readVersion(this, (Continuation)k));
       return new CollectorWrapper(FlowKt.flatMapConcat(start, (Function2)(first, k) -> FlowKt.onStart(
-            FlowKt.dropWhile(FlowKt.takeWhile(FlowKt.onStart(this.cache, new ResetFlowAction(null)), new NotStaleCheck(null)), new IsValidCheck((ValueState)first, null)),
+            FlowKt.dropWhile(FlowKt.takeWhile(FlowKt.onStart(this.cache.getStateFlow(), new ResetFlowAction(null)), new NotStaleCheck(null)), new IsValidCheck((ValueState)first, null)),
             (Function2)(out, k2) -> ((FlowCollector)out).emit(first, (Continuation)k2))));
    }
 
    @Override
    public void close() {
-      this.tryUpdate(new StaleState(new IllegalStateException("DataStore is closed")));
+      this.cache.setState(new StaleState(new IllegalStateException("DataStore is closed")));
    }
 }

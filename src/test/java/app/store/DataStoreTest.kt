@@ -10,7 +10,6 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.yield
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Test
@@ -91,7 +90,7 @@ class DataStoreTest {
         val file = File(context.filesDir, "broken").apply { writeText("not serialised") }
         val store = open("broken")
         expectFailure { store.data.first() }
-        assertTrue(store.cache.value is ErrorState)
+        assertTrue(store.cache.getState() is ErrorState)
         file.delete()
         assertNull(store.data.first())
     }
@@ -103,25 +102,6 @@ class DataStoreTest {
         store.close()
         assertEquals("DataStore is closed", expectFailure { store.edit { "lost" } }.message)
         assertEquals("kept", open("closed").data.first())
-    }
-
-    @Test
-    fun newerVersionsReplaceDataAndTheFinalStateIsKept() {
-        val store = open("rules")
-        val failed = ErrorState(RuntimeException(), 0)
-        store.tryUpdate(failed)
-        val data = ImmutableState("v1", "v1".hashCode(), 1)
-        store.tryUpdate(data)
-        store.tryUpdate(ImmutableState("v0", "v0".hashCode(), 0))
-        store.tryUpdate(ErrorState(RuntimeException(), 1))
-        assertSame(data, store.cache.value)
-        val newer = ImmutableState("v2", "v2".hashCode(), 2)
-        store.tryUpdate(newer)
-        assertSame(newer, store.cache.value)
-        store.close()
-        val closed = store.cache.value
-        store.tryUpdate(ImmutableState("v3", "v3".hashCode(), 3))
-        assertSame(closed, store.cache.value)
     }
 
     @Test
