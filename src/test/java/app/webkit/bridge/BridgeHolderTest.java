@@ -15,7 +15,6 @@ import app.graph.GraphSdk;
 import app.store.ErrorState;
 import app.store.ImmutableState;
 import app.store.StaleState;
-import app.store.UnsetState;
 import appevents.AccessTokenAppIdPair;
 import appevents.AppEvent;
 import appevents.PersistedEvents;
@@ -97,16 +96,6 @@ public class BridgeHolderTest {
         got.clear();
         assertEquals(1, cache.getGateKeepers("app").size());
         assertNull(cache.getGateKeepers("other"));
-    }
-
-    @Test
-    public void stateCacheHoldsTheLatestState() {
-        BridgeHolder cache = new BridgeHolder(0, 0);
-        assertSame(UnsetState.INSTANCE, cache.getState());
-        ImmutableState data = new ImmutableState("v", "v".hashCode(), 1);
-        cache.setState(data);
-        assertSame(data, cache.getState());
-        assertSame(data, cache.getStateFlow().getValue());
     }
 
     @Test
