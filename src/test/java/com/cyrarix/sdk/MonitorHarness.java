@@ -15,6 +15,8 @@ import com.cyrarix.sdk.routing.RequestRouterFactoryImpl;
 import com.cyrarix.sdk.sampling.ScheduledMonitorRegistry;
 import com.fasterxml.jackson.databind.JsonNode;
 
+import org.robolectric.shadows.ShadowLooper;
+
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -60,10 +62,28 @@ public final class MonitorHarness {
         return reply.get("payload");
     }
 
-    /** The payload of the next event of that name sent to the frontend; what comes before it is skipped. */
+    /** {@link #request}, passing over events that come before the reply. */
+    public JsonNode reply(String name, String data) throws Exception {
+        JsonNode reply = request(name, data);
+        while (!reply.has("success")) {
+            reply = next().get("payload");
+        }
+        return reply;
+    }
+
+    /**
+     * The next event of that name sent to the frontend, idling the main looper meanwhile; what comes
+     * before it is skipped.
+     */
     public JsonNode event(String name) throws Exception {
-        for (JsonNode next; (next = next()) != null; ) {
-            if (name.equals(next.get("id").asText())) return next.get("payload");
+        for (int i = 0; i < 500; i++) {
+            ShadowLooper.idleMainLooper();
+            JsonNode next = sent.isEmpty() ? null : next();
+            if (next == null) {
+                Thread.sleep(20);
+            } else if (name.equals(next.get("id").asText())) {
+                return next;
+            }
         }
         throw new AssertionError("no " + name + " event");
     }

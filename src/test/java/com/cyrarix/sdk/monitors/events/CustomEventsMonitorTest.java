@@ -32,7 +32,7 @@ public class CustomEventsMonitorTest {
         payload.put("coupon", "SPRING");
         CustomEvents.send("checkout", "shop", payload);
 
-        JsonNode event = frontend.event("user-event");
+        JsonNode event = frontend.event("user-event").get("payload");
         assertEquals("checkout", event.get("name").asText());
         assertEquals("shop", event.get("category").asText());
         assertEquals(3, event.get("payload").get("items").asInt());

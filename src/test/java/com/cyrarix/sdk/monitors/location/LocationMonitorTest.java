@@ -72,29 +72,6 @@ public class LocationMonitorTest {
         start(context -> new LocationManagerTracker(context));
     }
 
-    /** harness.request, passing over events that come before the reply. */
-    private JsonNode request(String name, String data) throws Exception {
-        JsonNode reply = harness.request(name, data);
-        while (!reply.has("success")) {
-            reply = harness.next().get("payload");
-        }
-        return reply;
-    }
-
-    /** The next event named {@code name}, idling the main looper meanwhile; other events are passed over. */
-    private JsonNode event(String name) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            JsonNode next = harness.sent.isEmpty() ? null : harness.next();
-            if (next == null) {
-                Thread.sleep(20);
-            } else if (next.get("id").asText().equals(name)) {
-                return next;
-            }
-        }
-        throw new AssertionError("no " + name);
-    }
-
     private static Location fix(String provider, double latitude) {
         Location location = new Location(provider);
         location.setLatitude(latitude);
@@ -109,31 +86,31 @@ public class LocationMonitorTest {
     public void locationChangesAndProviderSwitchesSendEvents() throws Exception {
         startWithLocationManager();
         shadowOf(locationManager).simulateLocation(fix(LocationManager.GPS_PROVIDER, 48.5));
-        JsonNode event = event("location-updated");
+        JsonNode event = harness.event("location-updated");
         assertEquals("location-monitor", event.get("monitor").asText());
         assertEquals(48.5, event.get("payload").get("location").get("coordinate").get("latitude").asDouble(), 0);
         assertEquals(false, event.get("payload").get("mock").asBoolean());
 
         shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        assertEquals("{\"location\":false}", event("tracking-status-updated").get("payload").toString());
+        assertEquals("{\"location\":false}", harness.event("tracking-status-updated").get("payload").toString());
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        assertEquals("{\"location\":true}", event("tracking-status-updated").get("payload").toString());
+        assertEquals("{\"location\":true}", harness.event("tracking-status-updated").get("payload").toString());
     }
 
     @Test
     public void enableMockSetsALocationTheAppSeesAndStopMockingEndsIt() throws Exception {
         startWithLocationManager();
-        assertEquals("{\"success\":true}", request("location-monitor.enable-mock", MOCK).get("data").toString());
+        assertEquals("{\"success\":true}", harness.reply("location-monitor.enable-mock", MOCK).get("data").toString());
         Location seen = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
         assertEquals(12.5, seen.getLatitude(), 0);
-        JsonNode event = event("location-updated").get("payload");
+        JsonNode event = harness.event("location-updated").get("payload");
         assertEquals("2024-05-01 12:30:00 +0000", event.get("timestamp").asText());
         assertEquals("m1", event.get("mockID").asText());
         assertTrue(event.get("mock").asBoolean());
         assertEquals(0.1f, seen.getSpeedAccuracyMetersPerSecond(), 0);
 
-        assertEquals("{\"success\":true}", request("location-monitor.stop-mocking", "{}").get("data").toString());
+        assertEquals("{\"success\":true}", harness.reply("location-monitor.stop-mocking", "{}").get("data").toString());
         assertNull(locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER));
     }
 
@@ -142,41 +119,41 @@ public class LocationMonitorTest {
         shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
                 AppOpsManager.OPSTR_MOCK_LOCATION, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_IGNORED);
         startWithLocationManager();
-        assertEquals("{\"success\":false}", request("location-monitor.enable-mock", MOCK).get("data").toString());
+        assertEquals("{\"success\":false}", harness.reply("location-monitor.enable-mock", MOCK).get("data").toString());
         assertNull(locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER));
-        assertEquals("{\"success\":false}", request("location-monitor.stop-mocking", "{}").get("data").toString());
+        assertEquals("{\"success\":false}", harness.reply("location-monitor.stop-mocking", "{}").get("data").toString());
     }
 
     @Test
     public void defaultFactoryTracksTheFusedLocationThroughTheStandIn() throws Exception {
         start(new DefaultTrackerFactory());
         shadowOf(locationManager).simulateLocation(fix(LocationManager.NETWORK_PROVIDER, 20));
-        assertEquals(20, event("location-updated").get("payload").get("location").get("coordinate").get("latitude").asDouble(), 0);
-        assertEquals(20, request("location-monitor.update-location", "{}").get("data").get("location").get("coordinate").get("latitude").asDouble(), 0);
+        assertEquals(20, harness.event("location-updated").get("payload").get("location").get("coordinate").get("latitude").asDouble(), 0);
+        assertEquals(20, harness.reply("location-monitor.update-location", "{}").get("data").get("location").get("coordinate").get("latitude").asDouble(), 0);
 
-        assertEquals("{\"success\":true}", request("location-monitor.enable-mock", MOCK).get("data").toString());
+        assertEquals("{\"success\":true}", harness.reply("location-monitor.enable-mock", MOCK).get("data").toString());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(12.5, locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER).getLatitude(), 0);
-        assertEquals("m1", request("location-monitor.update-location", "{}").get("data").get("mockID").asText());
-        assertEquals("{\"success\":true}", request("location-monitor.stop-mocking", "{}").get("data").toString());
+        assertEquals("m1", harness.reply("location-monitor.update-location", "{}").get("data").get("mockID").asText());
+        assertEquals("{\"success\":true}", harness.reply("location-monitor.stop-mocking", "{}").get("data").toString());
         assertEquals(20, locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER).getLatitude(), 0);
     }
 
     @Test
     public void getAuthStatusTellsWhetherLocationPermissionIsGranted() throws Exception {
         startWithLocationManager();
-        assertEquals("{\"location\":false}", request("location-monitor.get-auth-status", "{}").get("data").toString());
+        assertEquals("{\"location\":false}", harness.reply("location-monitor.get-auth-status", "{}").get("data").toString());
         shadowOf(app).grantPermissions(LocationMonitor.PERMISSIONS);
-        assertEquals("{\"location\":true}", request("location-monitor.get-auth-status", "{}").get("data").toString());
+        assertEquals("{\"location\":true}", harness.reply("location-monitor.get-auth-status", "{}").get("data").toString());
     }
 
     @Test
     public void updateLocationReturnsTheCurrentLocationOrAnError() throws Exception {
         startWithLocationManager();
-        JsonNode none = request("location-monitor.update-location", "{}");
+        JsonNode none = harness.reply("location-monitor.update-location", "{}");
         assertEquals("Location is not available", none.get("error").asText());
         shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(LocationManager.GPS_PROVIDER, 7));
-        JsonNode data = request("location-monitor.update-location", "{}").get("data");
+        JsonNode data = harness.reply("location-monitor.update-location", "{}").get("data");
         assertEquals(7, data.get("location").get("coordinate").get("latitude").asDouble(), 0);
         assertEquals(3, data.get("location").get("horizontalAccuracy").asDouble(), 0);
     }
@@ -196,7 +173,7 @@ public class LocationMonitorTest {
     }
 
     private FutureTask<JsonNode> forcePermissions() {
-        return new FutureTask<>(() -> request("location-monitor.force-permissions", "{}"));
+        return new FutureTask<>(() -> harness.reply("location-monitor.force-permissions", "{}"));
     }
 
     @Test

@@ -71,7 +71,7 @@ public class PerformanceMonitorTest {
     public void samplesThisMachineUntilStopped() throws Exception {
         join();
         frontend.event("performance-updated");
-        JsonNode sample = frontend.event("performance-updated");
+        JsonNode sample = frontend.event("performance-updated").get("payload");
 
         JsonNode cpu = sample.get("cpu");
         assertEquals(Runtime.getRuntime().availableProcessors(), cpu.get("cores").asInt());
@@ -90,7 +90,7 @@ public class PerformanceMonitorTest {
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 10).putExtra(BatteryManager.EXTRA_SCALE, 100));
         ShadowLooper.idleMainLooper();
-        while (frontend.event("performance-updated").get("battery").get("level").floatValue() != 10f) {
+        while (frontend.event("performance-updated").get("payload").get("battery").get("level").floatValue() != 10f) {
             // samples taken before the broadcast arrived
         }
 
@@ -110,8 +110,8 @@ public class PerformanceMonitorTest {
         };
         join();
 
-        assertEquals("java.lang.IllegalStateException: no traffic counters", frontend.event("error").get("message").asText());
-        JsonNode sample = frontend.event("performance-updated");
+        assertEquals("java.lang.IllegalStateException: no traffic counters", frontend.event("error").get("payload").get("message").asText());
+        JsonNode sample = frontend.event("performance-updated").get("payload");
         assertEquals(0, sample.get("network").get("rxTotal").asLong());
         assertTrue(sample.get("memory").get("total").asLong() > 0);
     }

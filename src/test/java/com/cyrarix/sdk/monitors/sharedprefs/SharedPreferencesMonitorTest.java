@@ -3,11 +3,9 @@ package com.cyrarix.sdk.monitors.sharedprefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Looper;
 
 import com.cyrarix.sdk.MonitorHarness;
 import com.cyrarix.sdk.protocol.Envelope;
@@ -60,29 +58,6 @@ public class SharedPreferencesMonitorTest {
         start(SharedPreferencesSourceFactory.all(), new SharedPreferencesMonitor.DefaultFilter());
     }
 
-    /** harness.request, passing over events that come before the reply. */
-    private JsonNode request(String name, String data) throws Exception {
-        JsonNode reply = harness.request(name, data);
-        while (!reply.has("success")) {
-            reply = harness.next().get("payload");
-        }
-        return reply;
-    }
-
-    /** The next event named {@code name}, idling the main looper meanwhile; other events are passed over. */
-    private JsonNode event(String name) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            JsonNode next = harness.sent.isEmpty() ? null : harness.next();
-            if (next == null) {
-                Thread.sleep(20);
-            } else if (next.get("id").asText().equals(name)) {
-                return next;
-            }
-        }
-        throw new AssertionError("no " + name);
-    }
-
     private static JsonNode value(JsonNode file, String key) {
         for (JsonNode entry : file.get("preferences")) {
             if (entry.get("key").asText().equals(key)) {
@@ -104,7 +79,7 @@ public class SharedPreferencesMonitorTest {
     @Test
     public void getFilesListsEveryFileWithTypedValues() throws Exception {
         start();
-        JsonNode reply = request("shared-prefs.get-files", "{}");
+        JsonNode reply = harness.reply("shared-prefs.get-files", "{}");
         assertTrue(reply.get("success").asBoolean());
         JsonNode files = reply.get("data").get("files");
         assertEquals(2, files.size());
@@ -120,10 +95,10 @@ public class SharedPreferencesMonitorTest {
     @Test
     public void getContentAnswersOneFileAndRefusesAnUnknownOne() throws Exception {
         start();
-        JsonNode data = request("shared-prefs.get-content", "{\"fileName\":\"other\"}").get("data");
+        JsonNode data = harness.reply("shared-prefs.get-content", "{\"fileName\":\"other\"}").get("data");
         assertEquals("{\"fileName\":\"other\",\"preferences\":[{\"key\":\"s\",\"value\":{\"type\":\"STRING\",\"data\":\"o\"}}]}",
                 data.toString());
-        JsonNode missing = request("shared-prefs.get-content", "{\"fileName\":\"nope\"}");
+        JsonNode missing = harness.reply("shared-prefs.get-content", "{\"fileName\":\"nope\"}");
         assertFalse(missing.get("success").asBoolean());
         assertEquals("Preferences file nope is not found", missing.get("error").asText());
     }
@@ -131,10 +106,10 @@ public class SharedPreferencesMonitorTest {
     @Test
     public void getValueAnswersTheValueAndAMissingKeyIsAnError() throws Exception {
         start();
-        JsonNode reply = request("shared-prefs.get-value", "{\"fileName\":\"settings\",\"key\":\"i\"}");
+        JsonNode reply = harness.reply("shared-prefs.get-value", "{\"fileName\":\"settings\",\"key\":\"i\"}");
         assertEquals("{\"fileName\":\"settings\",\"key\":\"i\",\"value\":{\"type\":\"INTEGER\",\"data\":7}}",
                 reply.get("data").toString());
-        JsonNode missing = request("shared-prefs.get-value", "{\"fileName\":\"settings\",\"key\":\"x\"}");
+        JsonNode missing = harness.reply("shared-prefs.get-value", "{\"fileName\":\"settings\",\"key\":\"x\"}");
         assertFalse(missing.get("success").asBoolean());
         assertEquals("Preference does not contain x key", missing.get("error").asText());
     }
@@ -147,7 +122,7 @@ public class SharedPreferencesMonitorTest {
                 {"STRING", "\"v\""}, {"STRING_SET", "[\"a\",\"b\",\"a\"]"}};
         for (String[] c : cases) {
             String json = "{\"fileName\":\"settings\",\"key\":\"k" + c[0] + "\",\"value\":{\"type\":\"" + c[0] + "\",\"data\":" + c[1] + "}}";
-            JsonNode reply = request("shared-prefs.set-value", json);
+            JsonNode reply = harness.reply("shared-prefs.set-value", json);
             assertEquals(json, reply.get("data").toString());
         }
         assertEquals(false, settings.getBoolean("kBOOLEAN", true));
@@ -162,7 +137,7 @@ public class SharedPreferencesMonitorTest {
     public void setValueWithDataOfAnotherTypeIsAnError() throws Exception {
         start();
         for (String type : new String[]{"BOOLEAN", "INTEGER", "FLOAT", "STRING_SET"}) {
-            JsonNode reply = request("shared-prefs.set-value",
+            JsonNode reply = harness.reply("shared-prefs.set-value",
                     "{\"fileName\":\"settings\",\"key\":\"i\",\"value\":{\"type\":\"" + type + "\",\"data\":\"abc\"}}");
             assertFalse(reply.get("success").asBoolean());
             assertEquals("Value type does not match given in request", reply.get("error").asText());
@@ -174,11 +149,11 @@ public class SharedPreferencesMonitorTest {
     public void deleteValueAndCleanFileEditTheFile() throws Exception {
         start();
         assertEquals("{\"fileName\":\"settings\",\"key\":\"s\"}",
-                request("shared-prefs.delete-value", "{\"fileName\":\"settings\",\"key\":\"s\"}").get("data").toString());
+                harness.reply("shared-prefs.delete-value", "{\"fileName\":\"settings\",\"key\":\"s\"}").get("data").toString());
         assertFalse(settings.contains("s"));
         assertTrue(settings.contains("i"));
         assertEquals("{\"fileName\":\"settings\"}",
-                request("shared-prefs.clean-file", "{\"fileName\":\"settings\"}").get("data").toString());
+                harness.reply("shared-prefs.clean-file", "{\"fileName\":\"settings\"}").get("data").toString());
         assertTrue(settings.getAll().isEmpty());
     }
 
@@ -186,9 +161,9 @@ public class SharedPreferencesMonitorTest {
     public void deleteFileRemovesItAndRefusesAnExcludedOne() throws Exception {
         start(SharedPreferencesSourceFactory.excludeFiles("other"), new SharedPreferencesMonitor.DefaultFilter());
         assertEquals("{\"fileName\":\"settings\"}",
-                request("shared-prefs.delete-file", "{\"fileName\":\"settings\"}").get("data").toString());
+                harness.reply("shared-prefs.delete-file", "{\"fileName\":\"settings\"}").get("data").toString());
         assertTrue(prefs("settings").getAll().isEmpty());
-        JsonNode excluded = request("shared-prefs.delete-file", "{\"fileName\":\"other\"}");
+        JsonNode excluded = harness.reply("shared-prefs.delete-file", "{\"fileName\":\"other\"}");
         assertFalse(excluded.get("success").asBoolean());
         assertEquals("o", prefs("other").getString("s", null));
     }
@@ -197,22 +172,22 @@ public class SharedPreferencesMonitorTest {
     public void appChangesSendUpdateAndRemoveEvents() throws Exception {
         start();
         settings.edit().putInt("i", 8).apply();
-        JsonNode update = event("update-value");
+        JsonNode update = harness.event("update-value");
         assertEquals("shared-prefs", update.get("monitor").asText());
         assertEquals("{\"fileName\":\"settings\",\"key\":\"i\",\"value\":{\"type\":\"INTEGER\",\"data\":8}}",
                 update.get("payload").toString());
         settings.edit().remove("s").apply();
-        assertEquals("{\"fileName\":\"settings\",\"key\":\"s\"}", event("remove-value").get("payload").toString());
+        assertEquals("{\"fileName\":\"settings\",\"key\":\"s\"}", harness.event("remove-value").get("payload").toString());
     }
 
     @Test
     public void addedAndRemovedFilesSendContentUpdated() throws Exception {
         start();
         prefs("added").edit().putInt("n", 1).commit();
-        JsonNode files = event("content-updated").get("payload").get("files");
+        JsonNode files = harness.event("content-updated").get("payload").get("files");
         assertEquals("{\"type\":\"INTEGER\",\"data\":1}", value(file(files, "added"), "n").toString());
         context.deleteSharedPreferences("added");
-        files = event("content-updated").get("payload").get("files");
+        files = harness.event("content-updated").get("payload").get("files");
         assertEquals(null, file(files, "added"));
         assertEquals(2, files.size());
     }
@@ -220,13 +195,13 @@ public class SharedPreferencesMonitorTest {
     @Test
     public void factoryChoosesTheFilesShown() throws Exception {
         start(SharedPreferencesSourceFactory.only("other"), new SharedPreferencesMonitor.DefaultFilter());
-        JsonNode files = request("shared-prefs.get-files", "{}").get("data").get("files");
+        JsonNode files = harness.reply("shared-prefs.get-files", "{}").get("data").get("files");
         assertEquals(1, files.size());
         assertEquals("other", files.get(0).get("fileName").asText());
         monitor.stop();
 
         start(SharedPreferencesSourceFactory.excludeFiles("other"), new SharedPreferencesMonitor.DefaultFilter());
-        files = request("shared-prefs.get-files", "{}").get("data").get("files");
+        files = harness.reply("shared-prefs.get-files", "{}").get("data").get("files");
         assertEquals(1, files.size());
         assertEquals("settings", files.get(0).get("fileName").asText());
     }
@@ -234,12 +209,12 @@ public class SharedPreferencesMonitorTest {
     @Test
     public void filterDropsEntriesFromFilesValuesAndEvents() throws Exception {
         start(SharedPreferencesSourceFactory.all(), (fileName, entry) -> entry.key.equals("s") ? null : entry);
-        JsonNode content = request("shared-prefs.get-content", "{\"fileName\":\"settings\"}").get("data");
+        JsonNode content = harness.reply("shared-prefs.get-content", "{\"fileName\":\"settings\"}").get("data");
         assertEquals(null, value(content, "s"));
         assertEquals(5, content.get("preferences").size());
-        assertFalse(request("shared-prefs.get-value", "{\"fileName\":\"settings\",\"key\":\"s\"}").get("success").asBoolean());
+        assertFalse(harness.reply("shared-prefs.get-value", "{\"fileName\":\"settings\",\"key\":\"s\"}").get("success").asBoolean());
         settings.edit().putString("s", "hidden").putInt("i", 9).apply();
-        assertEquals("i", event("update-value").get("payload").get("key").asText());
+        assertEquals("i", harness.event("update-value").get("payload").get("key").asText());
         for (Envelope env : harness.sent) {
             assertFalse(env instanceof Envelope.ChannelEvent && ((Envelope.ChannelEvent) env).name.equals("update-value"));
         }
