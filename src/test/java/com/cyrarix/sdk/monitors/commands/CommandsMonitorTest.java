@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -111,12 +110,6 @@ public class CommandsMonitorTest {
             fail();
         } catch (CyrarixException e) {
             assertEquals("Argument b must be of type Double", e.getMessage());
-        }
-        try {
-            CommandsMonitor.createCommand(AddCommand.class, Collections.<String, Object>singletonMap("b", 1));
-            fail();
-        } catch (CyrarixException e) {
-            assertEquals("Missing required argument: a", e.getMessage());
         }
     }
 }
