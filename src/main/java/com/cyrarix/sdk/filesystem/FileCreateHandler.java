@@ -35,6 +35,9 @@ public class FileCreateHandler implements AnsRequestHandler {
         File file = fileManager.fileForWrite(request.path);
 
         FileValidator.ensureNotExists(file);
+        if (request.content == null) {
+            throw new CyrarixException("No content to upload");
+        }
 
         try {
             if (file.createNewFile()) {

@@ -133,6 +133,14 @@ public class FileSystemMonitorTest {
     }
 
     @Test
+    public void uploadItemWithoutContentLeavesNoFile() throws Exception {
+        File file = new File(root, "empty.txt");
+
+        assertError(send("upload-item", file, ""), "No content to upload");
+        assertFalse(file.exists());
+    }
+
+    @Test
     public void renameItemKeepsTheParentAndRefusesSeparators() throws Exception {
         File file = write(new File(root, "old.txt"), "x");
 
