@@ -4,6 +4,7 @@ import app.referrer.InstallReferrerPlugin;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import embedding.FlutterEngine;
+import example.app.ExampleApplication;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -13,6 +14,8 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 import plugin.MethodChannel;
 import plugin.ResultCallback;
 import trace.bridge.TraceRegistry;
@@ -20,8 +23,11 @@ import trace.bridge.TraceRegistry;
 /**
  * The Flutter host's part: attaches the plugins to the engine stand-in and reads the Dart side's
  * calls from standard input, one a line: {@code <channel> <method> [<json-args>]}; prints each reply.
+ * The host app is the example app, so the SDK runs beside the plugins and its Flutter events reach the
+ * frontend named by -DCYRARIX_API_HOST.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = ExampleApplication.class)
 public class FlutterConsole {
     private static final ObjectMapper JSON = new ObjectMapper();
 
@@ -34,6 +40,8 @@ public class FlutterConsole {
 
     @Test
     public void run() throws IOException {
+        // As in ExampleApp: frames follow the main looper's clock, so the performance monitor's frame counter ends.
+        ShadowChoreographer.setPaused(true);
         FlutterEngine engine = new FlutterEngine(RuntimeEnvironment.getApplication());
         engine.addPlugin(new InstallReferrerPlugin());
         engine.addPlugin(new com.cyrarix.flutter.event.FlutterEventPlugin());
