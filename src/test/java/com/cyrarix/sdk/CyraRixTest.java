@@ -316,6 +316,7 @@ public class CyraRixTest {
 
         List<String> ids = monitorIds(next(server.sessionStarts));
         assertFalse(ids.contains("http"));
+        assertFalse("location permissions not granted", ids.contains("location-monitor"));
         assertEquals(ids.indexOf("test"), ids.lastIndexOf("test"));
         awaitConnected();
         assertEquals("start", replacement.calls.poll(5, TimeUnit.SECONDS));
