@@ -1,14 +1,15 @@
 // Stand-in for Google Play services location: the fused location provider client. It works through
-// Android's LocationManager (GPS and network providers; mock mode through their test providers).
+// Android's LocationManager (GPS and network providers). In mock mode, as the fused provider's, it reports
+// only the mock locations it is given, to every registered callback on its looper.
 // The real client's methods return Tasks; here they return when the work is done.
 package com.google.android.gms.location;
 
 import android.content.Context;
-import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 
 import java.util.Collections;
@@ -21,6 +22,8 @@ public class FusedLocationProviderClient {
 
     private final LocationManager locationManager;
     private final Map<LocationCallback, LocationListener> listeners = new ConcurrentHashMap<>();
+    private final Map<LocationCallback, Looper> loopers = new ConcurrentHashMap<>();
+    private volatile boolean mockMode;
 
     FusedLocationProviderClient(Context context) {
         this.locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -30,7 +33,7 @@ public class FusedLocationProviderClient {
         LocationListener listener = new LocationListener() {
             @Override
             public void onLocationChanged(Location location) {
-                callback.onLocationResult(LocationResult.create(Collections.singletonList(location)));
+                if (!mockMode) callback.onLocationResult(LocationResult.create(Collections.singletonList(location)));
             }
 
             @Override
@@ -48,6 +51,7 @@ public class FusedLocationProviderClient {
             }
         };
         listeners.put(callback, listener);
+        loopers.put(callback, looper);
         for (String provider : PROVIDERS) {
             if (locationManager.getAllProviders().contains(provider)) {
                 locationManager.requestLocationUpdates(provider, request.getIntervalMillis(), 0, listener, looper);
@@ -56,6 +60,7 @@ public class FusedLocationProviderClient {
     }
 
     public void removeLocationUpdates(LocationCallback callback) {
+        loopers.remove(callback);
         LocationListener listener = listeners.remove(callback);
         if (listener != null) {
             locationManager.removeUpdates(listener);
@@ -63,22 +68,14 @@ public class FusedLocationProviderClient {
     }
 
     public void setMockMode(boolean isMockMode) {
-        for (String provider : PROVIDERS) {
-            if (isMockMode) {
-                locationManager.addTestProvider(provider, false, false, false, false, true, true, true,
-                        Criteria.POWER_LOW, Criteria.ACCURACY_FINE);
-                locationManager.setTestProviderEnabled(provider, true);
-            } else {
-                locationManager.removeTestProvider(provider);
-            }
-        }
+        mockMode = isMockMode;
     }
 
     public void setMockLocation(Location location) {
-        for (String provider : PROVIDERS) {
-            Location copy = new Location(location);
-            copy.setProvider(provider);
-            locationManager.setTestProviderLocation(provider, copy);
+        if (!mockMode) return;
+        for (Map.Entry<LocationCallback, Looper> entry : loopers.entrySet()) {
+            LocationCallback callback = entry.getKey();
+            new Handler(entry.getValue()).post(() -> callback.onLocationResult(LocationResult.create(Collections.singletonList(location))));
         }
     }
 

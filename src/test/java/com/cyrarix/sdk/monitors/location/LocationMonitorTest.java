@@ -2,7 +2,6 @@ package com.cyrarix.sdk.monitors.location;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,13 +31,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.TimeZone;
 import java.util.concurrent.FutureTask;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TestProviderShadow.class)
 public class LocationMonitorTest {
 
     private static final String MOCK = "{\"latitude\":12.5,\"longitude\":-3.25,\"altitude\":100,\"horizontalAccuracy\":5,"
@@ -99,44 +97,42 @@ public class LocationMonitorTest {
     }
 
     @Test
-    public void enableMockSetsALocationTheAppSeesAndStopMockingEndsIt() throws Exception {
-        startWithLocationManager();
-        assertEquals("{\"success\":true}", harness.reply("location-monitor.enable-mock", MOCK).get("data").toString());
-        Location seen = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-        assertEquals(12.5, seen.getLatitude(), 0);
-        JsonNode event = harness.event("location-updated").get("payload");
-        assertEquals("2024-05-01 12:30:00 +0000", event.get("timestamp").asText());
-        assertEquals("m1", event.get("mockID").asText());
-        assertTrue(event.get("mock").asBoolean());
-        assertEquals(0.1f, seen.getSpeedAccuracyMetersPerSecond(), 0);
-
-        assertEquals("{\"success\":true}", harness.reply("location-monitor.stop-mocking", "{}").get("data").toString());
-        assertNull(locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER));
-    }
-
-    @Test
     public void mockingWhenMockLocationsAreNotAllowedAnswersFailure() throws Exception {
         shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
                 AppOpsManager.OPSTR_MOCK_LOCATION, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_IGNORED);
-        startWithLocationManager();
+        start(new DefaultTrackerFactory());
         assertEquals("{\"success\":false}", harness.reply("location-monitor.enable-mock", MOCK).get("data").toString());
-        assertNull(locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER));
+        assertEquals("Location is not available", harness.reply("location-monitor.update-location", "{}").get("error").asText());
         assertEquals("{\"success\":false}", harness.reply("location-monitor.stop-mocking", "{}").get("data").toString());
     }
 
     @Test
-    public void defaultFactoryTracksTheFusedLocationThroughTheStandIn() throws Exception {
+    public void defaultFactoryTracksTheFusedLocationAndItsMockLocations() throws Exception {
         start(new DefaultTrackerFactory());
         shadowOf(locationManager).simulateLocation(fix(LocationManager.NETWORK_PROVIDER, 20));
         assertEquals(20, harness.event("location-updated").get("payload").get("location").get("coordinate").get("latitude").asDouble(), 0);
         assertEquals(20, harness.reply("location-monitor.update-location", "{}").get("data").get("location").get("coordinate").get("latitude").asDouble(), 0);
 
         assertEquals("{\"success\":true}", harness.reply("location-monitor.enable-mock", MOCK).get("data").toString());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(12.5, locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER).getLatitude(), 0);
+        JsonNode event = harness.event("location-updated").get("payload");
+        assertEquals(12.5, event.get("location").get("coordinate").get("latitude").asDouble(), 0);
+        assertEquals("2024-05-01 12:30:00 +0000", event.get("timestamp").asText());
+        assertEquals("m1", event.get("mockID").asText());
+        assertTrue(event.get("mock").asBoolean());
         assertEquals("m1", harness.reply("location-monitor.update-location", "{}").get("data").get("mockID").asText());
+
+        shadowOf(locationManager).simulateLocation(fix(LocationManager.NETWORK_PROVIDER, 30));
+        harness.reply("location-monitor.enable-mock", MOCK.replace("12.5", "40.25").replace("m1", "m2"));
+        event = harness.event("location-updated").get("payload");
+        assertEquals("real fixes wait while mocking", 40.25, event.get("location").get("coordinate").get("latitude").asDouble(), 0);
+        assertEquals("m2", event.get("mockID").asText());
+
         assertEquals("{\"success\":true}", harness.reply("location-monitor.stop-mocking", "{}").get("data").toString());
-        assertEquals(20, locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER).getLatitude(), 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the provider's interval since the fix at 30
+        shadowOf(locationManager).simulateLocation(fix(LocationManager.NETWORK_PROVIDER, 21));
+        event = harness.event("location-updated").get("payload");
+        assertEquals(21, event.get("location").get("coordinate").get("latitude").asDouble(), 0);
+        assertEquals(false, event.get("mock").asBoolean());
     }
 
     @Test
