@@ -80,12 +80,13 @@ public class BridgeExample {
         state.setState(new ImmutableState("v5", 0, 5));
         state.setState(new ImmutableState("v5 again", 0, 5));
         System.out.println("state: after versions 5, 5 -> " + ((ImmutableState) state.getState()).getValue());
-        state.setState(new ErrorState(new RuntimeException("read failed"), 5));
-        state.setState(new ImmutableState("v6", 0, 6));
-        System.out.println("state: after an error, version 6 -> " + ((ImmutableState) state.getState()).getValue());
-        state.setState(new StaleState(new IllegalStateException("closed")));
+        state.setState(new ErrorState(new RuntimeException("read failed"), 6));
+        System.out.println("state: an error, version 6 -> " + ((ErrorState) state.getState()).getError().getMessage());
         state.setState(new ImmutableState("v7", 0, 7));
-        System.out.println("state: after close, version 7 -> " + state.getStateFlow().getValue().getClass().getSimpleName());
+        System.out.println("state: after the error, version 7 -> " + ((ImmutableState) state.getState()).getValue());
+        state.setState(new StaleState(new IllegalStateException("closed")));
+        state.setState(new ImmutableState("v8", 0, 8));
+        System.out.println("state: after close, version 8 -> " + state.getStateFlow().getValue().getClass().getSimpleName());
 
         BridgeHolder breadcrumbs = new BridgeHolder(11, 0);
         BreadcrumbReceiver receiver = new BreadcrumbReceiver();

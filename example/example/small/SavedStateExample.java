@@ -2,8 +2,13 @@ package example.small;
 
 import android.os.Bundle;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.savedstate.SavedStateRegistry;
+import androidx.savedstate.SavedStateRegistryController;
+import androidx.savedstate.SavedStateRegistryOwner;
+
 import lifecycle.SavedStateOwner;
-import lifecycle.SavedStateOwnerTest;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -14,9 +19,26 @@ import org.robolectric.RobolectricTestRunner;
 /** An owner implementing SavedStateOwner hands out its registry; its state survives into a new owner. */
 @RunWith(RobolectricTestRunner.class)
 public class SavedStateExample {
+    /** A screen-like owner whose saved state lives in the registry it hands out. */
+    public static class Owner implements SavedStateOwner, SavedStateRegistryOwner {
+        private final Lifecycle lifecycle = new Lifecycle() {
+            @Override public void addObserver(LifecycleObserver observer) {}
+            @Override public void removeObserver(LifecycleObserver observer) {}
+            @Override public Lifecycle.State getCurrentState() { return Lifecycle.State.INITIALIZED; }
+        };
+        public final SavedStateRegistryController controller = SavedStateRegistryController.create(this);
+
+        public Owner(Bundle savedState) {
+            controller.performRestore(savedState);
+        }
+
+        @Override public Lifecycle getLifecycle() { return lifecycle; }
+        @Override public SavedStateRegistry getSavedStateRegistry() { return controller.getSavedStateRegistry(); }
+    }
+
     @Test
     public void run() {
-        SavedStateOwnerTest.Owner first = new SavedStateOwnerTest.Owner(null);
+        Owner first = new Owner(null);
         SavedStateOwner owner = first;
         owner.getSavedStateRegistry().registerSavedStateProvider("counter", () -> {
             Bundle state = new Bundle();
@@ -28,7 +50,7 @@ public class SavedStateExample {
         first.controller.performSave(saved);
         System.out.println("saved bundle keys: " + new java.util.ArrayList<>(saved.keySet()));
 
-        SavedStateOwner second = new SavedStateOwnerTest.Owner(saved);
+        SavedStateOwner second = new Owner(saved);
         Bundle restored = second.getSavedStateRegistry().consumeRestoredStateForKey("counter");
         System.out.println("second owner restored clicks = " + restored.getInt("clicks"));
     }
