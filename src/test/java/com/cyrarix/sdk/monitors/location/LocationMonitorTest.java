@@ -119,6 +119,7 @@ public class LocationMonitorTest {
         assertEquals("2024-05-01 12:30:00 +0000", event.get("timestamp").asText());
         assertEquals("m1", event.get("mockID").asText());
         assertTrue(event.get("mock").asBoolean());
+        assertEquals(0.1f, monitor.tracker.getLocation().getSpeedAccuracyMetersPerSecond(), 0);
         assertEquals("m1", harness.reply("location-monitor.update-location", "{}").get("data").get("mockID").asText());
 
         shadowOf(locationManager).simulateLocation(fix(LocationManager.NETWORK_PROVIDER, 30));
