@@ -31,11 +31,13 @@ class InstallReferrerPlugin : FlutterPlugin, MethodCallHandler {
     }
 
     /**
-     * The client is closed only if getInstallReferrer ever created one.
+     * The client is closed only if getInstallReferrer ever created one; a closed client can't be
+     * reused, so a later attachment creates a new one.
      */
     override fun onDetachedFromEngine(binding: FlutterPluginBinding) {
         channel.setMethodCallHandler(null)
         referrerClient?.endConnection()
+        referrerClient = null
     }
 
     override fun onMethodCall(call: MethodCall, result: ResultCallback) {

@@ -13,7 +13,8 @@ import plugin.ResultCallback
 
 @RunWith(RobolectricTestRunner::class)
 class InstallReferrerPluginTest {
-  private val engine = FlutterEngine(RuntimeEnvironment.getApplication()).apply { addPlugin(InstallReferrerPlugin()) }
+  private val plugin = InstallReferrerPlugin()
+  private var engine = FlutterEngine(RuntimeEnvironment.getApplication()).apply { addPlugin(plugin) }
 
   @After fun clearSetting() {
     System.clearProperty(InstallReferrerClient.REFERRER_SETTING)
@@ -42,6 +43,14 @@ class InstallReferrerPluginTest {
     System.setProperty(InstallReferrerClient.REFERRER_SETTING, "utm_source=later")
     assertEquals("utm_source=later", (call("getInstallReferrer") as Map<*, *>)["installReferrer"])
     assertEquals("utm_source=later", (call("getInstallReferrer") as Map<*, *>)["installReferrer"])
+  }
+
+  @Test fun answersTheReferrerAgainAfterTheEngineDetachesAndReattaches() {
+    System.setProperty(InstallReferrerClient.REFERRER_SETTING, "utm_source=test")
+    call("getInstallReferrer")
+    engine.destroy()
+    engine = FlutterEngine(RuntimeEnvironment.getApplication()).apply { addPlugin(plugin) }
+    assertEquals("utm_source=test", (call("getInstallReferrer") as Map<*, *>)["installReferrer"])
   }
 
   @Test fun answersNotImplementedForAnUnknownMethod() {
