@@ -58,8 +58,12 @@ public final class ScheduledMonitorRegistry implements MonitorRegistry {
         EventDispatcher.validateEventClass(eventClass);
 
         ScheduledTask task = new ScheduledTask(monitorId, sampler, samplingInterval, options);
-        // A second registration for the same event class replaces the earlier entry in the map.
-        monitors.put(eventClass, task);
+        // A second registration for the same event class replaces the earlier entry in the map,
+        // and the earlier task's schedule is cancelled.
+        ScheduledTask previous = monitors.put(eventClass, task);
+        if (previous != null) {
+            cancelTask(previous);
+        }
     }
 
     public final void cancelTask(ScheduledTask task) {

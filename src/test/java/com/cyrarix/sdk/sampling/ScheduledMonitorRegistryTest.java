@@ -50,6 +50,22 @@ public class ScheduledMonitorRegistryTest {
     }
 
     @Test
+    public void aTaskReplacedAfterStartStopsSampling() throws Exception {
+        registry.register("old", Tick.class, Tick::new, 50);
+        registry.start();
+        assertEquals("old", sent.poll(5, TimeUnit.SECONDS).monitorId);
+
+        registry.register("new", Tick.class, Tick::new, 50);
+        registry.start();
+        Thread.sleep(200);
+        sent.clear();
+        Thread.sleep(500);
+
+        assertFalse(sent.isEmpty());
+        for (Envelope.ChannelEvent event : sent) assertEquals("new", event.monitorId);
+    }
+
+    @Test
     public void aFailingSampleIsSentAsAnErrorEvent() throws Exception {
         registry.register("m", Tick.class, () -> {
             throw new IllegalStateException("unreadable");
