@@ -50,8 +50,8 @@ public final class CpuMonitor implements Sampler {
             int coreIdx = 0;
             long systemTotalDiff = 0;
             for (CpuSample sample: samples) {
-                // A core missing from the previous snapshot keeps load 0 for this round.
-                if (previous.samples.length > coreIdx && previous.samples[coreIdx] != null) {
+                // A core missing from either snapshot keeps load 0 for this round.
+                if (sample != null && previous.samples.length > coreIdx && previous.samples[coreIdx] != null) {
                     final CpuSample previousSample = previous.samples[coreIdx];
                     final long totalDiff = sample.total - previousSample.total;
                     final long workDiff = sample.work - previousSample.work;
@@ -109,7 +109,13 @@ public final class CpuMonitor implements Sampler {
                 long work = user + nice + system;
                 long total = work + idle + iowait + irq + softirq;
 
-                samples.add(new CpuSample(work, total));
+                // Samples are indexed by core number, so an offline core leaves a null gap and the
+                // cores after it keep their places.
+                int core = Integer.parseInt(parts[0].substring(3));
+                while (samples.size() <= core) {
+                    samples.add(null);
+                }
+                samples.set(core, new CpuSample(work, total));
             }
         }
 

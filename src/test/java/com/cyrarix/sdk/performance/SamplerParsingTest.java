@@ -69,6 +69,19 @@ public class SamplerParsingTest {
     }
 
     @Test
+    public void coresAreMatchedByNumberWhenOneGoesOffline() {
+        CpuMonitor cpu = new CpuMonitor();
+        cpu.computeSample(lines("cpu0 100 0 100 800 0 0 0", "cpu1 500 0 100 400 0 0 0", "cpu2 100 0 100 800 0 0 0"), processStat(10));
+
+        // cpu1 is offline: cpu2's work +200 of +200 ticks is set against cpu2's earlier line
+        CPUData second = cpu.computeSample(lines("cpu0 200 0 100 900 0 0 0", "cpu2 300 0 100 800 0 0 0"), processStat(50));
+        assertEquals(50f, second.coreLoad[0], 0.001f);
+        assertEquals(0f, second.coreLoad[1], 0f);
+        assertEquals(100f, second.coreLoad[2], 0.001f);
+        assertEquals(10f, second.processLoad, 0.001f);
+    }
+
+    @Test
     public void diskRatesComeFromSectorsOfCurrentAndOlderKernelLines() {
         DiskIoMonitor disk = new DiskIoMonitor();
         disk.previousStats.put("sda", new DiskIoMonitor.DiskStat(1000, 2000, System.currentTimeMillis() - 1000));
