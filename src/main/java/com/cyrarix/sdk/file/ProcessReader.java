@@ -61,6 +61,25 @@ public class ProcessReader {
                             new InputStreamReader(errorStream, Charset.defaultCharset())
                     );
 
+                    // Error output is drained on its own thread meanwhile, so a process that fills
+                    // the error pipe before closing its standard output does not block.
+                    final BufferedReader errors = errorReader;
+                    final StringBuilder errorBuilder = new StringBuilder();
+                    Thread errorThread = new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                String line;
+                                while ((line = errors.readLine()) != null) {
+                                    errorBuilder.append(line).append("\n");
+                                }
+                            } catch (IOException e) {
+                                CyrarixLogger.e(e);
+                            }
+                        }
+                    });
+                    errorThread.start();
+
                     String line;
                     // Blocks until the process closes its standard output. Each line goes to the
                     // listener as it arrives.
@@ -69,10 +88,7 @@ public class ProcessReader {
                     }
 
                     // error output is delivered as one block after the process output ends
-                    StringBuilder errorBuilder = new StringBuilder();
-                    while ((line = errorReader.readLine()) != null) {
-                        errorBuilder.append(line).append("\n");
-                    }
+                    errorThread.join();
 
                     // Error output is reported only when there was some; a quiet stderr produces
                     // no onError call.

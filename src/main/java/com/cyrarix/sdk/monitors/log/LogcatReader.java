@@ -53,14 +53,15 @@ public final class LogcatReader implements LogcatProcess.LineListener {
   public class Consumer implements Runnable {
     @Override
     public void run() {
-      // The interrupt from stop wakes take() so this flag is re-checked and the loop can exit.
+      // The interrupt from stop wakes take() and ends this consumer, even when a restart has
+      // already set the flag again for the next one.
       while (running.get()) {
         try {
           String line = (String) lines.take();
           LogEvent log = parser.parseLine(line);
           eventSink.onLogEvent(log);
         } catch (InterruptedException e) {
-          // ignore
+          return;
         }
       }
     }

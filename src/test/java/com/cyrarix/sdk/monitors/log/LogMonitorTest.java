@@ -1,15 +1,21 @@
 package com.cyrarix.sdk.monitors.log;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.util.Log;
 
 import com.cyrarix.sdk.MonitorHarness;
+import com.cyrarix.sdk.file.ProcessReader;
 import com.cyrarix.sdk.monitors.commands.CommandsMonitor;
 import com.cyrarix.sdk.monitors.commands.CommandsRegistry;
 import com.cyrarix.sdk.monitors.log.model.LogEvent;
 import com.fasterxml.jackson.databind.JsonNode;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,6 +66,28 @@ public class LogMonitorTest {
         assertEquals("WARN", event.get("level").asText());
         assertEquals("system", event.get("scope").asText());
         assertTrue(Math.abs(event.get("timestamp").asLong() - System.currentTimeMillis()) < 60000);
+    }
+
+    @Test
+    public void aRestartEndsTheOldConsumer() throws Exception {
+        Thread old = logs.logcatReader.thread;
+        logs.logcatReader.start();
+        old.join(5000);
+        assertFalse(old.isAlive());
+    }
+
+    @Test
+    public void errorOutputLargerThanThePipeDoesNotStallTheLines() throws Exception {
+        Process process = new ProcessBuilder("sh", "-c", "yes | head -c 200000 >&2; echo out").start();
+        final List<String> got = new CopyOnWriteArrayList<>();
+        ProcessReader reader = new ProcessReader();
+        reader.start(process, new ProcessReader.OutputListener() {
+            public void onLine(String line) { got.add(line); }
+            public void onError(String error, Throwable throwable) { got.add("error " + error.length()); }
+        });
+        reader.thread.join(5000);
+        process.destroy();
+        assertEquals(Arrays.asList("out", "error 200000"), got);
     }
 
     @Test
