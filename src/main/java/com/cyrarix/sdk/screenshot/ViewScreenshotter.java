@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Build;
 import android.os.Handler;
-import android.os.Looper;
+import android.os.HandlerThread;
 import android.view.PixelCopy;
 import android.view.SurfaceView;
 import android.view.View;
@@ -25,10 +25,17 @@ import java.util.concurrent.atomic.AtomicReference;
 public final class ViewScreenshotter {
 
     /**
-     * PixelCopy completions for surface views are delivered on the main thread.
+     * PixelCopy completions for surface views are delivered on a thread of their own, since the UI
+     * thread waits for them.
      */
-    public final Handler handler = new Handler(Looper.getMainLooper());
+    public final HandlerThread copyThread = new HandlerThread("Surface copy thread");
+    public final Handler handler;
     public final WindowRootsReader rootsReader = new WindowRootsReader();
+
+    public ViewScreenshotter() {
+        copyThread.start();
+        handler = new Handler(copyThread.getLooper());
+    }
 
     public Bitmap capture(Activity activity) {
         List<WindowRoot> roots = rootsReader.readRoots(activity);
@@ -123,34 +130,45 @@ public final class ViewScreenshotter {
         // missing from the screenshot.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             if (root.view instanceof ViewGroup) {
-                drawSurfaces((ViewGroup) root.view, bitmap);
+                drawSurfaces((ViewGroup) root.view, canvas);
             }
         }
     }
 
     /**
-     * Draws views of type {@link android.view.SurfaceView}; the copy is done asynchronously
+     * Draws views of type {@link android.view.SurfaceView} on the root's canvas
      */
-    public void drawSurfaces(ViewGroup viewGroup, Bitmap bitmap) {
+    public void drawSurfaces(ViewGroup viewGroup, Canvas canvas) {
         for (int i = 0, count = viewGroup.getChildCount(); i < count; i++) {
             View view = viewGroup.getChildAt(i);
             if (view instanceof SurfaceView) {
-                copySurface((SurfaceView) view, bitmap);
+                copySurface((SurfaceView) view, canvas);
             } else if (view instanceof ViewGroup) {
-                drawSurfaces((ViewGroup) view, bitmap);
+                drawSurfaces((ViewGroup) view, canvas);
             }
         }
     }
 
-    public void copySurface(SurfaceView surfaceView, Bitmap bitmap) {
-        // The callback cannot run until the UI thread finishes the current drawing task, so
-        // capture may return before the copy reaches the bitmap.
-        PixelCopy.request(surfaceView, bitmap, new PixelCopy.OnPixelCopyFinishedListener() {
+    public void copySurface(SurfaceView surfaceView, Canvas canvas) {
+        // The surface is copied at its own size, and drawn at its place in the window once the
+        // copy has finished.
+        Bitmap surface = Bitmap.createBitmap(surfaceView.getWidth(), surfaceView.getHeight(), Bitmap.Config.ARGB_8888);
+        final CountDownLatch latch = new CountDownLatch(1);
+        PixelCopy.request(surfaceView, surface, new PixelCopy.OnPixelCopyFinishedListener() {
             @Override
             public void onPixelCopyFinished(int copyResult) {
                 // result ignored
+                latch.countDown();
             }
         }, handler);
+        try {
+            latch.await();
+        } catch (InterruptedException e) {
+            throw sneakyThrow(e);
+        }
+        int[] location = new int[2];
+        surfaceView.getLocationInWindow(location);
+        canvas.drawBitmap(surface, location[0], location[1], null);
     }
 
     // Rethrows a checked exception without declaring it

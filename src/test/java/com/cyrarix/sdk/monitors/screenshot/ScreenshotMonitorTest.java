@@ -10,7 +10,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.cyrarix.sdk.activity.lifecicle.ActivityLifecycleTracker;
 import com.cyrarix.sdk.e.FileCacheStorageFactory;
@@ -46,6 +48,16 @@ public class ScreenshotMonitorTest {
             View view = new View(this);
             view.setBackgroundColor(Color.RED);
             setContentView(view);
+        }
+    }
+
+    public static class SurfaceActivity extends RedActivity {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            SurfaceView surface = new SurfaceView(this);
+            surface.setBackgroundColor(Color.BLUE);
+            addContentView(surface, new ViewGroup.LayoutParams(40, 40));
         }
     }
 
@@ -88,6 +100,19 @@ public class ScreenshotMonitorTest {
         assertEquals(100, image.getWidth());
         int pixel = image.getPixel(50, image.getHeight() / 2);
         assertTrue(Color.red(pixel) > 200 && Color.green(pixel) < 60 && Color.blue(pixel) < 60);
+    }
+
+    @Test
+    public void aSurfaceViewIsDrawnOnlyAtItsPlace() throws Exception {
+        ActivityController<SurfaceActivity> activity = Robolectric.buildActivity(SurfaceActivity.class).setup();
+
+        JsonNode reply = screenshot(100, 90);
+        activity.pause().stop().destroy();
+
+        byte[] jpeg = reply.get("data").get("image").binaryValue();
+        Bitmap image = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        int pixel = image.getPixel(50, image.getHeight() / 2);
+        assertTrue(Color.red(pixel) > 200 && Color.blue(pixel) < 60);
     }
 
     @Test
