@@ -40,15 +40,18 @@ public final class TextFile {
         BufferedReader reader = new BufferedReader(new FileReader(file));
         ArrayList<String> lines = new ArrayList<String>();
         String line;
-        while (true) {
-            line = reader.readLine();
-            if (line != null) {
-                lines.add(line);
-            } else {
-                break;
+        try {
+            while (true) {
+                line = reader.readLine();
+                if (line != null) {
+                    lines.add(line);
+                } else {
+                    break;
+                }
             }
+        } finally {
+            reader.close();
         }
-        reader.close();
         return new Lines(lines);
     }
 
@@ -82,7 +85,7 @@ public final class TextFile {
                 return "";
             }
             // drop the trailing separator
-            return builder.substring(0, builder.length() - 1);
+            return builder.substring(0, builder.length() - getLineSeparator().length());
         }
     }
 
