@@ -30,6 +30,7 @@ import com.cyrarix.sdk.connection.ConnectionState;
 import com.cyrarix.sdk.websocket.MessageHandler;
 import com.cyrarix.sdk.websocket.WebSocketClient;
 
+import java.io.IOException;
 import java.net.ConnectException;
 import java.net.URI;
 import java.util.ArrayList;
@@ -130,8 +131,13 @@ public final class SessionHost implements SessionCoordinator.SessionListener, In
     }
 
     @Override
-    public void onClosed() {
+    public void onOpen() {
         sessionCoordinator.onSocketConnected();
+    }
+
+    @Override
+    public void onClosed() {
+        sessionCoordinator.onSocketDisconnected(new IOException("Socket closed"));
     }
 
     @Override

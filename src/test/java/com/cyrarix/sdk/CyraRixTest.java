@@ -17,12 +17,17 @@ import com.cyrarix.sdk.core.message.Event;
 import com.cyrarix.sdk.core.message.Request;
 import com.cyrarix.sdk.core.requestrouter.AnsRequestHandler;
 import com.cyrarix.sdk.core.requestrouter.AnsRequestResponder;
+import com.cyrarix.sdk.h.SocketClient;
+import com.cyrarix.sdk.h.SocketFactory;
 import com.cyrarix.sdk.instrumentation.CyraRixOkHttp3Interceptor;
 import com.cyrarix.sdk.instrumentation.OkHttp3EventListener;
 import com.cyrarix.sdk.monitors.http.HttpMonitor;
 import com.cyrarix.sdk.monitors.events.CustomEvents;
 import com.cyrarix.sdk.monitors.location.LocationMonitor;
+import com.cyrarix.sdk.protocol.Packet;
+import com.cyrarix.sdk.protocol.PacketCodec;
 import com.cyrarix.sdk.websocket.TransportException;
+import com.cyrarix.sdk.websocket.WebSocketClient;
 import com.cyrarix.standin.ApiServer;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.JsonNode;
@@ -35,6 +40,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.CertificatePinner;
 import okhttp3.OkHttpClient;
 import okhttp3.mockwebserver.MockResponse;
 
@@ -206,6 +212,20 @@ public class CyraRixTest {
         for (int i = 0; i < 3; i++) next(server.sessionStarts);
         assertEquals("offline", next(server.batches).get(0).get("payload").get("text").asText());
         awaitConnected();
+    }
+
+    @Test
+    public void theTransportsOpenReachesTheHandlerAsOpen() {
+        List<String> calls = new ArrayList<>();
+        SocketClient transport = new SocketClient(new PacketCodec(), new SocketFactory(CertificatePinner.DEFAULT));
+        new WebSocketClient(transport).setHandler(new WebSocketClient.Listener() {
+            public void onOpen() { calls.add("open"); }
+            public void onMessage(Packet packet) { }
+            public void onError(Throwable error) { }
+            public void onClosed() { calls.add("closed"); }
+        });
+        transport.rawListener.onOpen();
+        assertEquals("[open]", calls.toString());
     }
 
     @Test

@@ -19,7 +19,7 @@ public final class WebSocketClient {
     public final WebSocketListener listener = new WebSocketListener() {
         @Override
         public void onOpen() {
-            handler.onClosed();
+            handler.onOpen();
         }
 
         @Override
@@ -57,6 +57,8 @@ public final class WebSocketClient {
     }
 
     public interface Listener {
+        void onOpen();
+
         void onMessage(Packet packet);
 
         void onError(Throwable error);
