@@ -17,6 +17,8 @@ import com.cyrarix.sdk.core.message.Event;
 import com.cyrarix.sdk.core.message.Request;
 import com.cyrarix.sdk.core.requestrouter.AnsRequestHandler;
 import com.cyrarix.sdk.core.requestrouter.AnsRequestResponder;
+import com.cyrarix.sdk.db.EventsDbHelper;
+import com.cyrarix.sdk.db.PacketRecord;
 import com.cyrarix.sdk.h.SocketClient;
 import com.cyrarix.sdk.h.SocketFactory;
 import com.cyrarix.sdk.instrumentation.CyraRixOkHttp3Interceptor;
@@ -24,8 +26,10 @@ import com.cyrarix.sdk.instrumentation.OkHttp3EventListener;
 import com.cyrarix.sdk.monitors.http.HttpMonitor;
 import com.cyrarix.sdk.monitors.events.CustomEvents;
 import com.cyrarix.sdk.monitors.location.LocationMonitor;
+import com.cyrarix.sdk.protocol.Envelope;
 import com.cyrarix.sdk.protocol.Packet;
 import com.cyrarix.sdk.protocol.PacketCodec;
+import com.cyrarix.sdk.queue.InMemoryQueue;
 import com.cyrarix.sdk.websocket.TransportException;
 import com.cyrarix.sdk.websocket.WebSocketClient;
 import com.cyrarix.standin.ApiServer;
@@ -37,6 +41,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -212,6 +217,27 @@ public class CyraRixTest {
         for (int i = 0; i < 3; i++) next(server.sessionStarts);
         assertEquals("offline", next(server.batches).get(0).get("payload").get("text").asText());
         awaitConnected();
+    }
+
+    @Test
+    public void fetchingStoredBatchesKeepsOtherSessionsAndAFailedFlushKeepsTheQueueFlushing() throws Exception {
+        EventsDbHelper store = new EventsDbHelper(app);
+        store.insertPacket(new PacketRecord(1, 1, 1, 1, (byte) 0, new byte[1]));
+        store.insertPacket(new PacketRecord(1, 1, 2, 1, (byte) 0, new byte[1]));
+        assertEquals(1, store.fetchPackets(1).size());
+        assertEquals(1, store.fetchPackets(2).size());
+
+        BlockingQueue<String> flushed = new LinkedBlockingQueue<>();
+        InMemoryQueue queue = new InMemoryQueue(Executors.newSingleThreadScheduledExecutor(), events -> {
+            flushed.add(events.get(0).name);
+            throw new IllegalStateException();
+        });
+        queue.start(10);
+        queue.add(new Envelope.ChannelEvent("test", "a", null));
+        assertEquals("a", flushed.poll(5, TimeUnit.SECONDS));
+        queue.add(new Envelope.ChannelEvent("test", "b", null));
+        assertEquals("b", flushed.poll(5, TimeUnit.SECONDS));
+        queue.executor.shutdown();
     }
 
     @Test

@@ -76,14 +76,14 @@ public final class EventsDbHelper extends SQLiteOpenHelper {
 
             CyrarixLogger.d("EventsDbHelper -- Fetched %d events from local db", packets.size());
 
-            // Deletes every row with a startSequenceId up to the last fetched one, so fetched
-            // packets are not returned again.
+            // Deletes this session's rows with a startSequenceId up to the last fetched one, so
+            // fetched packets are not returned again.
             if (!packets.isEmpty()) {
                 PacketRecord lastRecord = packets.get(packets.size() - 1);
                 int deleteCount = db.delete(
                         "packets",
-                        "startSequenceId <= ?",
-                        new String[]{String.valueOf(lastRecord.startSequenceId)}
+                        "sessionId=? AND startSequenceId <= ?",
+                        new String[]{Integer.toString(sessionId), String.valueOf(lastRecord.startSequenceId)}
                 );
                 CyrarixLogger.d("EventsDbHelper -- Deleted %d events from local db", deleteCount);
             }

@@ -96,7 +96,12 @@ public final class InMemoryQueue {
     }
     // The consumer gets the live list, not a copy. The list is cleared as soon as accept returns,
     // so the consumer must not keep a reference to it.
-    consumer.accept(queue);
+    try {
+      consumer.accept(queue);
+    } catch (RuntimeException e) {
+      // A throw would cancel the scheduled flushes for good.
+      CyrarixLogger.e(e);
+    }
     queue.clear();
   }
 
