@@ -23,6 +23,7 @@ import com.cyrarix.sdk.h.SocketClient;
 import com.cyrarix.sdk.h.SocketFactory;
 import com.cyrarix.sdk.instrumentation.CyraRixOkHttp3Interceptor;
 import com.cyrarix.sdk.instrumentation.OkHttp3EventListener;
+import com.cyrarix.sdk.metadata.MetadataUpdater;
 import com.cyrarix.sdk.monitors.http.HttpMonitor;
 import com.cyrarix.sdk.monitors.events.CustomEvents;
 import com.cyrarix.sdk.monitors.location.LocationMonitor;
@@ -40,6 +41,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -273,6 +275,11 @@ public class CyraRixTest {
         assertEquals("{\"user\":\"ada\",\"plan\":\"pro\"}", next(server.metadata).toString());
         cyraRix.removeMetadataValue("user");
         assertEquals("{\"plan\":\"pro\"}", next(server.metadata).toString());
+
+        MetadataUpdater updater = new MetadataUpdater(new HashMap<>(), command -> { }, null, null);
+        Map<String, String> uploaded = updater.getMetadata();
+        updater.putMetadata("plan", "pro");
+        assertTrue(uploaded.isEmpty());
     }
 
     @Test

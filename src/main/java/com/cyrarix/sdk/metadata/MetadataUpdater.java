@@ -5,6 +5,7 @@ import com.cyrarix.sdk.common.SettingsProvider;
 import com.cyrarix.sdk.session2.SessionInfo;
 
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Executor;
 
@@ -46,8 +47,8 @@ public class MetadataUpdater implements MetadataProvider {
 
     @Override
     public synchronized Map<String, String> getMetadata() {
-        // A read-only view, not a copy, so later puts show through it.
-        return Collections.unmodifiableMap(metadata);
+        // A read-only copy taken under the lock, so later puts don't show through it.
+        return Collections.unmodifiableMap(new LinkedHashMap<>(metadata));
     }
 
     public final void scheduleUpdate() {
