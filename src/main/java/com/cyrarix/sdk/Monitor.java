@@ -136,9 +136,9 @@ public abstract class Monitor {
      * @param error      will be put into an error event as String message
      */
     public void sendError(Throwable error, int... apiVersions) {
-        // A throwable whose getMessage returns null makes the String overload throw
-        // NullPointerException. A null throwable throws here.
-        sendError(error.getMessage(), apiVersions);
+        // A throwable whose getMessage returns null is sent as its toString, the class name. A null
+        // throwable throws here.
+        sendError(error.getMessage() != null ? error.getMessage() : error.toString(), apiVersions);
     }
 
     /**
@@ -150,7 +150,7 @@ public abstract class Monitor {
 
 
         // The event is dispatched under this monitor's ID.
-        eventDispatcher.dispatch(getId(), event);
+        eventDispatcher.send(getId(), event, apiVersions);
     }
 
     /**

@@ -189,6 +189,9 @@ public class CyraRixTest {
         assertEquals("test.ping", event.get("id").asText());
         assertEquals("test", event.get("monitor").asText());
         assertEquals(longText, event.get("payload").get("text").asText());
+
+        monitor.sendError(new NullPointerException());
+        assertEquals("java.lang.NullPointerException", next(server.batches).get(0).get("payload").get("message").asText());
     }
 
     @Test
