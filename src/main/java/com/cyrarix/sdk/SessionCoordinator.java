@@ -115,15 +115,22 @@ public final class SessionCoordinator {
         return state.status;
     }
 
-    public void onSessionStarted(SessionInfo session) {
-        // Sequence IDs are reset only when a previous session is replaced by one with a different
-        // ID. Reconnecting to the same session keeps the numbering.
-        if (state.session != null && getSessionId() != session.id) {
-            listener.resetIds();
-        }
+    public void onSessionStarted(final SessionInfo session) {
+        // Runs on the coordinator thread, as setStatus does, so the state is replaced by one thread
+        // only.
+        runOnCoordinatorThread(new Runnable() {
+            @Override
+            public void run() {
+                // Sequence IDs are reset only when a previous session is replaced by one with a
+                // different ID. Reconnecting to the same session keeps the numbering.
+                if (state.session != null && getSessionId() != session.id) {
+                    listener.resetIds();
+                }
 
-        state = state.withSession(session);
-        setStatus(ConnectionState.STARTED);
+                state = state.withSession(session);
+                setStatus(ConnectionState.STARTED);
+            }
+        });
     }
 
     public void onSocketDisconnected(Throwable throwable) {
