@@ -114,9 +114,9 @@ public final class CyraRix {
                        Map<String, String> initialMetadata,
                        CommandsRegistry commandsRegistry) {
         CertificatePinner.Builder pinSetBuilder = new CertificatePinner.Builder();
-        pinSetBuilder.add("sha256/6FoubLeca3dKK5ucZOHtoV4XUB3KTbFJHlVE5R7s8oQ=");
-        pinSetBuilder.add("sha256/8Rw90Ej3Ttt8RRkrg+WYDS9n7IS03bk5bjP/UXPtaY8=");
-        pinSetBuilder.add("sha256/Ko8tivDrEjiY90yGasP6ZpBU4jwXvHqVvQI0GS3GNdA=");
+        pinSetBuilder.add("**.cyrarix.com", "sha256/6FoubLeca3dKK5ucZOHtoV4XUB3KTbFJHlVE5R7s8oQ=");
+        pinSetBuilder.add("**.cyrarix.com", "sha256/8Rw90Ej3Ttt8RRkrg+WYDS9n7IS03bk5bjP/UXPtaY8=");
+        pinSetBuilder.add("**.cyrarix.com", "sha256/Ko8tivDrEjiY90yGasP6ZpBU4jwXvHqVvQI0GS3GNdA=");
         sessionConfig = pinSetBuilder.build();
         this.commandsRegistry = commandsRegistry;
 
@@ -131,8 +131,8 @@ public final class CyraRix {
         AndroidDeviceInfo deviceInfo = new AndroidDeviceInfo(application);
         AndroidAppInfo appInfo = new AndroidAppInfo(application);
         EventBuilder builder = new AndroidEventBuilder(application, deviceInfo);
-        // The API and socket clients use the default pin set, not the one built above
-        CertificatePinner pinner = CertificatePinner.DEFAULT;
+        // The API and socket clients use the pin set built above, or the default one with pinning off
+        CertificatePinner pinner = sslPinningEnabled ? sessionConfig : CertificatePinner.DEFAULT;
         ApiConfig config = new ApiConfig(pinner, apiHost);
         // Unknown JSON fields are ignored, but a missing creator property fails deserialization.
         ObjectMapper mapper = new ObjectMapper()
