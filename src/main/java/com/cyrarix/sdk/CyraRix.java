@@ -61,6 +61,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -242,10 +243,12 @@ public final class CyraRix {
     }
 
     /**
-     * Stops the session before clearing the singleton, so shared() returns null afterwards.
+     * Stops the session and the metadata thread before clearing the singleton, so shared() returns
+     * null afterwards.
      */
     public void destroy() {
         stop();
+        ((ExecutorService) metadataManager.executor).shutdown();
         instance = null;
     }
 
