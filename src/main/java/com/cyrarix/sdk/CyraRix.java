@@ -61,6 +61,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -114,9 +115,9 @@ public final class CyraRix {
                        Map<String, String> initialMetadata,
                        CommandsRegistry commandsRegistry) {
         CertificatePinner.Builder pinSetBuilder = new CertificatePinner.Builder();
-        pinSetBuilder.add("sha256/6FoubLeca3dKK5ucZOHtoV4XUB3KTbFJHlVE5R7s8oQ=");
-        pinSetBuilder.add("sha256/8Rw90Ej3Ttt8RRkrg+WYDS9n7IS03bk5bjP/UXPtaY8=");
-        pinSetBuilder.add("sha256/Ko8tivDrEjiY90yGasP6ZpBU4jwXvHqVvQI0GS3GNdA=");
+        pinSetBuilder.add("**.cyrarix.com", "sha256/6FoubLeca3dKK5ucZOHtoV4XUB3KTbFJHlVE5R7s8oQ=");
+        pinSetBuilder.add("**.cyrarix.com", "sha256/8Rw90Ej3Ttt8RRkrg+WYDS9n7IS03bk5bjP/UXPtaY8=");
+        pinSetBuilder.add("**.cyrarix.com", "sha256/Ko8tivDrEjiY90yGasP6ZpBU4jwXvHqVvQI0GS3GNdA=");
         sessionConfig = pinSetBuilder.build();
         this.commandsRegistry = commandsRegistry;
 
@@ -131,8 +132,8 @@ public final class CyraRix {
         AndroidDeviceInfo deviceInfo = new AndroidDeviceInfo(application);
         AndroidAppInfo appInfo = new AndroidAppInfo(application);
         EventBuilder builder = new AndroidEventBuilder(application, deviceInfo);
-        // The API and socket clients use the default pin set, not the one built above
-        CertificatePinner pinner = CertificatePinner.DEFAULT;
+        // The API and socket clients use the pin set built above, or the default one with pinning off
+        CertificatePinner pinner = sslPinningEnabled ? sessionConfig : CertificatePinner.DEFAULT;
         ApiConfig config = new ApiConfig(pinner, apiHost);
         // Unknown JSON fields are ignored, but a missing creator property fails deserialization.
         ObjectMapper mapper = new ObjectMapper()
@@ -242,10 +243,12 @@ public final class CyraRix {
     }
 
     /**
-     * Stops the session before clearing the singleton, so shared() returns null afterwards.
+     * Stops the session and the metadata thread before clearing the singleton, so shared() returns
+     * null afterwards.
      */
     public void destroy() {
         stop();
+        ((ExecutorService) metadataManager.executor).shutdown();
         instance = null;
     }
 

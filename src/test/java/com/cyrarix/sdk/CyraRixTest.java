@@ -17,12 +17,22 @@ import com.cyrarix.sdk.core.message.Event;
 import com.cyrarix.sdk.core.message.Request;
 import com.cyrarix.sdk.core.requestrouter.AnsRequestHandler;
 import com.cyrarix.sdk.core.requestrouter.AnsRequestResponder;
+import com.cyrarix.sdk.db.EventsDbHelper;
+import com.cyrarix.sdk.db.PacketRecord;
+import com.cyrarix.sdk.h.SocketClient;
+import com.cyrarix.sdk.h.SocketFactory;
 import com.cyrarix.sdk.instrumentation.CyraRixOkHttp3Interceptor;
 import com.cyrarix.sdk.instrumentation.OkHttp3EventListener;
+import com.cyrarix.sdk.metadata.MetadataUpdater;
 import com.cyrarix.sdk.monitors.http.HttpMonitor;
 import com.cyrarix.sdk.monitors.events.CustomEvents;
 import com.cyrarix.sdk.monitors.location.LocationMonitor;
+import com.cyrarix.sdk.protocol.Envelope;
+import com.cyrarix.sdk.protocol.Packet;
+import com.cyrarix.sdk.protocol.PacketCodec;
+import com.cyrarix.sdk.queue.InMemoryQueue;
 import com.cyrarix.sdk.websocket.TransportException;
+import com.cyrarix.sdk.websocket.WebSocketClient;
 import com.cyrarix.standin.ApiServer;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.JsonNode;
@@ -31,10 +41,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.CertificatePinner;
 import okhttp3.OkHttpClient;
 import okhttp3.mockwebserver.MockResponse;
 
@@ -176,6 +189,9 @@ public class CyraRixTest {
         assertEquals("test.ping", event.get("id").asText());
         assertEquals("test", event.get("monitor").asText());
         assertEquals(longText, event.get("payload").get("text").asText());
+
+        monitor.sendError(new NullPointerException());
+        assertEquals("java.lang.NullPointerException", next(server.batches).get(0).get("payload").get("message").asText());
     }
 
     @Test
@@ -209,6 +225,41 @@ public class CyraRixTest {
     }
 
     @Test
+    public void fetchingStoredBatchesKeepsOtherSessionsAndAFailedFlushKeepsTheQueueFlushing() throws Exception {
+        EventsDbHelper store = new EventsDbHelper(app);
+        store.insertPacket(new PacketRecord(1, 1, 1, 1, (byte) 0, new byte[1]));
+        store.insertPacket(new PacketRecord(1, 1, 2, 1, (byte) 0, new byte[1]));
+        assertEquals(1, store.fetchPackets(1).size());
+        assertEquals(1, store.fetchPackets(2).size());
+
+        BlockingQueue<String> flushed = new LinkedBlockingQueue<>();
+        InMemoryQueue queue = new InMemoryQueue(Executors.newSingleThreadScheduledExecutor(), events -> {
+            flushed.add(events.get(0).name);
+            throw new IllegalStateException();
+        });
+        queue.start(10);
+        queue.add(new Envelope.ChannelEvent("test", "a", null));
+        assertEquals("a", flushed.poll(5, TimeUnit.SECONDS));
+        queue.add(new Envelope.ChannelEvent("test", "b", null));
+        assertEquals("b", flushed.poll(5, TimeUnit.SECONDS));
+        queue.executor.shutdown();
+    }
+
+    @Test
+    public void theTransportsOpenReachesTheHandlerAsOpen() {
+        List<String> calls = new ArrayList<>();
+        SocketClient transport = new SocketClient(new PacketCodec(), new SocketFactory(CertificatePinner.DEFAULT));
+        new WebSocketClient(transport).setHandler(new WebSocketClient.Listener() {
+            public void onOpen() { calls.add("open"); }
+            public void onMessage(Packet packet) { }
+            public void onError(Throwable error) { }
+            public void onClosed() { calls.add("closed"); }
+        });
+        transport.rawListener.onOpen();
+        assertEquals("[open]", calls.toString());
+    }
+
+    @Test
     public void refusedStartDisablesTheSession() throws Exception {
         server.startAnswers.add(new MockResponse().setResponseCode(403).setBody("{\"code\": \"app-locked\"}"));
         run(builder().addMonitor(monitor));
@@ -227,6 +278,11 @@ public class CyraRixTest {
         assertEquals("{\"user\":\"ada\",\"plan\":\"pro\"}", next(server.metadata).toString());
         cyraRix.removeMetadataValue("user");
         assertEquals("{\"plan\":\"pro\"}", next(server.metadata).toString());
+
+        MetadataUpdater updater = new MetadataUpdater(new HashMap<>(), command -> { }, null, null);
+        Map<String, String> uploaded = updater.getMetadata();
+        updater.putMetadata("plan", "pro");
+        assertTrue(uploaded.isEmpty());
     }
 
     @Test
