@@ -94,8 +94,14 @@ public class OkHttp2Instrument {
         long contentLength = 0;
         if (responseBody != null) {
             BufferedSource source = responseBody.source();
-            source.request(Long.MAX_VALUE);
-            bodyBytes = source.getBuffer().clone().readByteArray();
+            try {
+                source.request(MAX_BODY_SIZE);
+            } catch (IOException e) {
+                responseBody.close();
+                throw e;
+            }
+            Buffer buffer = source.getBuffer().clone();
+            bodyBytes = buffer.readByteArray(Math.min(buffer.size(), MAX_BODY_SIZE));
             // Same -1 fallback as for requests, using the bytes read from the response.
             contentLength = responseBody.contentLength() != -1L ? responseBody.contentLength() : bodyBytes.length;
         }
@@ -255,18 +261,24 @@ public class OkHttp2Instrument {
         }
 
         /**
-         * If createResponse throws, the IOException leaves onResponse and the wrapped callback is
-         * not called.
+         * If createResponse throws, the failure is recorded and passed to the wrapped callback's
+         * onFailure.
          */
         @Override
         public void onResponse(Response response) throws IOException {
             long tookMs = TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - startTime);
-            HttpResponse httpResponse = createResponse(
-                    response, 
-                    httpRequest.getSizes(), 
-                    httpRequest.getUid(), 
-                    tookMs
-            );
+            HttpResponse httpResponse;
+            try {
+                httpResponse = createResponse(
+                        response, 
+                        httpRequest.getSizes(), 
+                        httpRequest.getUid(), 
+                        tookMs
+                );
+            } catch (IOException ex) {
+                onFailure(response.request(), ex);
+                return;
+            }
             HttpMonitorObserver.getTracker(TRACKER_ID).track(httpResponse);
 
             callback.onResponse(response);
@@ -274,8 +286,8 @@ public class OkHttp2Instrument {
     }
 
     /**
-     * Only enqueue and execute are forwarded to the wrapped call. Other Call methods act on the
-     * superclass, which is built from the same client and request.
+     * Only enqueue, execute and cancel are forwarded to the wrapped call. Other Call methods act on
+     * the superclass, which is built from the same client and request.
      */
     public static final class CallWrapper extends Call {
 
@@ -337,6 +349,12 @@ public class OkHttp2Instrument {
                 throw throwable;
             }
 
+        }
+
+        @Override
+        public void cancel() {
+            super.cancel();
+            call.cancel();
         }
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.cyrarix.sdk.MonitorHarness;
 import com.cyrarix.sdk.e.FileCacheStorageFactory;
@@ -38,6 +39,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.SocketPolicy;
 import okio.Buffer;
 
 /**
@@ -147,6 +149,44 @@ public class HttpMonitorTest {
         assertEquals("okhttp2", event.get("tag").asText());
         assertEquals(404, event.get("response").get("code").asInt());
         assertEquals(base64("old client"), event.get("response").get("body").asText());
+    }
+
+    com.squareup.okhttp.Call oldCall(com.squareup.okhttp.OkHttpClient client, String path) {
+        return OkHttp2Instrument.newCall(client, new com.squareup.okhttp.Request.Builder().url(server.url(path).toString()).build());
+    }
+
+    @Test
+    public void oldClientRecordsABoundedBodyAndPassesOnFailureAndCancel() throws Exception {
+        join(new HttpMonitor());
+        com.squareup.okhttp.OkHttpClient client = new com.squareup.okhttp.OkHttpClient();
+        byte[] big = new byte[300 * 1024];
+        server.enqueue(new MockResponse().setBody(new Buffer().write(big)));
+        assertEquals(big.length, oldCall(client, "/big").execute().body().bytes().length);
+        event("http-request");
+        String uid = event("http-response").get("response").get("requestUid").asText();
+        JsonNode body = frontend.request("http.get-body", "{\"requestUid\":\"" + uid + "\",\"httpType\":\"response\"}");
+        assertEquals(200 * 1024, Base64.getDecoder().decode(body.get("data").get("bytes").asText()).length);
+
+        server.enqueue(new MockResponse().setBody("cut short").setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY));
+        final CountDownLatch failed = new CountDownLatch(1);
+        oldCall(client, "/cut").enqueue(new com.squareup.okhttp.Callback() {
+            @Override public void onFailure(com.squareup.okhttp.Request request, IOException e) {
+                failed.countDown();
+            }
+
+            @Override public void onResponse(com.squareup.okhttp.Response response) {
+            }
+        });
+        assertTrue(failed.await(5, TimeUnit.SECONDS));
+
+        server.enqueue(new MockResponse().setBody("not wanted"));
+        com.squareup.okhttp.Call call = oldCall(client, "/cancelled");
+        call.cancel();
+        try {
+            call.execute();
+            fail("a cancelled call was sent");
+        } catch (IOException expected) {
+        }
     }
 
     @Test
