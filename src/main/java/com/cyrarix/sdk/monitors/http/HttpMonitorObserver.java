@@ -41,7 +41,7 @@ public final class HttpMonitorObserver {
         return uidGenerator.generate();
     }
 
-    public static HttpTracker getTracker(String tag) {
+    public static synchronized HttpTracker getTracker(String tag) {
         if (!trackers.containsKey(tag)) {
             synchronized (HttpMonitorObserver.class) {
                 HttpTracker tracker = HttpTracker.create(tag);

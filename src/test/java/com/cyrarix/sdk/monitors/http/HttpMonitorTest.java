@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -29,6 +30,7 @@ import java.util.Base64;
 import java.util.Collections;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -186,6 +188,32 @@ public class HttpMonitorTest {
             call.execute();
             fail("a cancelled call was sent");
         } catch (IOException expected) {
+        }
+    }
+
+    @Test
+    public void concurrentCallersGetOneTrackerPerTag() throws Exception {
+        final AtomicInteger arrived = new AtomicInteger();
+        final HttpTracker[][] got = new HttpTracker[2][1000];
+        Thread[] threads = new Thread[2];
+        for (int t = 0; t < 2; t++) {
+            final HttpTracker[] mine = got[t];
+            threads[t] = new Thread(() -> {
+                for (int i = 0; i < mine.length; i++) {
+                    String tag = "race" + i;
+                    arrived.incrementAndGet();
+                    while (arrived.get() < 2 * (i + 1)) {
+                    }
+                    mine[i] = HttpMonitorObserver.getTracker(tag);
+                }
+            });
+            threads[t].start();
+        }
+        for (Thread thread : threads) {
+            thread.join();
+        }
+        for (int i = 0; i < 1000; i++) {
+            assertSame(got[0][i], got[1][i]);
         }
     }
 
