@@ -73,7 +73,7 @@ public class HttpResponse {
             requestUid = httpResponse.getRequestUid();
             code = httpResponse.getCode();
             error = httpResponse.getError();
-            headers = httpResponse.getHeaders();
+            headers = new HashMap(httpResponse.getHeaders());
             body = httpResponse.getBody();
             tookMs = httpResponse.getTookMs();
             timings = httpResponse.timings;

@@ -225,7 +225,7 @@ public class HttpMonitorTest {
             }
 
             @Override public HttpResponse filter(HttpResponse response) {
-                return response.newBuilder().body("***".getBytes()).build();
+                return response.newBuilder().body("***".getBytes()).addHeaders(Collections.singletonMap("x-filtered", "1")).build();
             }
         }));
         HttpTracker tracker = HttpMonitorObserver.getTracker("test");
@@ -240,6 +240,7 @@ public class HttpMonitorTest {
         JsonNode response = event("http-response").get("response");
         assertEquals("2", response.get("requestUid").asText());
         assertEquals(base64("***"), response.get("body").asText());
+        assertEquals("1", response.get("headers").get("x-filtered").asText());
     }
 
     static HttpRequest request(String uid, String url) {
