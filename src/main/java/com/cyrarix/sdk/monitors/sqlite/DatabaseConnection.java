@@ -19,29 +19,32 @@ public abstract class DatabaseConnection {
      */
     public SQLQueryResult execQuery(String sql, String[] params) {
         Cursor cursor = rawQuery(sql, params);
-        int columnCount = cursor.getColumnCount();
-        String[] columnTitles = new String[columnCount];
+        try {
+            int columnCount = cursor.getColumnCount();
+            String[] columnTitles = new String[columnCount];
 
-        for (int ii = 0; ii < cursor.getColumnCount(); ++ii) {
-            columnTitles[ii] = cursor.getColumnName(ii);
-        }
-
-        // Sizing the list to the row count avoids regrowth on large results.
-        List<String[]> queryData = new ArrayList<>(cursor.getCount());
-
-        if (cursor.moveToFirst()) {
-            while (!cursor.isAfterLast()) {
-                String[] rowData = new String[columnCount];
-                for (int i = 0; i < cursor.getColumnCount(); i++) {
-                    rowData[i] = readColumn(cursor, i);
-                }
-                queryData.add(rowData);
-                cursor.moveToNext();
+            for (int ii = 0; ii < cursor.getColumnCount(); ++ii) {
+                columnTitles[ii] = cursor.getColumnName(ii);
             }
-        }
-        cursor.close();
 
-        return new SQLQueryResult(columnTitles, queryData);
+            // Sizing the list to the row count avoids regrowth on large results.
+            List<String[]> queryData = new ArrayList<>(cursor.getCount());
+
+            if (cursor.moveToFirst()) {
+                while (!cursor.isAfterLast()) {
+                    String[] rowData = new String[columnCount];
+                    for (int i = 0; i < cursor.getColumnCount(); i++) {
+                        rowData[i] = readColumn(cursor, i);
+                    }
+                    queryData.add(rowData);
+                    cursor.moveToNext();
+                }
+            }
+
+            return new SQLQueryResult(columnTitles, queryData);
+        } finally {
+            cursor.close();
+        }
     }
 
 
