@@ -38,19 +38,19 @@ public final class SQLiteDatabaseConnection extends DatabaseConnection {
     }
 
     @Override
-    public Cursor rawQuery(String sql, String[] selectionArgs) {
+    public synchronized Cursor rawQuery(String sql, String[] selectionArgs) {
         ensureOpen();
         return sqliteDatabase.rawQuery(sql, selectionArgs);
     }
 
     @Override
-    public int getVersion() {
+    public synchronized int getVersion() {
         ensureOpen();
         return sqliteDatabase.getVersion();
     }
 
     @Override
-    public void close() {
+    public synchronized void close() {
         SQLiteClosable database = sqliteDatabase;
         if (database != null) {
             database.close();
