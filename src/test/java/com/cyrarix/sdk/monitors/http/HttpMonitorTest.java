@@ -4,7 +4,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.cyrarix.sdk.MonitorHarness;
 import com.cyrarix.sdk.e.FileCacheStorageFactory;
@@ -28,6 +30,7 @@ import java.util.Base64;
 import java.util.Collections;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -38,6 +41,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.SocketPolicy;
 import okio.Buffer;
 
 /**
@@ -149,6 +153,70 @@ public class HttpMonitorTest {
         assertEquals(base64("old client"), event.get("response").get("body").asText());
     }
 
+    com.squareup.okhttp.Call oldCall(com.squareup.okhttp.OkHttpClient client, String path) {
+        return OkHttp2Instrument.newCall(client, new com.squareup.okhttp.Request.Builder().url(server.url(path).toString()).build());
+    }
+
+    @Test
+    public void oldClientRecordsABoundedBodyAndPassesOnFailureAndCancel() throws Exception {
+        join(new HttpMonitor());
+        com.squareup.okhttp.OkHttpClient client = new com.squareup.okhttp.OkHttpClient();
+        byte[] big = new byte[300 * 1024];
+        server.enqueue(new MockResponse().setBody(new Buffer().write(big)));
+        assertEquals(big.length, oldCall(client, "/big").execute().body().bytes().length);
+        event("http-request");
+        String uid = event("http-response").get("response").get("requestUid").asText();
+        JsonNode body = frontend.request("http.get-body", "{\"requestUid\":\"" + uid + "\",\"httpType\":\"response\"}");
+        assertEquals(200 * 1024, Base64.getDecoder().decode(body.get("data").get("bytes").asText()).length);
+
+        server.enqueue(new MockResponse().setBody("cut short").setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY));
+        final CountDownLatch failed = new CountDownLatch(1);
+        oldCall(client, "/cut").enqueue(new com.squareup.okhttp.Callback() {
+            @Override public void onFailure(com.squareup.okhttp.Request request, IOException e) {
+                failed.countDown();
+            }
+
+            @Override public void onResponse(com.squareup.okhttp.Response response) {
+            }
+        });
+        assertTrue(failed.await(5, TimeUnit.SECONDS));
+
+        server.enqueue(new MockResponse().setBody("not wanted"));
+        com.squareup.okhttp.Call call = oldCall(client, "/cancelled");
+        call.cancel();
+        try {
+            call.execute();
+            fail("a cancelled call was sent");
+        } catch (IOException expected) {
+        }
+    }
+
+    @Test
+    public void concurrentCallersGetOneTrackerPerTag() throws Exception {
+        final AtomicInteger arrived = new AtomicInteger();
+        final HttpTracker[][] got = new HttpTracker[2][1000];
+        Thread[] threads = new Thread[2];
+        for (int t = 0; t < 2; t++) {
+            final HttpTracker[] mine = got[t];
+            threads[t] = new Thread(() -> {
+                for (int i = 0; i < mine.length; i++) {
+                    String tag = "race" + i;
+                    arrived.incrementAndGet();
+                    while (arrived.get() < 2 * (i + 1)) {
+                    }
+                    mine[i] = HttpMonitorObserver.getTracker(tag);
+                }
+            });
+            threads[t].start();
+        }
+        for (Thread thread : threads) {
+            thread.join();
+        }
+        for (int i = 0; i < 1000; i++) {
+            assertSame(got[0][i], got[1][i]);
+        }
+    }
+
     @Test
     public void userFilterChangesOrDropsTraffic() throws Exception {
         join(new HttpMonitor(new HTTPFilter() {
@@ -157,7 +225,7 @@ public class HttpMonitorTest {
             }
 
             @Override public HttpResponse filter(HttpResponse response) {
-                return response.newBuilder().body("***".getBytes()).build();
+                return response.newBuilder().body("***".getBytes()).addHeaders(Collections.singletonMap("x-filtered", "1")).build();
             }
         }));
         HttpTracker tracker = HttpMonitorObserver.getTracker("test");
@@ -172,6 +240,7 @@ public class HttpMonitorTest {
         JsonNode response = event("http-response").get("response");
         assertEquals("2", response.get("requestUid").asText());
         assertEquals(base64("***"), response.get("body").asText());
+        assertEquals("1", response.get("headers").get("x-filtered").asText());
     }
 
     static HttpRequest request(String uid, String url) {
