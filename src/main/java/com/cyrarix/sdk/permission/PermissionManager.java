@@ -34,11 +34,15 @@ public class PermissionManager {
     }
 
     /**
-     * Granted only when the first result is PERMISSION_GRANTED. An empty array, which Android
+     * Granted only when every result is PERMISSION_GRANTED. An empty array, which Android
      * returns for an interrupted request, counts as denied.
      */
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantedResult) {
-        if (grantedResult.length > 0 && grantedResult[0] == PackageManager.PERMISSION_GRANTED) {
+        boolean granted = grantedResult.length > 0;
+        for (int result : grantedResult) {
+            granted &= result == PackageManager.PERMISSION_GRANTED;
+        }
+        if (granted) {
             dispatcher.onPermissionGranted(new PermissionResult(permissions, requestCode));
         } else {
             dispatcher.onPermissionDenied(requestCode);

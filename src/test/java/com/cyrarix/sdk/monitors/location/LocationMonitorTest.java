@@ -188,10 +188,12 @@ public class LocationMonitorTest {
     @Test
     public void forcePermissionsRepliesADenial() throws Exception {
         startWithLocationManager();
-        FutureTask<JsonNode> reply = forcePermissions();
-        PermissionActivity activity = openPermissionActivity(reply);
-        activity.onRequestPermissionsResult(LocationMonitor.PERMISSION_REQUEST_CODE, LocationMonitor.PERMISSIONS,
-                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
-        assertEquals("{\"success\":false}", reply.get().get("data").toString());
+        for (int first : new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED}) {
+            FutureTask<JsonNode> reply = forcePermissions();
+            PermissionActivity activity = openPermissionActivity(reply);
+            activity.onRequestPermissionsResult(LocationMonitor.PERMISSION_REQUEST_CODE, LocationMonitor.PERMISSIONS,
+                    new int[]{first, PackageManager.PERMISSION_DENIED});
+            assertEquals("{\"success\":false}", reply.get().get("data").toString());
+        }
     }
 }
