@@ -37,7 +37,7 @@ public abstract class MockLocationChecker {
 
     public static boolean isMockLocationAllowedBySettings(Context context) {
         String mockLocation = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION);
-        // Any value other than "0" counts as enabled.
-        return !mockLocation.equals("0");
+        // An unset setting counts as disabled; any value other than "0" counts as enabled.
+        return mockLocation != null && !mockLocation.equals("0");
     }
 }

@@ -1,6 +1,7 @@
 package com.cyrarix.sdk.monitors.location;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import android.view.ViewGroup;
 import com.cyrarix.sdk.MonitorHarness;
 import com.cyrarix.sdk.activity.permission.PermissionActivity;
 import com.cyrarix.sdk.location.tracker.DefaultTrackerFactory;
+import com.cyrarix.sdk.location.tracker.MockLocationChecker;
 import com.cyrarix.sdk.location.tracker.TrackerFactory;
 import com.cyrarix.sdk.monitors.location.tracker.LocationManagerTracker;
 import com.fasterxml.jackson.databind.JsonNode;
@@ -134,6 +136,11 @@ public class LocationMonitorTest {
         event = harness.event("location-updated").get("payload");
         assertEquals(21, event.get("location").get("coordinate").get("latitude").asDouble(), 0);
         assertEquals(false, event.get("mock").asBoolean());
+    }
+
+    @Test
+    public void mockLocationsCountAsDisabledWhenTheOldSettingIsUnset() {
+        assertFalse(MockLocationChecker.isMockLocationAllowedBySettings(app));
     }
 
     @Test
