@@ -61,6 +61,8 @@ public class PermissionActivity extends Activity {
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        // Stored, because onRequestPermissionsResult reads the request back from getIntent().
+        setIntent(intent);
         handleIntent(intent);
     }
 
@@ -152,8 +154,13 @@ public class PermissionActivity extends Activity {
     }
 
     public final boolean canHandleIntent(final String action) {
-        // Only activities that match with the default category count.
-        List<ResolveInfo> results = getPackageManager().queryIntentActivities(new Intent(action), PackageManager.MATCH_DEFAULT_ONLY);
+        // Only activities that match with the default category count. The app-details screen is
+        // queried with the package URI that openSettings gives it.
+        Intent intent = new Intent(action);
+        if (action.equals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)) {
+            intent.setData(Uri.fromParts("package", getPackageName(), null));
+        }
+        List<ResolveInfo> results = getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
         return results.size() > 0;
     }
 
@@ -183,6 +190,14 @@ public class PermissionActivity extends Activity {
         new AlertDialog.Builder(this)
                 .setTitle("Permission Denied")
                 .setMessage(request.name)
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialogInterface) {
+                        // Back or a tap outside the dialog reports the denial as Cancel does.
+                        PermissionManager.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
+                        finish();
+                    }
+                })
                 .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -205,10 +220,11 @@ public class PermissionActivity extends Activity {
     public final void startLocationSettings(PendingIntent locationSettings) {
         try {
             // The result comes back to onActivityResult with request code 2, which closes the
-            // activity. A send failure is only logged.
+            // activity. A send failure is logged and closes it at once.
             startIntentSenderForResult(locationSettings.getIntentSender(), PERMISSION_LOCATION_SETTINGS_REQUEST_CODE, null, 0, 0, 0);
         } catch (IntentSender.SendIntentException exception) {
             CyrarixLogger.e(exception);
+            finish();
         }
     }
 

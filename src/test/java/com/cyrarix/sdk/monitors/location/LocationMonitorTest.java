@@ -6,16 +6,21 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.AppOpsManager;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.ViewGroup;
 
 import com.cyrarix.sdk.MonitorHarness;
@@ -24,6 +29,7 @@ import com.cyrarix.sdk.location.tracker.DefaultTrackerFactory;
 import com.cyrarix.sdk.location.tracker.MockLocationChecker;
 import com.cyrarix.sdk.location.tracker.TrackerFactory;
 import com.cyrarix.sdk.monitors.location.tracker.LocationManagerTracker;
+import com.cyrarix.sdk.permissions.LabeledStrings;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import org.junit.After;
@@ -33,6 +39,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.TimeZone;
@@ -162,8 +170,8 @@ public class LocationMonitorTest {
         assertEquals(3, data.get("location").get("horizontalAccuracy").asDouble(), 0);
     }
 
-    /** Sends force-permissions (its reply waits for the user) and opens the activity it starts. */
-    private PermissionActivity openPermissionActivity(FutureTask<JsonNode> reply) throws Exception {
+    /** Sends force-permissions (its reply waits for the user) and returns the intent it starts. */
+    private Intent startedIntent(FutureTask<JsonNode> reply) throws Exception {
         new Thread(reply).start();
         Intent intent = null;
         for (int i = 0; i < 250 && intent == null; i++) {
@@ -171,7 +179,12 @@ public class LocationMonitorTest {
             intent = shadowOf(app).getNextStartedActivity();
         }
         assertNotNull(intent);
-        PermissionActivity activity = Robolectric.buildActivity(PermissionActivity.class, intent).setup().get();
+        return intent;
+    }
+
+    /** Sends force-permissions and opens the activity it starts. */
+    private PermissionActivity openPermissionActivity(FutureTask<JsonNode> reply) throws Exception {
+        PermissionActivity activity = Robolectric.buildActivity(PermissionActivity.class, startedIntent(reply)).setup().get();
         assertEquals(1, ((ViewGroup) activity.findViewById(android.R.id.content)).getChildCount());
         return activity;
     }
@@ -202,5 +215,47 @@ public class LocationMonitorTest {
                     new int[]{first, PackageManager.PERMISSION_DENIED});
             assertEquals("{\"success\":false}", reply.get().get("data").toString());
         }
+    }
+
+    @Test
+    public void cancellingTheRationaleDialogRepliesADenial() throws Exception {
+        startWithLocationManager();
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(LocationMonitor.PERMISSIONS[0], true);
+        FutureTask<JsonNode> reply = forcePermissions();
+        PermissionActivity activity = openPermissionActivity(reply);
+        activity.onRequestPermissionsResult(LocationMonitor.PERMISSION_REQUEST_CODE, LocationMonitor.PERMISSIONS,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        ShadowDialog.getLatestDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("{\"success\":false}", reply.get().get("data").toString());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aReusedPermissionActivityAnswersTheNewRequest() throws Exception {
+        startWithLocationManager();
+        PermissionActivity.startSettings(app, new LabeledStrings("Location", "Allow it", Settings.ACTION_SETTINGS));
+        ActivityController<PermissionActivity> controller =
+                Robolectric.buildActivity(PermissionActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        FutureTask<JsonNode> reply = forcePermissions();
+        controller.newIntent(startedIntent(reply));
+        controller.get().onRequestPermissionsResult(LocationMonitor.PERMISSION_REQUEST_CODE, LocationMonitor.PERMISSIONS,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertEquals("{\"success\":true}", reply.get().get("data").toString());
+    }
+
+    @Test
+    public void settingsDialogOpensTheAppDetailsScreen() {
+        ComponentName details = new ComponentName("com.android.settings", "com.android.settings.AppDetails");
+        IntentFilter filter = new IntentFilter(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("package");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(details);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(details, filter);
+        PermissionActivity.startSettings(app, new LabeledStrings("Location", "Allow it", Settings.ACTION_APPLICATION_DETAILS_SETTINGS));
+        Robolectric.buildActivity(PermissionActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("package:" + app.getPackageName(), shadowOf(app).getNextStartedActivity().getDataString());
     }
 }
