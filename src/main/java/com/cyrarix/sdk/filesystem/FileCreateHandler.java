@@ -53,8 +53,8 @@ public class FileCreateHandler implements AnsRequestHandler {
     }
 
     public final void writeBytes(File file, byte[] content) throws IOException {
-        FileOutputStream os = new FileOutputStream(file);
-        os.write(content);
-        os.close();
+        try (FileOutputStream os = new FileOutputStream(file)) {
+            os.write(content);
+        }
     }
 }

@@ -47,9 +47,9 @@ public class FileDownloadHandler implements AnsRequestHandler {
         // int cast cannot overflow because size is capped at 40 MB.
         byte[] content = new byte[(int) file.length()];
 
-        DataInputStream inputStream = new DataInputStream(new FileInputStream(file));
-        inputStream.readFully(content);
-        inputStream.close();
+        try (DataInputStream inputStream = new DataInputStream(new FileInputStream(file))) {
+            inputStream.readFully(content);
+        }
 
         return content;
     }
