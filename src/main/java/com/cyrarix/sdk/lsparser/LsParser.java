@@ -29,8 +29,9 @@ public class LsParser {
      * is logged and yields an empty map.
      */
     public Map<String, ListedFile> listDirectory(File directory) {
+        Process lsProcess = null;
         try {
-            Process lsProcess = Runtime.getRuntime().exec("ls -la " + directory.getAbsolutePath());
+            lsProcess = Runtime.getRuntime().exec(new String[]{"ls", "-la", directory.getAbsolutePath()});
             BufferedReader stdout = new BufferedReader(new InputStreamReader(lsProcess.getInputStream()));
 
             // All output is read before waitFor, so the child process is not left blocked on a
@@ -43,6 +44,11 @@ public class LsParser {
         } catch (Exception e) {
             CyrarixLogger.e(e);
             return Collections.emptyMap();
+        } finally {
+            // Destroying the process also closes its streams when reading or waiting failed.
+            if (lsProcess != null) {
+                lsProcess.destroy();
+            }
         }
     }
 
