@@ -73,7 +73,7 @@ public final class DirectorySharedPreferencesSource implements SharedPreferences
     return loadAll(context, allFileNames);
   }
 
-  public final Collection<String> getFiles() {
+  public final synchronized Collection<String> getFiles() {
     // The directory is listed only once. After that, changes arrive only through observer events.
     if (cachedFiles == null) {
       // listFiles returns null when the directory is missing or unreadable. That case is treated
