@@ -9,9 +9,9 @@ import android.os.Looper;
 
 import com.cyrarix.sdk.activity.lifecicle.ActivityLifecycleTracker;
 import com.cyrarix.sdk.app.AndroidAppInfo;
-import com.cyrarix.sdk.e.CacheStorageFactory;
-import com.cyrarix.sdk.e.FileCacheStorageFactory;
-import com.cyrarix.sdk.e.NoOpCacheStorageFactory;
+import com.cyrarix.sdk.cache.CacheStorageFactory;
+import com.cyrarix.sdk.cache.FileCacheStorageFactory;
+import com.cyrarix.sdk.cache.NoOpCacheStorageFactory;
 import com.cyrarix.sdk.codec.Codec;
 import com.cyrarix.sdk.codec.CompressionCodec;
 import com.cyrarix.sdk.codec.EncryptingCodec;

@@ -4,7 +4,7 @@ import com.google.common.base.Preconditions;
 
 import android.content.Context;
 
-import com.cyrarix.sdk.e.CacheStorage;
+import com.cyrarix.sdk.cache.CacheStorage;
 import com.cyrarix.sdk.core.message.AnsRequest;
 import com.cyrarix.sdk.core.requestrouter.AnsRequestHandler;
 import com.cyrarix.sdk.core.requestrouter.RequestHandler;

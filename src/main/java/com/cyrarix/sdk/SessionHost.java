@@ -2,8 +2,8 @@ package com.cyrarix.sdk;
 
 import android.content.Context;
 
-import com.cyrarix.sdk.e.CacheStorage;
-import com.cyrarix.sdk.e.CacheStorageFactory;
+import com.cyrarix.sdk.cache.CacheStorage;
+import com.cyrarix.sdk.cache.CacheStorageFactory;
 import com.cyrarix.sdk.codec.Codec;
 import com.cyrarix.sdk.connectivity.ConnectivityChecker;
 import com.cyrarix.sdk.core.requestrouter.RequestRouter;

@@ -7,7 +7,7 @@ import android.content.Context;
 import com.cyrarix.sdk.codec.JsonCodec;
 import com.cyrarix.sdk.core.requestrouter.RequestRouter;
 import com.cyrarix.sdk.dispatch.EventDispatcher;
-import com.cyrarix.sdk.e.CacheStorageFactory;
+import com.cyrarix.sdk.cache.CacheStorageFactory;
 import com.cyrarix.sdk.protocol.Envelope;
 import com.cyrarix.sdk.protocol.Packet;
 import com.cyrarix.sdk.protocol.RequestRegistry;

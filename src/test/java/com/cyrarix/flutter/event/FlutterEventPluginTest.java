@@ -3,7 +3,7 @@ package com.cyrarix.flutter.event;
 import static org.junit.Assert.assertEquals;
 
 import com.cyrarix.sdk.MonitorHarness;
-import com.cyrarix.sdk.e.FileCacheStorageFactory;
+import com.cyrarix.sdk.cache.FileCacheStorageFactory;
 import com.cyrarix.sdk.monitors.http.HttpMonitor;
 import com.cyrarix.sdk.monitors.log.LogMonitor;
 import com.cyrarix.sdk.monitors.log.model.LogEvent;

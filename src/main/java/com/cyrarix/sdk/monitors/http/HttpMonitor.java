@@ -3,8 +3,8 @@ package com.cyrarix.sdk.monitors.http;
 import android.content.Context;
 
 import com.cyrarix.sdk.Monitor;
-import com.cyrarix.sdk.e.CacheException;
-import com.cyrarix.sdk.e.CacheStorage;
+import com.cyrarix.sdk.cache.CacheException;
+import com.cyrarix.sdk.cache.CacheStorage;
 import com.cyrarix.sdk.core.requestrouter.AnsRequestHandler;
 import com.cyrarix.sdk.core.requestrouter.AnsRequestResponder;
 import com.cyrarix.sdk.core.requestrouter.RequestRouter;

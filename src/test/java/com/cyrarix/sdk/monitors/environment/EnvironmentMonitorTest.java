@@ -8,7 +8,7 @@ import android.app.Application;
 import android.content.ContextWrapper;
 import android.os.Build;
 
-import com.cyrarix.sdk.e.FileCacheStorageFactory;
+import com.cyrarix.sdk.cache.FileCacheStorageFactory;
 import com.cyrarix.sdk.MonitorHarness;
 import com.fasterxml.jackson.databind.JsonNode;
 

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 
-import com.cyrarix.sdk.e.FileCacheStorageFactory;
+import com.cyrarix.sdk.cache.FileCacheStorageFactory;
 import com.cyrarix.sdk.MonitorHarness;
 import com.fasterxml.jackson.databind.JsonNode;
 

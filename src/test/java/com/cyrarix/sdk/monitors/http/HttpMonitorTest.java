@@ -9,7 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.cyrarix.sdk.MonitorHarness;
-import com.cyrarix.sdk.e.FileCacheStorageFactory;
+import com.cyrarix.sdk.cache.FileCacheStorageFactory;
 import com.cyrarix.sdk.filter.BinaryBodyFilter;
 import com.cyrarix.sdk.instrumentation.CyraRixOkHttp3Interceptor;
 import com.cyrarix.sdk.instrumentation.OkHttp2Instrument;

@@ -8,7 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.BatteryManager;
 
-import com.cyrarix.sdk.e.FileCacheStorageFactory;
+import com.cyrarix.sdk.cache.FileCacheStorageFactory;
 import com.cyrarix.sdk.MonitorHarness;
 import com.cyrarix.sdk.monitors.performance.model.NetworkData;
 import com.cyrarix.sdk.performance.NetworkMonitor;

@@ -15,7 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.cyrarix.sdk.activity.lifecicle.ActivityLifecycleTracker;
-import com.cyrarix.sdk.e.FileCacheStorageFactory;
+import com.cyrarix.sdk.cache.FileCacheStorageFactory;
 import com.cyrarix.sdk.MonitorHarness;
 import com.cyrarix.sdk.protocol.Envelope;
 import com.cyrarix.sdk.protocol.Packet;

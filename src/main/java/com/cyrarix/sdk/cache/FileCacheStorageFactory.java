@@ -1,4 +1,4 @@
-package com.cyrarix.sdk.e;
+package com.cyrarix.sdk.cache;
 
 import android.content.Context;
 

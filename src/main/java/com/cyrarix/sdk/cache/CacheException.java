@@ -1,4 +1,4 @@
-package com.cyrarix.sdk.e;
+package com.cyrarix.sdk.cache;
 
 /**
  * Wraps either a message or an underlying cause, so storage callbacks see one exception type.
