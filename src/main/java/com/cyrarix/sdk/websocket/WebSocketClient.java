@@ -1,7 +1,7 @@
 package com.cyrarix.sdk.websocket;
 
 import com.cyrarix.sdk.protocol.Packet;
-import com.cyrarix.sdk.h.WebSocketListener;
+import com.cyrarix.sdk.socket.WebSocketListener;
 
 import java.net.URI;
 
@@ -9,7 +9,7 @@ import java.net.URI;
  * Wraps the transport client and forwards its listener callbacks to a replaceable Listener.
  */
 public final class WebSocketClient {
-    public final com.cyrarix.sdk.h.WebSocketClient transport;
+    public final com.cyrarix.sdk.socket.WebSocketClient transport;
 
     /**
      * Must be set through setHandler before the transport fires callbacks, since every callback
@@ -33,7 +33,7 @@ public final class WebSocketClient {
         }
     };
 
-    public WebSocketClient(com.cyrarix.sdk.h.WebSocketClient client) {
+    public WebSocketClient(com.cyrarix.sdk.socket.WebSocketClient client) {
         transport = client;
         // Registered in the constructor, so callbacks reach this wrapper from the first connect
         // on.

@@ -1,4 +1,4 @@
-package com.cyrarix.sdk.h;
+package com.cyrarix.sdk.socket;
 
 /**
  * Byte-level connection. SocketClient sends only while isOpen returns true.

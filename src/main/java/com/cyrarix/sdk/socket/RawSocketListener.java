@@ -1,4 +1,4 @@
-package com.cyrarix.sdk.h;
+package com.cyrarix.sdk.socket;
 
 import java.nio.ByteBuffer;
 

@@ -1,4 +1,4 @@
-package com.cyrarix.sdk.h;
+package com.cyrarix.sdk.socket;
 
 import okhttp3.CertificatePinner;
 import okhttp3.Dispatcher;

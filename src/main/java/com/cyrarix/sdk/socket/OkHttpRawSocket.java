@@ -1,4 +1,4 @@
-package com.cyrarix.sdk.h;
+package com.cyrarix.sdk.socket;
 
 import java.io.IOException;
 import java.net.URI;
