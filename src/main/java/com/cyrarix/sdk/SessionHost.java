@@ -20,7 +20,7 @@ import com.cyrarix.sdk.protocol.IdGenerator;
 import com.cyrarix.sdk.protocol.MessageException;
 import com.cyrarix.sdk.protocol.Packet;
 import com.cyrarix.sdk.queue.InMemoryQueue;
-import com.cyrarix.sdk.i.ErrorReporter;
+import com.cyrarix.sdk.report.ErrorReporter;
 import com.cyrarix.sdk.sampling.MonitorRegistry;
 import com.cyrarix.sdk.sampling.ScheduledMonitorRegistry;
 import com.cyrarix.sdk.session.SessionStartException;

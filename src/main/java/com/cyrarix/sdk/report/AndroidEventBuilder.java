@@ -4,8 +4,6 @@ import android.content.Context;
 import android.os.Build;
 
 import com.cyrarix.sdk.device.DeviceDetails;
-import com.cyrarix.sdk.i.ReportMetadata;
-import com.cyrarix.sdk.i.ReportMetadataProvider;
 import com.cyrarix.sdk.j.Event2;
 
 import java.text.SimpleDateFormat;

@@ -1,6 +1,5 @@
 package com.cyrarix.sdk.report;
 
-import com.cyrarix.sdk.i.ReportMetadataProvider;
 import com.cyrarix.sdk.j.Event2;
 
 /**

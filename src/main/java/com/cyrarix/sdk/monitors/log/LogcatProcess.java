@@ -1,8 +1,8 @@
 package com.cyrarix.sdk.monitors.log;
 
 import com.cyrarix.sdk.file.ProcessReader;
-import com.cyrarix.sdk.i.ErrorReporter;
-import com.cyrarix.sdk.i.SentryReporter;
+import com.cyrarix.sdk.report.ErrorReporter;
+import com.cyrarix.sdk.report.SentryReporter;
 import com.cyrarix.sdk.log.LogParameters;
 
 import java.io.IOException;

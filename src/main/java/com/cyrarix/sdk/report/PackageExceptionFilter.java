@@ -1,4 +1,4 @@
-package com.cyrarix.sdk.i;
+package com.cyrarix.sdk.report;
 
 import java.util.HashSet;
 import java.util.Set;

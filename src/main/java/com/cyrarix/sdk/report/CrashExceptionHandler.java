@@ -1,4 +1,4 @@
-package com.cyrarix.sdk.i;
+package com.cyrarix.sdk.report;
 
 import com.cyrarix.sdk.core.util.CyrarixLogger;
 

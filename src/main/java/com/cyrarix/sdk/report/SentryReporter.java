@@ -1,8 +1,7 @@
-package com.cyrarix.sdk.i;
+package com.cyrarix.sdk.report;
 
 import com.cyrarix.sdk.core.util.CyrarixLogger;
 import com.cyrarix.sdk.j.Event2;
-import com.cyrarix.sdk.report.EventBuilder;
 import com.cyrarix.sdk.session.HttpClient;
 import com.cyrarix.sdk.session.HttpResponse;
 import com.cyrarix.sdk.threading.TaggedThreadFactory;

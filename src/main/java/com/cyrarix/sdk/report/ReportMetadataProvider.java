@@ -1,4 +1,4 @@
-package com.cyrarix.sdk.i;
+package com.cyrarix.sdk.report;
 
 /**
  * Source of ReportMetadata. Implementations decide how and when it is built.

@@ -1,4 +1,4 @@
-package com.cyrarix.sdk.i;
+package com.cyrarix.sdk.report;
 
 /**
  * The reporter of the Error that follows blocks the caller until each report is sent or fails.

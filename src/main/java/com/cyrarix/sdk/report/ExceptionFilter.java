@@ -1,4 +1,4 @@
-package com.cyrarix.sdk.i;
+package com.cyrarix.sdk.report;
 
 /**
  * Decides whether an uncaught exception goes to the reporter.
