@@ -3,7 +3,6 @@ package com.cyrarix.sdk.cryptohandlers;
 import com.cyrarix.sdk.core.requestrouter.AnsRequestHandler;
 import com.cyrarix.sdk.core.requestrouter.AnsRequestResponder;
 import com.cyrarix.sdk.core.util.CyrarixLogger;
-import com.cyrarix.sdk.d0.SsHandshakeRequest;
 import com.cyrarix.sdk.encryption.CryptoManager;
 
 public final class HandshakeHandler implements AnsRequestHandler<SsHandshakeRequest, SsHandshakeRequest.HandshakeResponse> {

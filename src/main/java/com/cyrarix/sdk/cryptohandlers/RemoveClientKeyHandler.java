@@ -2,7 +2,6 @@ package com.cyrarix.sdk.cryptohandlers;
 
 import com.cyrarix.sdk.core.requestrouter.RequestHandler;
 import com.cyrarix.sdk.core.requestrouter.RequestResponder;
-import com.cyrarix.sdk.d0.DisconnectFrontendRequest;
 import com.cyrarix.sdk.encryption.CryptoManager;
 
 public final class RemoveClientKeyHandler implements RequestHandler<DisconnectFrontendRequest> {

@@ -3,7 +3,7 @@ package com.cyrarix.sdk.codec;
 import static org.junit.Assert.assertEquals;
 
 import com.cyrarix.sdk.compression.LZ4Compressor;
-import com.cyrarix.sdk.d0.SsHandshakeRequest;
+import com.cyrarix.sdk.cryptohandlers.SsHandshakeRequest;
 import com.cyrarix.sdk.payload.Payload;
 import com.cyrarix.sdk.protocol.Envelope;
 import com.cyrarix.sdk.protocol.MessageException;

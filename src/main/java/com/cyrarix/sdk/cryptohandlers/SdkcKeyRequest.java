@@ -1,4 +1,4 @@
-package com.cyrarix.sdk.d0;
+package com.cyrarix.sdk.cryptohandlers;
 
 import com.cyrarix.sdk.core.message.Request;
 import com.fasterxml.jackson.annotation.JsonProperty;
