@@ -46,7 +46,7 @@ import com.cyrarix.sdk.routing.RequestRouterFactoryImpl;
 import com.cyrarix.sdk.session.ApiConfig;
 import com.cyrarix.sdk.session.DefaultSessionInfoProvider;
 import com.cyrarix.sdk.session.SessionStarterImpl;
-import com.cyrarix.sdk.session2.SessionInfo;
+import com.cyrarix.sdk.session.SessionInfo;
 import com.cyrarix.sdk.socket.SocketClient;
 import com.cyrarix.sdk.socket.SocketFactory;
 import com.cyrarix.sdk.common.ExponentialBackoff;

@@ -2,7 +2,7 @@ package com.cyrarix.sdk;
 
 import com.cyrarix.sdk.core.util.CyrarixLogger;
 import com.cyrarix.sdk.common.RetryDelayStrategy;
-import com.cyrarix.sdk.session2.SessionInfo;
+import com.cyrarix.sdk.session.SessionInfo;
 import com.cyrarix.sdk.session.SessionStartException;
 import com.cyrarix.sdk.connection.ConnectionState;
 import com.cyrarix.sdk.threading.NamedThreadFactory;

@@ -15,7 +15,7 @@ import com.cyrarix.sdk.protocol.Envelope;
 import com.cyrarix.sdk.dispatch.EventDispatcher;
 import com.cyrarix.sdk.common.ForegroundTracker;
 import com.cyrarix.sdk.common.ForegroundTrackerFactory;
-import com.cyrarix.sdk.session2.SessionInfo;
+import com.cyrarix.sdk.session.SessionInfo;
 import com.cyrarix.sdk.protocol.IdGenerator;
 import com.cyrarix.sdk.protocol.MessageException;
 import com.cyrarix.sdk.protocol.Packet;

@@ -1,6 +1,6 @@
 package com.cyrarix.sdk.common;
 
-import com.cyrarix.sdk.session2.SessionInfo;
+import com.cyrarix.sdk.session.SessionInfo;
 
 public interface SettingsProvider {
 

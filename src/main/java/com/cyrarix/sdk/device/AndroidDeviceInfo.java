@@ -7,7 +7,7 @@ import android.content.res.Configuration;
 import android.os.Build;
 
 import com.cyrarix.sdk.core.util.CyrarixLogger;
-import com.cyrarix.sdk.session2.DeviceType;
+import com.cyrarix.sdk.session.DeviceType;
 import com.cyrarix.sdk.util.DeviceUtils;
 import com.cyrarix.sdk.util.StringSanitizer;
 

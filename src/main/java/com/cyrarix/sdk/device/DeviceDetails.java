@@ -1,6 +1,6 @@
 package com.cyrarix.sdk.device;
 
-import com.cyrarix.sdk.session2.DeviceType;
+import com.cyrarix.sdk.session.DeviceType;
 
 /**
  * Read-only facts that describe the device this code runs on.

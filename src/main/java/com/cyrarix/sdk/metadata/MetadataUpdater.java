@@ -2,7 +2,7 @@ package com.cyrarix.sdk.metadata;
 
 import com.cyrarix.sdk.core.util.CyrarixLogger;
 import com.cyrarix.sdk.common.SettingsProvider;
-import com.cyrarix.sdk.session2.SessionInfo;
+import com.cyrarix.sdk.session.SessionInfo;
 
 import java.util.Collections;
 import java.util.LinkedHashMap;

@@ -1,6 +1,6 @@
 package com.cyrarix.sdk.session;
 
-import com.cyrarix.sdk.session2.ErrorCodes.ErrorCode;
+import com.cyrarix.sdk.session.ErrorCodes.ErrorCode;
 
 import java.net.HttpURLConnection;
 

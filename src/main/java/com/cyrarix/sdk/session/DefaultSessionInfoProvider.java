@@ -6,7 +6,6 @@ import android.text.TextUtils;
 
 import com.cyrarix.sdk.device.DeviceDetails;
 import com.cyrarix.sdk.environment.DeviceInfoProvider;
-import com.cyrarix.sdk.session2.DeviceInfo;
 import com.cyrarix.sdk.util.StringSanitizer;
 
 /**

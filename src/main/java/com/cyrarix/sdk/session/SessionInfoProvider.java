@@ -1,7 +1,5 @@
 package com.cyrarix.sdk.session;
 
-import com.cyrarix.sdk.session2.DeviceInfo;
-
 /**
  * Provides information about device and app for CyraRix session
  */

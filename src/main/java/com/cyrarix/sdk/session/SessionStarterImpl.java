@@ -3,11 +3,7 @@ package com.cyrarix.sdk.session;
 import com.cyrarix.sdk.Monitor;
 import com.cyrarix.sdk.metadata.MetadataProvider;
 import com.cyrarix.sdk.platform.Platform;
-import com.cyrarix.sdk.session2.DeviceInfo;
-import com.cyrarix.sdk.session2.ErrorCodes;
-import com.cyrarix.sdk.session2.ErrorCodes.ErrorCode;
-import com.cyrarix.sdk.session2.SessionInfo;
-import com.cyrarix.sdk.session2.StartSessionRequest;
+import com.cyrarix.sdk.session.ErrorCodes.ErrorCode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.IOException;

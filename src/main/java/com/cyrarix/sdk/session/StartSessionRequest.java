@@ -1,4 +1,4 @@
-package com.cyrarix.sdk.session2;
+package com.cyrarix.sdk.session;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 

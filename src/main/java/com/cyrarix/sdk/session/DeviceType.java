@@ -1,4 +1,4 @@
-package com.cyrarix.sdk.session2;
+package com.cyrarix.sdk.session;
 
 /**
  * A device category. Each label is the lowercase string returned by toString.
