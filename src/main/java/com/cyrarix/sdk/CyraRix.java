@@ -7,7 +7,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.cyrarix.sdk.activity.lifecicle.ActivityLifecycleTracker;
+import com.cyrarix.sdk.lifecycle.ActivityLifecycleTracker;
 import com.cyrarix.sdk.app.AndroidAppInfo;
 import com.cyrarix.sdk.cache.CacheStorageFactory;
 import com.cyrarix.sdk.cache.FileCacheStorageFactory;

@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
-import com.cyrarix.sdk.activity.lifecicle.ActivityLifecycleTracker;
-
 /**
  * Forwards each platform activity callback to the tracker one-to-one, passing the activity and
  * creation bundle unchanged.

@@ -3,7 +3,7 @@ package com.cyrarix.sdk.screenshot;
 import android.app.Activity;
 import android.graphics.Bitmap;
 
-import com.cyrarix.sdk.activity.lifecicle.ActivityLifecycleTracker;
+import com.cyrarix.sdk.lifecycle.ActivityLifecycleTracker;
 import com.cyrarix.sdk.core.util.CyrarixLogger;
 import com.cyrarix.sdk.lifecycle.LifecycleEvent;
 import com.cyrarix.sdk.monitors.screenshot.ScreenshotCallback;

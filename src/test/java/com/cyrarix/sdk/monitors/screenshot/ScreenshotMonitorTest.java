@@ -14,7 +14,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.cyrarix.sdk.activity.lifecicle.ActivityLifecycleTracker;
+import com.cyrarix.sdk.lifecycle.ActivityLifecycleTracker;
 import com.cyrarix.sdk.cache.FileCacheStorageFactory;
 import com.cyrarix.sdk.MonitorHarness;
 import com.cyrarix.sdk.protocol.Envelope;

@@ -1,12 +1,9 @@
-package com.cyrarix.sdk.activity.lifecicle;
+package com.cyrarix.sdk.lifecycle;
 
 import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 import android.util.SparseArray;
-
-import com.cyrarix.sdk.lifecycle.LifecycleCallbacks;
-import com.cyrarix.sdk.lifecycle.LifecycleEvent;
 
 import java.lang.ref.WeakReference;
 import java.util.Collection;
