@@ -127,7 +127,7 @@ public final class ApiServer extends Dispatcher {
             try {
                 Packet packet = packetCodec.decode(bytes.toByteArray());
                 byte[] data = packet.compressionType == 0 ? packet.data
-                        : compressor.decompress2(packet.data, packet.originalPayloadSize);
+                        : compressor.decompress(packet.data, packet.originalPayloadSize);
                 boolean batch = packet.type == Envelope.BatchEvent.TYPE;
                 print((batch ? "batch " : "response ") + packet.ids[0] + " (type " + packet.type + ")",
                         new String(data, "UTF-8"), batch ? batches : responses);

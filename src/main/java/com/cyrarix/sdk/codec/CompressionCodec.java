@@ -31,7 +31,7 @@ public final class CompressionCodec implements Codec {
         // size compared is the uncompressed length.
         if (packet.originalPayloadSize > 128) {
             byte[] data = packet.data;
-            data = compressor.compress2(data);
+            data = compressor.compress(data);
             byte compressionType = compressor.getCompressionType();
             return packet.withData(data).withCompression(compressionType);
         }
@@ -48,7 +48,7 @@ public final class CompressionCodec implements Codec {
             Compressor compressor = findCompressor(packet.compressionType);
             byte[] data = packet.data;
             // The original size is handed to the decompressor as the expected output length.
-            data = compressor.decompress2(data, packet.originalPayloadSize);
+            data = compressor.decompress(data, packet.originalPayloadSize);
             envelope = inner.decode(packet.withData(data));
         }
         return envelope;

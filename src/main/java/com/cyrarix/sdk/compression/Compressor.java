@@ -9,10 +9,10 @@ public interface Compressor {
 
     boolean isSupported(byte type);
 
-    byte[] compress2(byte[] sourceData);
+    byte[] compress(byte[] sourceData);
 
     /**
      * decompressedSize is the original length before compression, needed to size the output.
      */
-    byte[] decompress2(byte[] compressedData, long decompressedSize);
+    byte[] decompress(byte[] compressedData, long decompressedSize);
 }

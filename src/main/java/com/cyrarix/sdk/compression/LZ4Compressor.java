@@ -23,7 +23,7 @@ public class LZ4Compressor implements Compressor {
     }
 
     @Override
-    public byte[] compress2(byte[] sourceData) {
+    public byte[] compress(byte[] sourceData) {
         int maxCompressedLength = factory.fastCompressor().maxCompressedLength(sourceData.length);
         // Reuses the thread's buffer when it is big enough. The result is always copied out, so
         // callers never receive the buffer itself.
@@ -34,7 +34,7 @@ public class LZ4Compressor implements Compressor {
     }
 
     @Override
-    public byte[] decompress2(byte[] compressedData, long decompressedSize) {
+    public byte[] decompress(byte[] compressedData, long decompressedSize) {
         // decompressedSize must equal the original length, because the fast decompressor fills
         // exactly restored.length bytes.
         byte[] restored = new byte[(int) decompressedSize];
