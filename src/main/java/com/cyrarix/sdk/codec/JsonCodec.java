@@ -1,7 +1,5 @@
 package com.cyrarix.sdk.codec;
 
-import app.channel.PigeonUtils;
-
 import com.cyrarix.sdk.core.util.CyrarixLogger;
 import com.cyrarix.sdk.protocol.Envelope;
 import com.cyrarix.sdk.protocol.RequestRegistry;
@@ -59,7 +57,7 @@ public class JsonCodec implements Codec {
         int type = packet.type;
         // Only types 20 through 29 are decoded; anything else is rejected before parsing.
         if (type / 10 != 2) {
-            throw new MessageException(PigeonUtils.INSTANCE.concatIntSuffix("Unsupported packet type:", type));
+            throw new MessageException("Unsupported packet type:" + type);
         }
 
         int id = packet.ids[0];
