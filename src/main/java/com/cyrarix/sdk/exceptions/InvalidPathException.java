@@ -1,7 +1,5 @@
 package com.cyrarix.sdk.exceptions;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import com.cyrarix.sdk.common.CyrarixException;
 
 /**
@@ -9,6 +7,6 @@ import com.cyrarix.sdk.common.CyrarixException;
  */
 public class InvalidPathException extends CyrarixException {
     public InvalidPathException(String path) {
-        super(Intrinsics.stringPlus("Provided path is not valid: ", path));
+        super("Provided path is not valid: " + path);
     }
 }

@@ -1,7 +1,5 @@
 package com.cyrarix.sdk.exceptions;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import com.cyrarix.sdk.common.CyrarixException;
 
 /**
@@ -9,6 +7,6 @@ import com.cyrarix.sdk.common.CyrarixException;
  */
 public class PermissionNotGrantedException extends CyrarixException {
     public PermissionNotGrantedException(String permission) {
-        super(Intrinsics.stringPlus(permission, " permission is not granted"));
+        super(permission + " permission is not granted");
     }
 }
