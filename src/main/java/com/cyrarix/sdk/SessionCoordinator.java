@@ -20,7 +20,7 @@ public final class SessionCoordinator {
 
         void sendOfflineBatches(int sessionId);
 
-        void setPingInterval(long milliseconds);
+        void startChannel(long milliseconds);
 
         void pauseChannel();
 
@@ -30,7 +30,7 @@ public final class SessionCoordinator {
 
         void closeSocket();
 
-        void startChannel();
+        void clearChannel();
 
         void stopMonitors();
     }
@@ -88,7 +88,7 @@ public final class SessionCoordinator {
             public void run() {
                 // Only a disabled session is reset, so a start queued behind another does nothing.
                 if (!isDisabled()) return;
-                listener.startChannel();
+                listener.clearChannel();
                 runnable.run();
                 // Setting INITIAL is the only way out of DISABLED. The channel and offline store
                 // are cleared before the runnable runs. If the runnable throws, INITIAL is not
@@ -284,7 +284,7 @@ public final class SessionCoordinator {
                         listener.closeSocket();
                         // The channel keeps ticking while disconnected. accept then stores batches
                         // offline until the socket is connected.
-                        listener.setPingInterval(500L);
+                        listener.startChannel(500L);
                         scheduleConnect();
                         break;
 
@@ -320,7 +320,7 @@ public final class SessionCoordinator {
                         resetRetryCount();
                         listener.pauseChannel();
                         listener.sendOfflineBatches(getSessionId());
-                        listener.setPingInterval(500L);
+                        listener.startChannel(500L);
                         break;
                     case STARTED:
                         listener.closeSocket();

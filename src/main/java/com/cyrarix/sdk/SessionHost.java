@@ -43,7 +43,7 @@ public final class SessionHost implements SessionCoordinator.SessionListener, In
     public final EventStore offlineBatches;
     public final WebSocketClient socketClient;
     public final SessionStarter sessionApi;
-    public final boolean standalone;
+    public final boolean collectInBackground;
     public final RequestRouter requestRouter;
     public final InMemoryQueue channel;
     public final CacheStorageFactory cacheFactory;
@@ -51,7 +51,7 @@ public final class SessionHost implements SessionCoordinator.SessionListener, In
     public final Codec messageConverter;
     public final IdGenerator idGenerator;
     public final SessionReadyListener sessionReadyListener;
-    public final ForegroundTracker lifecycle;
+    public final ForegroundTracker foregroundTracker;
 
     public boolean inBackground;
     public final ErrorReporter errorReporter;
@@ -79,7 +79,7 @@ public final class SessionHost implements SessionCoordinator.SessionListener, In
         }
     };
 
-    public SessionHost(boolean standalone,
+    public SessionHost(boolean collectInBackground,
                 SessionStarter sessionApi,
                 WebSocketClient socketClient,
                 ConnectivityChecker networkState,
@@ -92,7 +92,7 @@ public final class SessionHost implements SessionCoordinator.SessionListener, In
                 IdGenerator idGenerator,
                 ForegroundTrackerFactory foregroundTrackerFactory,
                 SessionReadyListener sessionReadyListener) {
-        this.standalone = standalone;
+        this.collectInBackground = collectInBackground;
         this.sessionApi = sessionApi;
         this.socketClient = socketClient;
         this.socketClient.setHandler(this);
@@ -111,14 +111,14 @@ public final class SessionHost implements SessionCoordinator.SessionListener, In
         this.idGenerator = idGenerator;
         this.sessionReadyListener = sessionReadyListener;
 
-        this.lifecycle = foregroundTrackerFactory.createTracker(lifecycleListener);
+        this.foregroundTracker = foregroundTrackerFactory.createTracker(lifecycleListener);
         this.errorReporter = errorReporter;
         // The queue runs on the coordinator's scheduler and hands its batches to accept.
         this.channel = new InMemoryQueue(sessionCoordinator.getScheduler(), this);
     }
 
     @Override
-    public void startChannel() {
+    public void clearChannel() {
         // Drops both the queued events and the stored offline batches. runAndReset calls this
         // before every start.
         channel.clear();
@@ -198,8 +198,8 @@ public final class SessionHost implements SessionCoordinator.SessionListener, In
         // scheduler.
         initializeMonitors(context, monitors);
 
-        if (!standalone) {
-            lifecycle.scheduleStop();
+        if (!collectInBackground) {
+            foregroundTracker.scheduleStop();
         }
 
         // This runs on the coordinator thread. A monitor is kept only if both setup and start
@@ -321,7 +321,7 @@ public final class SessionHost implements SessionCoordinator.SessionListener, In
 
 
     @Override
-    public void setPingInterval(long milliseconds) {
+    public void startChannel(long milliseconds) {
         channel.start(milliseconds);
     }
 
