@@ -52,7 +52,7 @@ import com.cyrarix.sdk.socket.SocketFactory;
 import com.cyrarix.sdk.common.ExponentialBackoff;
 import com.cyrarix.sdk.common.ForegroundTracker;
 import com.cyrarix.sdk.common.ForegroundTrackerFactory;
-import com.cyrarix.sdk.common.SettingsProvider;
+import com.cyrarix.sdk.common.SessionProvider;
 import com.cyrarix.sdk.websocket.WebSocketClient;
 import com.cyrarix.sdk.threading.TaggedThreadFactory;
 import com.fasterxml.jackson.databind.DeserializationFeature;
@@ -156,9 +156,9 @@ public final class CyraRix {
                 Executors.newSingleThreadExecutor(new TaggedThreadFactory(
                         Executors.defaultThreadFactory(), MetadataUpdater.class.hashCode())),
                 new MetadataClient(config, mapper),
-                new SettingsProvider() {
+                new SessionProvider() {
                     @Override
-                    public SessionInfo getSettings() {
+                    public SessionInfo getSession() {
                         // Reads session when called; it is still null until the SessionHost below
                         // is assigned.
                         return CyraRix.this.session.getSession();

@@ -1,7 +1,7 @@
 package com.cyrarix.sdk.metadata;
 
 import com.cyrarix.sdk.core.util.CyrarixLogger;
-import com.cyrarix.sdk.common.SettingsProvider;
+import com.cyrarix.sdk.common.SessionProvider;
 import com.cyrarix.sdk.session.SessionInfo;
 
 import java.util.Collections;
@@ -16,7 +16,7 @@ public class MetadataUpdater implements MetadataProvider {
 
     public final Executor executor;
     public final MetadataClient client;
-    public final SettingsProvider sessionProvider;
+    public final SessionProvider sessionProvider;
     /**
      * Mutated in place, so it must be a mutable map. Access is guarded by this object's lock.
      */
@@ -25,7 +25,7 @@ public class MetadataUpdater implements MetadataProvider {
     public MetadataUpdater(Map<String, String> metadata,
                            Executor executor,
                            MetadataClient client,
-                           SettingsProvider sessionProvider) {
+                           SessionProvider sessionProvider) {
         this.metadata = metadata;
         this.executor = executor;
         this.client = client;
@@ -57,7 +57,7 @@ public class MetadataUpdater implements MetadataProvider {
             public void run() {
                 // The session is read when the task runs, not when it is scheduled. With no
                 // session the update is logged and dropped.
-                SessionInfo sessionInfo = sessionProvider.getSettings();
+                SessionInfo sessionInfo = sessionProvider.getSession();
                 if (sessionInfo != null) {
                     sendMetadata(sessionInfo);
                 } else {

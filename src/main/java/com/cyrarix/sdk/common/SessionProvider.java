@@ -2,10 +2,10 @@ package com.cyrarix.sdk.common;
 
 import com.cyrarix.sdk.session.SessionInfo;
 
-public interface SettingsProvider {
+public interface SessionProvider {
 
     /**
      * Supplies the session settings as a SessionInfo.
      */
-    SessionInfo getSettings();
+    SessionInfo getSession();
 }
