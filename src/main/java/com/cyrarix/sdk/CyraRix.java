@@ -90,7 +90,7 @@ public final class CyraRix {
     private final CommandsRegistry commandsRegistry;
     private final MetadataUpdater metadataManager;
     private final boolean checkStoreEnvironment;
-    private final CertificatePinner sessionConfig;
+    private final CertificatePinner certificatePinner;
 
     private SessionUrlListener sessionUrlListener;
     private SessionHost.SessionReadyListener sessionListener = new SessionHost.SessionReadyListener() {
@@ -118,7 +118,7 @@ public final class CyraRix {
         pinSetBuilder.add("**.cyrarix.com", "sha256/6FoubLeca3dKK5ucZOHtoV4XUB3KTbFJHlVE5R7s8oQ=");
         pinSetBuilder.add("**.cyrarix.com", "sha256/8Rw90Ej3Ttt8RRkrg+WYDS9n7IS03bk5bjP/UXPtaY8=");
         pinSetBuilder.add("**.cyrarix.com", "sha256/Ko8tivDrEjiY90yGasP6ZpBU4jwXvHqVvQI0GS3GNdA=");
-        sessionConfig = pinSetBuilder.build();
+        certificatePinner = pinSetBuilder.build();
         this.commandsRegistry = commandsRegistry;
 
         if (monitors == null) throw new NullPointerException("monitors can't be null");
@@ -133,21 +133,21 @@ public final class CyraRix {
         AndroidAppInfo appInfo = new AndroidAppInfo(application);
         EventBuilder builder = new AndroidEventBuilder(application, deviceInfo);
         // The API and socket clients use the pin set built above, or the default one with pinning off
-        CertificatePinner pinner = sslPinningEnabled ? sessionConfig : CertificatePinner.DEFAULT;
+        CertificatePinner pinner = sslPinningEnabled ? certificatePinner : CertificatePinner.DEFAULT;
         ApiConfig config = new ApiConfig(pinner, apiHost);
         // Unknown JSON fields are ignored, but a missing creator property fails deserialization.
         ObjectMapper mapper = new ObjectMapper()
                 .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false)
                 .configure(DeserializationFeature.FAIL_ON_MISSING_CREATOR_PROPERTIES, true);
 
-        SentryReporter crashCollector = new SentryReporter(config, builder, mapper);
-        CrashExceptionHandler.install(crashCollector, new PackageExceptionFilter());
+        SentryReporter errorReporter = new SentryReporter(config, builder, mapper);
+        CrashExceptionHandler.install(errorReporter, new PackageExceptionFilter());
 
         ActivityLifecycleTracker.init(application);
         RequestRegistry registry = new RequestRegistry();
 
-        ForegroundTrackerFactory networkFactory =
-                createNetworkStateSink();
+        ForegroundTrackerFactory foregroundTrackerFactory =
+                createForegroundTrackerFactory();
         ConnectivityMonitor connectivityMonitor = new ConnectivityMonitor(application);
 
         // Metadata updates run on their own single-thread executor.
@@ -195,10 +195,10 @@ public final class CyraRix {
         SessionCoordinator sessionCoordinator = new SessionCoordinator(new ExponentialBackoff());
         // Without an encryption key the file-backed cache is used; with one, the no-op factory is
         // used.
-        CacheStorageFactory storageFactory = createStore(application, encryptionKey);
+        CacheStorageFactory storageFactory = createCacheStorageFactory(application, encryptionKey);
 
         RequestRouterFactory routerFactory = new RequestRouterFactoryImpl(registry, cryptoManager);
-        Codec codec = createSessionSink(registry, cryptoManager, encryptionKey);
+        Codec codec = createCodec(registry, cryptoManager, encryptionKey);
 
         // Assigned last among the dependencies so that both anonymous providers see a non-null
         // session once construction finishes.
@@ -210,10 +210,10 @@ public final class CyraRix {
                 routerFactory,
                 storageFactory,
                 sessionCoordinator,
-                crashCollector,
+                errorReporter,
                 codec,
                 new IdGenerator(),
-                networkFactory, sessionListener);
+                foregroundTrackerFactory, sessionListener);
 
         // Built per report, so status and session id reflect the session at report time.
         builder.setMetadataProvider(new ReportMetadataProvider() {
@@ -359,7 +359,7 @@ public final class CyraRix {
         return instance;
     }
 
-    private ForegroundTrackerFactory createNetworkStateSink() {
+    private ForegroundTrackerFactory createForegroundTrackerFactory() {
         return new ForegroundTrackerFactory() {
             @Override
             public ForegroundTracker createTracker(ForegroundTracker.ForegroundListener listener) {
@@ -382,7 +382,7 @@ public final class CyraRix {
      * JSON encoding feeds compression. An encryption layer wraps that chain only when an
      * encryption key was given.
      */
-    private Codec createSessionSink(RequestRegistry registry, CryptoManager cryptoManager, final String encryptionKey) {
+    private Codec createCodec(RequestRegistry registry, CryptoManager cryptoManager, final String encryptionKey) {
         LZ4Compressor compressor = new LZ4Compressor();
         Codec codec = new CompressionCodec(
                 new JsonCodec(registry),
@@ -393,7 +393,7 @@ public final class CyraRix {
         return codec;
     }
 
-    private CacheStorageFactory createStore(Application application,
+    private CacheStorageFactory createCacheStorageFactory(Application application,
                                             String encryptionKey) {
         final CacheStorageFactory storageFactory;
         if (encryptionKey == null) {
