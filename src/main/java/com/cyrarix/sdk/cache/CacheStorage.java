@@ -7,7 +7,7 @@ public interface CacheStorage {
 
 	/**
 	 * With FileCacheStorage, onSuccess gets the file name from put, a byte[] from get and null
-	 * from list.
+	 * from clear.
 	 */
 	interface CacheCallback<T> {
         /**
@@ -47,5 +47,5 @@ public interface CacheStorage {
 	 *
 	 * @param callback CacheStorage response
 	 */
-	void list(CacheCallback<Void> callback);
+	void clear(CacheCallback<Void> callback);
 }

@@ -91,7 +91,7 @@ public final class FileCacheStorage implements CacheStorage {
 	 * @param callback CacheStorage response
 	 */
 	@Override
-	public void list(CacheCallback callback) {
+	public void clear(CacheCallback callback) {
 		executor.execute(new StorageTask(directory(), callback) {
 			@Override
 			public void execute() throws CacheException {

@@ -9,5 +9,5 @@ public class NoOpCacheStorage implements CacheStorage {
 	@Override
 	public void get(String name, CacheCallback callback) {}
 	@Override
-	public void list(CacheCallback callback) {}
+	public void clear(CacheCallback callback) {}
 }

@@ -166,7 +166,7 @@ public final class HttpMonitor extends Monitor {
         synchronized (started) {
             stopObserving();
         }
-        getCache().list(new CacheStorage.CacheCallback<Void>() {
+        getCache().clear(new CacheStorage.CacheCallback<Void>() {
             @Override
             public void onSuccess(Void result) {
 
