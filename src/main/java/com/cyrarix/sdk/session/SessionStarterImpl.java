@@ -29,9 +29,9 @@ public final class SessionStarterImpl implements SessionStarter {
      * ClassCastException.
      */
     public final List monitors;
-    public final Platform environment;
+    public final Platform platform;
     public final String apiKey;
-    public final MetadataProvider clientInfo;
+    public final MetadataProvider metadataProvider;
     public final PayloadSource payloadSource;
 
     /**
@@ -42,7 +42,7 @@ public final class SessionStarterImpl implements SessionStarter {
     }
 
     public SessionStarterImpl(HttpClient httpClient, SessionInfoProvider sessionInfoProvider,
-            Platform environment, MetadataProvider clientInfo,
+            Platform platform, MetadataProvider metadataProvider,
             PayloadSource payloadSource, List monitors,
             ObjectMapper objectMapper, String apiKey) {
         this.httpClient = httpClient;
@@ -50,8 +50,8 @@ public final class SessionStarterImpl implements SessionStarter {
         this.objectMapper = objectMapper;
         this.monitors = monitors;
         this.sessionInfoProvider = sessionInfoProvider;
-        this.environment = environment;
-        this.clientInfo = clientInfo;
+        this.platform = platform;
+        this.metadataProvider = metadataProvider;
         this.payloadSource = payloadSource;
     }
 
@@ -121,8 +121,8 @@ public final class SessionStarterImpl implements SessionStarter {
                 payloadBytes,
                 deviceInfo,
                 monitorsSettings,
-                this.clientInfo.getMetadata(),
-                this.environment.getName(), 2);
+                this.metadataProvider.getMetadata(),
+                this.platform.getName(), 2);
     }
 
     public final String serializeRequest(StartSessionRequest request) throws SessionException {

@@ -15,10 +15,10 @@ public final class SocketFactory {
 
     private static final long CONNECT_TIMEOUT_MS = 10_000;
 
-    public final CertificatePinner config;
+    public final CertificatePinner certificatePinner;
 
-    public SocketFactory(CertificatePinner config) {
-        this.config = config;
+    public SocketFactory(CertificatePinner certificatePinner) {
+        this.certificatePinner = certificatePinner;
     }
 
     /**
@@ -43,7 +43,7 @@ public final class SocketFactory {
     public final OkHttpClient.Builder createClient() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         builder.dispatcher(createDispatcher());
-        builder.certificatePinner(config);
+        builder.certificatePinner(certificatePinner);
         TimeUnit unit = TimeUnit.MILLISECONDS;
         builder.connectTimeout(CONNECT_TIMEOUT_MS, unit);
         builder.readTimeout(0, unit);
