@@ -8,7 +8,7 @@ import com.cyrarix.sdk.core.requestrouter.AnsRequestResponder;
  */
 public abstract class ValueRequestHandler implements AnsRequestHandler {
     @Override
-    public void handle(int type, Object payload, AnsRequestResponder responder) {
+    public void handle(int requestId, Object payload, AnsRequestResponder responder) {
         // Missing arguments are thrown to the caller rather than reported through the responder.
         if (payload == null) {
             throw new IllegalArgumentException("CyraRix: request can't be null");
