@@ -1,6 +1,6 @@
 package com.cyrarix.sdk.session;
 
-import com.cyrarix.sdk.session.ErrorCodes.ErrorCode;
+import com.cyrarix.sdk.session.ErrorResponse.ErrorCode;
 
 import java.net.HttpURLConnection;
 

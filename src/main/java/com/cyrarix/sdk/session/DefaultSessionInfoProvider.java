@@ -25,7 +25,7 @@ public final class DefaultSessionInfoProvider implements SessionInfoProvider {
     }
 
     @Override
-    public synchronized DeviceInfo getSessionInfo() {
+    public synchronized DeviceInfo getDeviceInfo() {
         // Built once and cached for later calls
         if (sessionInfo == null) {
             String model = Build.MODEL;

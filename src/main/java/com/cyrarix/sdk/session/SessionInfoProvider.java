@@ -8,6 +8,6 @@ public interface SessionInfoProvider {
     /**
      * @return information about device and app for the session
      */
-    DeviceInfo getSessionInfo();
+    DeviceInfo getDeviceInfo();
 
 }

@@ -1,6 +1,6 @@
 package com.cyrarix.sdk.session;
 
-import com.cyrarix.sdk.session.ErrorCodes.ErrorCode;
+import com.cyrarix.sdk.session.ErrorResponse.ErrorCode;
 
 /**
  * Type of exception that will be thrown if error was received on {@link HttpClient} response

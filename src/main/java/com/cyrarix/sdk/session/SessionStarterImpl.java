@@ -3,7 +3,7 @@ package com.cyrarix.sdk.session;
 import com.cyrarix.sdk.Monitor;
 import com.cyrarix.sdk.metadata.MetadataProvider;
 import com.cyrarix.sdk.platform.Platform;
-import com.cyrarix.sdk.session.ErrorCodes.ErrorCode;
+import com.cyrarix.sdk.session.ErrorResponse.ErrorCode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.IOException;
@@ -57,7 +57,7 @@ public final class SessionStarterImpl implements SessionStarter {
 
     @Override
     public SessionInfo startSession(String connectionToken) throws SessionException, ConnectException {
-        DeviceInfo deviceInfo = sessionInfoProvider.getSessionInfo();
+        DeviceInfo deviceInfo = sessionInfoProvider.getDeviceInfo();
         StartSessionRequest requestObject =
                 buildRequest(connectionToken, deviceInfo, payloadSource.getBytes());
         String requestBody = serializeRequest(requestObject);
@@ -90,9 +90,9 @@ public final class SessionStarterImpl implements SessionStarter {
             if (statusCode >= HttpURLConnection.HTTP_INTERNAL_ERROR) {
                 throw new BadGatewayException();
             }
-            ErrorCodes error;
+            ErrorResponse error;
             try {
-                error = objectMapper.readValue(responseBody, ErrorCodes.class);
+                error = objectMapper.readValue(responseBody, ErrorResponse.class);
             } catch (IOException e) {
                 // An unreadable error body still yields a SessionStartException carrying the real
                 // status code.

@@ -5,7 +5,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 /**
  * The error body of a refused session start, {"code": "app-locked"}; a missing code reads as UNKNOWN.
  */
-public class ErrorCodes {
+public class ErrorResponse {
 
     @JsonProperty("code")
     public ErrorCode code = ErrorCode.UNKNOWN;
