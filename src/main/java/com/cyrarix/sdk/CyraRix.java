@@ -186,8 +186,8 @@ public final class CyraRix {
         SocketClient socketClient = new SocketClient(packetCodec, socketFactory);
         WebSocketClient transport = new WebSocketClient(socketClient);
 
-        EventsDbHelper openDatabase = new EventsDbHelper(application);
-        EventStore eventsStore = new EventStore(openDatabase);
+        EventsDbHelper eventsDbHelper = new EventsDbHelper(application);
+        EventStore eventsStore = new EventStore(eventsDbHelper);
 
         this.checkStoreEnvironment = checkEnvironment;
         environmentChecker = new StoreInstallChecker(application);

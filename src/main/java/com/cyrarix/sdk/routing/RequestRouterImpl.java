@@ -76,10 +76,10 @@ public final class RequestRouterImpl implements RequestRouter {
 
   @Override
   public void subscribe(Class requestType, RequestHandler handler) {
-    String eventName = registry.nameOf(requestType);
+    String requestName = registry.nameOf(requestType);
     // Each request name can have only one handler, so a second subscribe for the same type fails.
-    Preconditions.checkState(!handlers.containsKey(eventName), "handler must not be already registered");
-    handlers.put(eventName, handler);
+    Preconditions.checkState(!handlers.containsKey(requestName), "handler must not be already registered");
+    handlers.put(requestName, handler);
   }
 
   @Override
