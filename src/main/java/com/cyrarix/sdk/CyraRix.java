@@ -408,7 +408,7 @@ public final class CyraRix {
      * Supplies key bytes to session start, or null when encryption is disabled, so consumers must
      * accept null.
      */
-    private static final class EncryptedKeyProvider implements SessionStarterImpl.PayloadSource {
+    private static final class EncryptedKeyProvider implements SessionStarterImpl.PublicKeySource {
 
         private final boolean enabled;
         private final CryptoManager cryptoManager;

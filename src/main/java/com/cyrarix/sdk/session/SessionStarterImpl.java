@@ -32,18 +32,18 @@ public final class SessionStarterImpl implements SessionStarter {
     public final Platform platform;
     public final String apiKey;
     public final MetadataProvider metadataProvider;
-    public final PayloadSource payloadSource;
+    public final PublicKeySource publicKeySource;
 
     /**
      * Read once per startSession call; the bytes are sent in the request as returned.
      */
-    public interface PayloadSource {
+    public interface PublicKeySource {
         byte[] getBytes();
     }
 
     public SessionStarterImpl(HttpClient httpClient, SessionInfoProvider sessionInfoProvider,
             Platform platform, MetadataProvider metadataProvider,
-            PayloadSource payloadSource, List monitors,
+            PublicKeySource publicKeySource, List monitors,
             ObjectMapper objectMapper, String apiKey) {
         this.httpClient = httpClient;
         this.apiKey = apiKey;
@@ -52,14 +52,14 @@ public final class SessionStarterImpl implements SessionStarter {
         this.sessionInfoProvider = sessionInfoProvider;
         this.platform = platform;
         this.metadataProvider = metadataProvider;
-        this.payloadSource = payloadSource;
+        this.publicKeySource = publicKeySource;
     }
 
     @Override
     public SessionInfo startSession(String connectionToken) throws SessionException, ConnectException {
         DeviceInfo deviceInfo = sessionInfoProvider.getDeviceInfo();
         StartSessionRequest requestObject =
-                buildRequest(connectionToken, deviceInfo, payloadSource.getBytes());
+                buildRequest(connectionToken, deviceInfo, publicKeySource.getBytes());
         String requestBody = serializeRequest(requestObject);
         // User-Agent is the only header, for example "CyraRix/1.5.0 (Android-13)" for osName
         // "Android" and osVersion "13".
@@ -112,13 +112,13 @@ public final class SessionStarterImpl implements SessionStarter {
     }
 
     public final StartSessionRequest buildRequest(
-            String connectionToken, DeviceInfo deviceInfo, byte[] payloadBytes) {
+            String connectionToken, DeviceInfo deviceInfo, byte[] sdkPublicKey) {
         // Every monitor is reported as enabled, in list order.
         List monitorsSettings = buildMonitorSettings(this.monitors);
         return new StartSessionRequest(
                 this.apiKey,
                 connectionToken,
-                payloadBytes,
+                sdkPublicKey,
                 deviceInfo,
                 monitorsSettings,
                 this.metadataProvider.getMetadata(),
