@@ -1,7 +1,7 @@
 package com.cyrarix.sdk.commands.events;
 
 import com.cyrarix.sdk.core.message.Event;
-import com.cyrarix.sdk.e0.CommandDescriptor;
+import com.cyrarix.sdk.commands.descriptor.CommandDescriptor;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.util.List;

@@ -3,7 +3,7 @@ package com.cyrarix.sdk.commands.requests;
 import com.cyrarix.sdk.core.message.AnsRequest;
 import com.cyrarix.sdk.core.message.Request;
 import com.cyrarix.sdk.core.message.RequestResponse;
-import com.cyrarix.sdk.e0.CommandDescriptor;
+import com.cyrarix.sdk.commands.descriptor.CommandDescriptor;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.util.List;

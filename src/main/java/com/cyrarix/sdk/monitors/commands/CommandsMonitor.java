@@ -9,8 +9,8 @@ import com.cyrarix.sdk.commands.requests.GetAvailableCommandsRequest.GetAvailabl
 import com.cyrarix.sdk.common.CyrarixException;
 import com.cyrarix.sdk.core.requestrouter.AnsRequestHandler;
 import com.cyrarix.sdk.core.requestrouter.AnsRequestResponder;
-import com.cyrarix.sdk.e0.CommandDescriptor;
-import com.cyrarix.sdk.e0.CommandEntry;
+import com.cyrarix.sdk.commands.descriptor.CommandDescriptor;
+import com.cyrarix.sdk.commands.descriptor.CommandEntry;
 import com.cyrarix.sdk.monitors.commands.annotations.Argument;
 
 import java.lang.reflect.Field;

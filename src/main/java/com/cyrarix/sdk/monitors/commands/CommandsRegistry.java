@@ -1,7 +1,7 @@
 package com.cyrarix.sdk.monitors.commands;
 
-import com.cyrarix.sdk.e0.CommandEntry;
-import com.cyrarix.sdk.e0.CommandFactory;
+import com.cyrarix.sdk.commands.descriptor.CommandEntry;
+import com.cyrarix.sdk.commands.descriptor.CommandFactory;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;

@@ -1,4 +1,4 @@
-package com.cyrarix.sdk.e0;
+package com.cyrarix.sdk.commands.descriptor;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 

@@ -1,4 +1,4 @@
-package com.cyrarix.sdk.e0;
+package com.cyrarix.sdk.commands.descriptor;
 
 import com.cyrarix.sdk.monitors.commands.CommandCallback;
 import com.cyrarix.sdk.monitors.commands.annotations.Argument;
