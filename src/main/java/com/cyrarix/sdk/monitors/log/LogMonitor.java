@@ -7,8 +7,6 @@ import com.cyrarix.sdk.Monitor;
 import com.cyrarix.sdk.commands.logs.SendTestLogCommand;
 import com.cyrarix.sdk.commands.logs.ValidateLogcatCommand;
 import com.cyrarix.sdk.core.util.CyrarixLogger;
-import com.cyrarix.sdk.h0.LogParser;
-import com.cyrarix.sdk.h1.LogEventListener;
 import com.cyrarix.sdk.log.LogParameters;
 import com.cyrarix.sdk.log.LogScope;
 import com.cyrarix.sdk.monitors.commands.CommandCallback;

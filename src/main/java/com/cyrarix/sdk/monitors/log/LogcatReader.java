@@ -1,7 +1,5 @@
 package com.cyrarix.sdk.monitors.log;
 
-import com.cyrarix.sdk.h0.LogParser;
-import com.cyrarix.sdk.h1.LogEventListener;
 import com.cyrarix.sdk.monitors.log.model.LogEvent;
 
 import java.util.concurrent.BlockingQueue;

@@ -1,4 +1,4 @@
-package com.cyrarix.sdk.h0;
+package com.cyrarix.sdk.monitors.log;
 
 import static org.junit.Assert.assertEquals;
 

@@ -1,4 +1,4 @@
-package com.cyrarix.sdk.h1;
+package com.cyrarix.sdk.monitors.log;
 
 import com.cyrarix.sdk.monitors.log.model.LogEvent;
 
