@@ -46,31 +46,31 @@ public class LogParameters {
     public final Level level;
     public final String tag;
     public final String message;
-    public final boolean isEnabled;
+    public final boolean legacyFormat;
     public final boolean isUsingEpoch;
 
     /**
      * Defaults to VERBOSE with no pid, tag or message filter.
      */
-    public LogParameters(boolean isEnabled, boolean isUsingEpoch) {
-        this(Level.VERBOSE, isEnabled, isUsingEpoch);
+    public LogParameters(boolean legacyFormat, boolean isUsingEpoch) {
+        this(Level.VERBOSE, legacyFormat, isUsingEpoch);
     }
 
     public LogParameters(
             Level level,
-            boolean isEnabled,
+            boolean legacyFormat,
             boolean isUsingEpoch
     ) {
-        this(null, level, isEnabled, isUsingEpoch);
+        this(null, level, legacyFormat, isUsingEpoch);
     }
 
     public LogParameters(
             Integer pid,
             Level level,
-            boolean isEnabled,
+            boolean legacyFormat,
             boolean isUsingEpoch
     ) {
-        this(pid, level, null, null, isEnabled, isUsingEpoch);
+        this(pid, level, null, null, legacyFormat, isUsingEpoch);
     }
 
     public LogParameters(
@@ -78,7 +78,7 @@ public class LogParameters {
             Level level,
             String tag,
             String messageFilter,
-            boolean isEnabled,
+            boolean legacyFormat,
             boolean isUsingEpoch
     ) {
         this.pid = pid;
@@ -86,12 +86,12 @@ public class LogParameters {
         this.tag = tag;
         // The message filter is stored under the name message.
         this.message = messageFilter;
-        this.isEnabled = isEnabled;
+        this.legacyFormat = legacyFormat;
         this.isUsingEpoch = isUsingEpoch;
     }
 
     /**
-     * isEnabled takes no part in equality, so toggling it alone yields an equal object. hashCode
+     * legacyFormat takes no part in equality, so toggling it alone yields an equal object. hashCode
      * follows the same rule.
      */
     @Override

@@ -73,9 +73,9 @@ public final class LogcatProcess {
   public static Process startLogcat(LogParameters config) throws IOException {
     List<String> command = new ArrayList<>();
     command.add("logcat");
-    // The format flags are added only when isEnabled is false. Epoch is added only alongside "-v
+    // The format flags are added only when legacyFormat is false. Epoch is added only alongside "-v
     // time".
-    if (!config.isEnabled) {
+    if (!config.legacyFormat) {
       command.add("-v");
       command.add("time");
       // Enable epoch format only if "-v time" argument was added.
