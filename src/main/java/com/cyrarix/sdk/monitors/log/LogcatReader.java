@@ -14,7 +14,7 @@ public final class LogcatReader implements LogcatProcess.LineListener {
    * The queue is unbounded and is not cleared on restart. Lines queued earlier are handled by the
    * next consumer thread.
    */
-  public final BlockingQueue lines = new LinkedBlockingQueue<String>();
+  public final BlockingQueue<String> lines = new LinkedBlockingQueue<String>();
   public final AtomicBoolean running = new AtomicBoolean(false);
   
   public Thread thread;
@@ -55,7 +55,7 @@ public final class LogcatReader implements LogcatProcess.LineListener {
       // already set the flag again for the next one.
       while (running.get()) {
         try {
-          String line = (String) lines.take();
+          String line = lines.take();
           LogEvent log = parser.parseLine(line);
           eventSink.onLogEvent(log);
         } catch (InterruptedException e) {
