@@ -5,7 +5,6 @@ import com.cyrarix.sdk.monitors.http.HttpResponse;
 import com.cyrarix.sdk.monitors.http.filter.HTTPFilter;
 
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Empties bodies of image, video, audio and model responses. Requests pass through unchanged.
@@ -31,11 +30,11 @@ public final class BinaryBodyFilter implements HTTPFilter {
         return response;
     }
 
-    public final String findContentType(Map headers) {
-        for (String key : (Set<String>) headers.keySet()) {
+    public final String findContentType(Map<String, String> headers) {
+        for (String key : headers.keySet()) {
             // Header names match case-insensitively, and the first matching key wins.
             if (key.equalsIgnoreCase("Content-Type")) {
-                return (String) headers.get(key);
+                return headers.get(key);
             }
         }
         return null;
