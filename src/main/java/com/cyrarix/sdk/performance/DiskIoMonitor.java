@@ -59,7 +59,7 @@ public final class DiskIoMonitor implements Sampler {
                     if (previousStats.containsKey(disk)) {
                         DiskStat previous = previousStats.get(disk);
                         // The millisecond difference is divided by 1000, giving seconds.
-                        float timeSeconds = (stat.getTimeSeconds() - previous.getTimeSeconds()) / 1000.f;
+                        float timeSeconds = (stat.getTimeMillis() - previous.getTimeMillis()) / 1000.f;
                         // sectors are 512 bytes
                         long read = (long) ((512l * (stat.getReads() - previous.getReads())) / timeSeconds);
                         long write = (long) ((512l * (stat.getWrites() - previous.getWrites())) / timeSeconds);
@@ -76,12 +76,12 @@ public final class DiskIoMonitor implements Sampler {
     public static final class DiskStat {
         public final long reads;
         public final long writes;
-        public final long timeSeconds;
+        public final long timeMillis;
 
-        public DiskStat(long reads, long writes, long timeSeconds) {
+        public DiskStat(long reads, long writes, long timeMillis) {
             this.reads = reads;
             this.writes = writes;
-            this.timeSeconds = timeSeconds;
+            this.timeMillis = timeMillis;
         }
 
         public long getReads() {
@@ -92,8 +92,8 @@ public final class DiskIoMonitor implements Sampler {
             return writes;
         }
 
-        public long getTimeSeconds() {
-            return timeSeconds;
+        public long getTimeMillis() {
+            return timeMillis;
         }
 
         @Override
@@ -101,7 +101,7 @@ public final class DiskIoMonitor implements Sampler {
             return "Stat{" +
                     "reads=" + reads +
                     ", writes=" + writes +
-                    ", timeSeconds=" + timeSeconds +
+                    ", timeMillis=" + timeMillis +
                     '}';
         }
     }
