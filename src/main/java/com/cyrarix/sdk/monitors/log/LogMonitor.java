@@ -120,7 +120,7 @@ public class LogMonitor extends Monitor {
     // legacyFormat is read here, so useLegacyFormat takes effect only when called before setup.
     logcatReader = new LogcatReader(
         new LogParser(systemEventFactory, legacyFormat, true),
-        new EventDispatcher()
+        new LogcatEventListener()
     );
     logcatProcess = new LogcatProcess(
         new LogParameters(legacyFormat, true),
@@ -167,7 +167,7 @@ public class LogMonitor extends Monitor {
     LogEvent filter(LogEvent event);
   }
 
-  public final class EventDispatcher implements LogEventListener {
+  public final class LogcatEventListener implements LogEventListener {
     @Override
     public void onLogEvent(LogEvent event) {
       // A filter returns null to drop an event, or the event to send in its place.
