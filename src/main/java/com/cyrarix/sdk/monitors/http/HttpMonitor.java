@@ -128,7 +128,7 @@ public final class HttpMonitor extends Monitor {
             public void respondWithBody(int requestId, HttpGetBodyRequest msg, final AnsRequestResponder callback) {
                 // Only the exact value "request" selects the request body. Any other httpType,
                 // including null, looks up the response body.
-                final String key = keyFor(msg.requestUid, "request".equals(msg.httpType));
+                final String key = keyFor(msg.requestUid, HttpGetBodyRequest.TYPE_REQUEST.equals(msg.httpType));
                 getCache().get(key, new CacheStorage.CacheCallback<byte[]>() {
                     @Override
                     public void onSuccess(byte[] data) {
