@@ -29,8 +29,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public final class HttpMonitor extends Monitor {
 
     /**
-     * Large bodies are taken out of tracked requests and responses and stored in the cache, and
-     * the event carries only a flag saying so.
+     * Runs after httpFilter and empties the bodies of image, video, audio and model responses.
+     * Large bodies are cached through bodyFilter instead.
      */
     public final BinaryBodyFilter sanitizer = new BinaryBodyFilter();
     public final HTTPFilter httpFilter;
