@@ -17,7 +17,7 @@ public class BatteryMonitor implements Sampler {
 
     public final AtomicReference<BatteryData> latest = new AtomicReference<BatteryData>();
     public final BatteryDataReader reader;
-    public final BaseBroadcastMonitor poller;
+    public final BaseBroadcastMonitor broadcastMonitor;
 
     /**
      * Runs for each battery broadcast and overwrites the stored reading.
@@ -34,7 +34,7 @@ public class BatteryMonitor implements Sampler {
 
     public BatteryMonitor(Context context) {
         reader = new BatteryDataReader(context);
-        poller = new BatteryBroadcastMonitor(context, listener, reader);
+        broadcastMonitor = new BatteryBroadcastMonitor(context, listener, reader);
     }
 
     /**
@@ -51,11 +51,11 @@ public class BatteryMonitor implements Sampler {
      */
     public void start() {
         latest.set(reader.read());
-        poller.register();
+        broadcastMonitor.register();
     }
 
     public void stop() {
-        poller.unregister();
+        broadcastMonitor.unregister();
     }
 
     /**
