@@ -10,7 +10,7 @@ public abstract class MultiValueFlattener {
      * Joins each key's values with "; ". For example, [a, b] becomes "a; b" and an empty list
      * becomes an empty string. Always returns a new map.
      */
-    public static Map flatten(Map<String, List<String>> multiValuesEntity) {
+    public static Map<String, String> flatten(Map<String, List<String>> multiValuesEntity) {
         final Map<String, String> singleValuesMap = new HashMap<>();
         if (!multiValuesEntity.isEmpty()) {
             for (Map.Entry<String, List<String>> headerEntry : multiValuesEntity.entrySet()) {
