@@ -29,8 +29,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public final class HttpMonitor extends Monitor {
 
     /**
-     * Large bodies are taken out of tracked requests and responses and stored in the cache, and
-     * the event carries only a flag saying so.
+     * Runs after httpFilter and empties the bodies of image, video, audio and model responses.
+     * Large bodies are cached through bodyFilter instead.
      */
     public final BinaryBodyFilter sanitizer = new BinaryBodyFilter();
     public final HTTPFilter httpFilter;
@@ -128,7 +128,7 @@ public final class HttpMonitor extends Monitor {
             public void respondWithBody(int requestId, HttpGetBodyRequest msg, final AnsRequestResponder callback) {
                 // Only the exact value "request" selects the request body. Any other httpType,
                 // including null, looks up the response body.
-                final String key = keyFor(msg.requestUid, "request".equals(msg.httpType));
+                final String key = keyFor(msg.requestUid, HttpGetBodyRequest.TYPE_REQUEST.equals(msg.httpType));
                 getCache().get(key, new CacheStorage.CacheCallback<byte[]>() {
                     @Override
                     public void onSuccess(byte[] data) {

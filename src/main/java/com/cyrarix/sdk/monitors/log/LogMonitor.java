@@ -7,8 +7,6 @@ import com.cyrarix.sdk.Monitor;
 import com.cyrarix.sdk.commands.logs.SendTestLogCommand;
 import com.cyrarix.sdk.commands.logs.ValidateLogcatCommand;
 import com.cyrarix.sdk.core.util.CyrarixLogger;
-import com.cyrarix.sdk.h0.LogParser;
-import com.cyrarix.sdk.h1.LogEventListener;
 import com.cyrarix.sdk.log.LogParameters;
 import com.cyrarix.sdk.log.LogScope;
 import com.cyrarix.sdk.monitors.commands.CommandCallback;
@@ -122,7 +120,7 @@ public class LogMonitor extends Monitor {
     // legacyFormat is read here, so useLegacyFormat takes effect only when called before setup.
     logcatReader = new LogcatReader(
         new LogParser(systemEventFactory, legacyFormat, true),
-        new EventDispatcher()
+        new LogcatEventListener()
     );
     logcatProcess = new LogcatProcess(
         new LogParameters(legacyFormat, true),
@@ -169,7 +167,7 @@ public class LogMonitor extends Monitor {
     LogEvent filter(LogEvent event);
   }
 
-  public final class EventDispatcher implements LogEventListener {
+  public final class LogcatEventListener implements LogEventListener {
     @Override
     public void onLogEvent(LogEvent event) {
       // A filter returns null to drop an event, or the event to send in its place.
