@@ -3,7 +3,7 @@ package com.cyrarix.sdk.location.events;
 import android.location.Location;
 
 import com.cyrarix.sdk.core.message.Event;
-import com.cyrarix.sdk.d1.LocationBase;
+import com.cyrarix.sdk.location.model.LocationBase;
 
 /**
  * Sent as "location-updated"; its serialized fields come from LocationBase.

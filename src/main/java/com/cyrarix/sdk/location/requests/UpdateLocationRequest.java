@@ -5,7 +5,7 @@ import android.location.Location;
 import com.cyrarix.sdk.core.message.AnsRequest;
 import com.cyrarix.sdk.core.message.Request;
 import com.cyrarix.sdk.core.message.RequestResponse;
-import com.cyrarix.sdk.d1.LocationBase;
+import com.cyrarix.sdk.location.model.LocationBase;
 
 /**
  * Takes no fields; the response carries a location using LocationBase serialization.

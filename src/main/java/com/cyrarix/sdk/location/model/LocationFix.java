@@ -1,4 +1,4 @@
-package com.cyrarix.sdk.d1;
+package com.cyrarix.sdk.location.model;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 

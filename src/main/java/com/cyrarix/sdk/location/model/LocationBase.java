@@ -1,4 +1,4 @@
-package com.cyrarix.sdk.d1;
+package com.cyrarix.sdk.location.model;
 
 import android.location.Location;
 import android.os.BaseBundle;
