@@ -3,7 +3,7 @@ package com.cyrarix.sdk.filesystem;
 import com.cyrarix.sdk.core.requestrouter.RequestHandler;
 import com.cyrarix.sdk.core.requestrouter.RequestResponder;
 import com.cyrarix.sdk.common.CyrarixException;
-import com.cyrarix.sdk.filesystem2.DeleteItemRequest;
+import com.cyrarix.sdk.filesystem.request.DeleteItemRequest;
 import com.cyrarix.sdk.storage.StorageLocator;
 
 import java.io.File;

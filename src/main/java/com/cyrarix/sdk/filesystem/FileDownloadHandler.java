@@ -3,7 +3,7 @@ package com.cyrarix.sdk.filesystem;
 import com.cyrarix.sdk.core.requestrouter.AnsRequestHandler;
 import com.cyrarix.sdk.core.requestrouter.AnsRequestResponder;
 import com.cyrarix.sdk.common.CyrarixException;
-import com.cyrarix.sdk.filesystem2.DownloadItemRequest;
+import com.cyrarix.sdk.filesystem.request.DownloadItemRequest;
 import com.cyrarix.sdk.filesystem.response.FileContent;
 import com.cyrarix.sdk.storage.StorageLocator;
 

@@ -4,7 +4,7 @@ import com.cyrarix.sdk.core.requestrouter.RequestHandler;
 import com.cyrarix.sdk.core.requestrouter.RequestResponder;
 import com.cyrarix.sdk.common.CyrarixException;
 import com.cyrarix.sdk.exceptions.InvalidPathException;
-import com.cyrarix.sdk.filesystem2.RenameItemRequest;
+import com.cyrarix.sdk.filesystem.request.RenameItemRequest;
 import com.cyrarix.sdk.storage.StorageLocator;
 
 import java.io.File;

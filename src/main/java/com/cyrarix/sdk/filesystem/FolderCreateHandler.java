@@ -3,7 +3,7 @@ package com.cyrarix.sdk.filesystem;
 import com.cyrarix.sdk.core.requestrouter.AnsRequestHandler;
 import com.cyrarix.sdk.core.requestrouter.AnsRequestResponder;
 import com.cyrarix.sdk.common.CyrarixException;
-import com.cyrarix.sdk.filesystem2.MakeDirectoryRequest;
+import com.cyrarix.sdk.filesystem.request.MakeDirectoryRequest;
 import com.cyrarix.sdk.filesystem3.FileInfo;
 import com.cyrarix.sdk.filesystem3.FileInfoProvider;
 import com.cyrarix.sdk.storage.StorageLocator;

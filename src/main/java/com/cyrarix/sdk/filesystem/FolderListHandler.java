@@ -4,7 +4,7 @@ import com.cyrarix.sdk.core.requestrouter.AnsRequestHandler;
 import com.cyrarix.sdk.core.requestrouter.AnsRequestResponder;
 import com.cyrarix.sdk.common.CyrarixException;
 import com.cyrarix.sdk.filesystem.response.ItemList;
-import com.cyrarix.sdk.filesystem2.ListItemsRequest;
+import com.cyrarix.sdk.filesystem.request.ListItemsRequest;
 import com.cyrarix.sdk.filesystem3.FileInfo;
 import com.cyrarix.sdk.filesystem3.FileInfoProvider;
 import com.cyrarix.sdk.storage.StorageLocation;

@@ -1,4 +1,4 @@
-package com.cyrarix.sdk.filesystem2;
+package com.cyrarix.sdk.filesystem.request;
 
 import com.cyrarix.sdk.core.message.Request;
 import com.fasterxml.jackson.annotation.JsonProperty;
