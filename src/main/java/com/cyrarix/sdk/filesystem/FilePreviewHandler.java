@@ -4,7 +4,7 @@ import com.cyrarix.sdk.core.requestrouter.AnsRequestHandler;
 import com.cyrarix.sdk.core.requestrouter.AnsRequestResponder;
 import com.cyrarix.sdk.common.CyrarixException;
 import com.cyrarix.sdk.filesystem.request.GetSizeRequest;
-import com.cyrarix.sdk.filesystem3.FileSizeCalculator;
+import com.cyrarix.sdk.filesystem.info.FileSizeCalculator;
 import com.cyrarix.sdk.filesystem.response.ItemSize;
 import com.cyrarix.sdk.storage.StorageLocator;
 

@@ -4,8 +4,8 @@ import com.cyrarix.sdk.core.requestrouter.AnsRequestHandler;
 import com.cyrarix.sdk.core.requestrouter.AnsRequestResponder;
 import com.cyrarix.sdk.common.CyrarixException;
 import com.cyrarix.sdk.filesystem.request.MakeDirectoryRequest;
-import com.cyrarix.sdk.filesystem3.FileInfo;
-import com.cyrarix.sdk.filesystem3.FileInfoProvider;
+import com.cyrarix.sdk.filesystem.info.FileInfo;
+import com.cyrarix.sdk.filesystem.info.FileInfoProvider;
 import com.cyrarix.sdk.storage.StorageLocator;
 
 import java.io.File;

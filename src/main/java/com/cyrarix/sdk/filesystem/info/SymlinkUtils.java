@@ -1,4 +1,4 @@
-package com.cyrarix.sdk.filesystem3;
+package com.cyrarix.sdk.filesystem.info;
 
 import android.os.Build;
 

@@ -1,4 +1,4 @@
-package com.cyrarix.sdk.filesystem3;
+package com.cyrarix.sdk.filesystem.info;
 
 import com.cyrarix.sdk.core.util.CyrarixLogger;
 import com.cyrarix.sdk.collections.CollectionMapper;
