@@ -24,7 +24,7 @@ import com.cyrarix.sdk.sharedprefs.GetContentRequest;
 import com.cyrarix.sdk.sharedprefs.GetFilesRequest;
 import com.cyrarix.sdk.sharedprefs.GetValueRequest;
 import com.cyrarix.sdk.sharedprefs.SetValueRequest;
-import com.cyrarix.sdk.sharedprefs2.SharedPreferencesSourceObserver;
+import com.cyrarix.sdk.monitors.sharedprefs.source.SharedPreferencesSourceObserver;
 
 import java.util.ArrayList;
 import java.util.List;

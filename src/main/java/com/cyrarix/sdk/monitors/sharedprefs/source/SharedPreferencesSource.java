@@ -2,8 +2,6 @@ package com.cyrarix.sdk.monitors.sharedprefs.source;
 
 import android.content.SharedPreferences;
 
-import com.cyrarix.sdk.sharedprefs2.SharedPreferencesSourceObserver;
-
 import java.util.Map;
 
 /**

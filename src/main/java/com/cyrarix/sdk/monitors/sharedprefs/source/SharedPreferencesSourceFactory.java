@@ -2,9 +2,6 @@ package com.cyrarix.sdk.monitors.sharedprefs.source;
 
 import android.content.Context;
 
-import com.cyrarix.sdk.sharedprefs2.AllowListSharedPreferencesSource;
-import com.cyrarix.sdk.sharedprefs2.DirectorySharedPreferencesSource;
-
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;

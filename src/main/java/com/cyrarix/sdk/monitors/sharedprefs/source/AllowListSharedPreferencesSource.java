@@ -1,10 +1,9 @@
-package com.cyrarix.sdk.sharedprefs2;
+package com.cyrarix.sdk.monitors.sharedprefs.source;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.cyrarix.sdk.core.util.CyrarixLogger;
-import com.cyrarix.sdk.monitors.sharedprefs.source.SharedPreferencesSource;
 
 import java.util.Collections;
 import java.util.HashMap;

@@ -1,4 +1,4 @@
-package com.cyrarix.sdk.sharedprefs2;
+package com.cyrarix.sdk.monitors.sharedprefs.source;
 
 import app.channel.PigeonUtils;
 

@@ -1,4 +1,4 @@
-package com.cyrarix.sdk.sharedprefs2;
+package com.cyrarix.sdk.monitors.sharedprefs.source;
 
 /**
  * Reports added and removed preference files to the listener between start and stop.

@@ -1,4 +1,4 @@
-package com.cyrarix.sdk.sharedprefs2;
+package com.cyrarix.sdk.monitors.sharedprefs.source;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -6,7 +6,6 @@ import android.os.Build;
 import android.os.FileObserver;
 
 import com.cyrarix.sdk.core.util.CyrarixLogger;
-import com.cyrarix.sdk.monitors.sharedprefs.source.SharedPreferencesSource;
 
 import java.io.File;
 import java.util.Collection;
