@@ -42,14 +42,6 @@ public class PermissionActivity extends Activity {
      */
     private static final int PERMISSION_LOCATION_SETTINGS_REQUEST_CODE = 2;
 
-    public static void forwardPermissionRequest(PermissionActivity activity, PermissionRequest permissionRequest) {
-        activity.runPermissionRequest(permissionRequest);
-    }
-
-    public static void forwardSettingsAction(PermissionActivity activity, String action) {
-        activity.openSettings(action);
-    }
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -130,7 +122,7 @@ public class PermissionActivity extends Activity {
             builder.setPositiveButton("Settings", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    forwardSettingsAction(PermissionActivity.this, fallbackAction);
+                    openSettings(fallbackAction);
                 }
             });
         }
@@ -211,7 +203,7 @@ public class PermissionActivity extends Activity {
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // Asks again from this same activity, so the new result also arrives in
                         // onRequestPermissionsResult.
-                        forwardPermissionRequest(PermissionActivity.this, request.copyWithFlag(false));
+                        runPermissionRequest(request.copyWithFlag(false));
                     }
                 }).show();
     }
