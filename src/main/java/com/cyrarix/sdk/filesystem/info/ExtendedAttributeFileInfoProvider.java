@@ -20,10 +20,6 @@ public class ExtendedAttributeFileInfoProvider implements FileInfoProvider {
         this.delegate = delegate;
     }
 
-    public static FileInfo applyAttributesOf(ExtendedAttributeFileInfoProvider provider, FileInfo fileInfo, LsParser.ListedFile attributes) {
-        return provider.applyAttributes(fileInfo, attributes);
-    }
-
     @Override
     public List<FileInfo> list(File dir) {
         final List<FileInfo> fileInfos = delegate.list(dir);
@@ -38,8 +34,7 @@ public class ExtendedAttributeFileInfoProvider implements FileInfoProvider {
             new CollectionMapper.Mapper<FileInfo, FileInfo>() {
                 @Override
                 public FileInfo map(FileInfo input) {
-                    return applyAttributesOf(
-                            ExtendedAttributeFileInfoProvider.this,
+                    return applyAttributes(
                             input,
                             listing.get(input.file.getName())
                     );

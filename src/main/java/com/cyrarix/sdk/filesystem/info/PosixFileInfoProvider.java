@@ -24,10 +24,6 @@ public class PosixFileInfoProvider implements FileInfoProvider {
         this.delegate = delegate;
     }
 
-    public static FileInfo withPosixAttributesOf(PosixFileInfoProvider provider, FileInfo fileInfo) {
-        return provider.withPosixAttributes(fileInfo);
-    }
-
     @Override
     public List<FileInfo> list(File dir) {
         return CollectionMapper.map(
@@ -35,7 +31,7 @@ public class PosixFileInfoProvider implements FileInfoProvider {
             new CollectionMapper.Mapper<FileInfo, FileInfo>() {
                 @Override
                 public FileInfo map(FileInfo input) {
-                    return withPosixAttributesOf(PosixFileInfoProvider.this, input);
+                    return withPosixAttributes(input);
                 }
             }
         );
