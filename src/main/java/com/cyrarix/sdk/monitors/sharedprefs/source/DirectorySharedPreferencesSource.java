@@ -116,10 +116,6 @@ public final class DirectorySharedPreferencesSource implements SharedPreferences
     return result;
   }
 
-  public static String trimExtension(String filePath, String extension) {
-    return trimFileExtension(filePath, extension);
-  }
-
   /**
    * Drops the last extension.length() characters without checking the suffix, so callers test
    * endsWith first. If the extension is at least as long as the path, as with ".xml" itself, the
@@ -160,7 +156,7 @@ public final class DirectorySharedPreferencesSource implements SharedPreferences
       // constructor.
       if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
         //noinspection deprecation
-        return new DirectoryObserver.FileObserverImpl(file.getPath(), events);
+        return new FileObserverImpl(file.getPath(), events);
       } else {
         return new FileObserverImpl(file, events);
       }
@@ -174,7 +170,7 @@ public final class DirectorySharedPreferencesSource implements SharedPreferences
       if (listener == null) {
         return;
       }
-      Collection<String> allFiles = getFilesOf(DirectorySharedPreferencesSource.this);
+      Collection<String> allFiles = getFiles();
       // A CREATE for a name already in the list is ignored, so the listener sees one add per name.
       if (event == FileObserver.CREATE && !allFiles.contains(name)) {
         allFiles.add(name);
@@ -192,12 +188,12 @@ public final class DirectorySharedPreferencesSource implements SharedPreferences
         if (path == null || !path.endsWith(".xml")) {
           return;
         }
-        String preferenceName = trimExtension(path, ".xml");
-        if (!isNotExcludedIn(DirectorySharedPreferencesSource.this, preferenceName)) {
+        String preferenceName = trimFileExtension(path, ".xml");
+        if (!isNotExcluded(preferenceName)) {
           // excluded preference
           return;
         }
-        dispatchEvent(DirectoryObserver.this, event, preferenceName);
+        handleEvent(event, preferenceName);
       }
 
       public FileObserverImpl(File file, int mask) {
@@ -208,23 +204,5 @@ public final class DirectorySharedPreferencesSource implements SharedPreferences
         super(path, mask);
       }
     }
-  }
-
-  public static Collection<String> getFilesOf(
-      DirectorySharedPreferencesSource reader) {
-    return reader.getFiles();
-  }
-
-  public static boolean isNotExcludedIn(
-      DirectorySharedPreferencesSource reader,
-      String preferenceName) {
-    return reader.isNotExcluded(preferenceName);
-  }
-
-  public static void dispatchEvent(
-      DirectorySharedPreferencesSource.DirectoryObserver directoryObserver,
-      int event,
-      String preferenceName) {
-    directoryObserver.handleEvent(event, preferenceName);
   }
 }
