@@ -55,7 +55,7 @@ public class FolderListHandler implements AnsRequestHandler {
                 public FileInfo map(StorageLocation location) {
                     // Each root is shown under its location name. Unreadable locations stay in the
                     // listing but with a null size.
-                    FileInfo info = fileInfoProvider.describe(location.root).withOwner(location.name);
+                    FileInfo info = fileInfoProvider.describe(location.root).withName(location.name);
                     return location.isReadable() ? info : info.withSize(null);
                 }
             })

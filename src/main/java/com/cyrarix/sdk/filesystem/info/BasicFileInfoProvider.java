@@ -7,7 +7,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 /**
- * Fills only file, modified time and size; created, permissions and owner stay null for wrapping
+ * Fills only file, modified time and size; created, permissions and name stay null for wrapping
  * providers to add.
  */
 public class BasicFileInfoProvider implements FileInfoProvider {
