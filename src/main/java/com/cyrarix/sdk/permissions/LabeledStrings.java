@@ -7,13 +7,13 @@ import java.io.Serializable;
  */
 public class LabeledStrings implements Serializable {
 
-    public final String first;
-    public final String second;
-    public final String third;
+    public final String title;
+    public final String message;
+    public final String settingsAction;
 
-    public LabeledStrings(String first, String second, String third) {
-        this.first = first;
-        this.second = second;
-        this.third = third;
+    public LabeledStrings(String title, String message, String settingsAction) {
+        this.title = title;
+        this.message = message;
+        this.settingsAction = settingsAction;
     }
 }

@@ -103,7 +103,7 @@ public class PermissionActivity extends Activity {
 
     public final void showSettingsDialog(LabeledStrings labeledStrings) {
         // Cancelling the dialog or pressing Cancel closes the activity without opening settings.
-        AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(labeledStrings.first).setMessage(labeledStrings.second).setOnCancelListener(new DialogInterface.OnCancelListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(labeledStrings.title).setMessage(labeledStrings.message).setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
                 finish();
@@ -115,7 +115,7 @@ public class PermissionActivity extends Activity {
             }
         });
 
-        final String fallbackAction = resolveSettingsAction(labeledStrings.third);
+        final String fallbackAction = resolveSettingsAction(labeledStrings.settingsAction);
 
         // When no settings screen resolves, the dialog offers only Cancel.
         if (fallbackAction != null) {
