@@ -164,9 +164,9 @@ public class PermissionActivity extends Activity {
         // Results with any other code are not forwarded, but the activity still finishes.
         final PermissionRequest permissionRequest = (PermissionRequest) getIntent().getSerializableExtra(KEY_ACTIVITY_PERMISSION_REQUEST);
         if (requestCode == permissionRequest.requestCode) {
-            // The rationale is shown only if the request has a name, the first permission was
+            // The rationale is shown only if the request asks for it, the first permission was
             // denied, and the system still allows asking again. Only index 0 is checked.
-            if (permissionRequest.hasName && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED && shouldShowRequestPermissionRationale(permissions[0])) {
+            if (permissionRequest.showRationale && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED && shouldShowRequestPermissionRationale(permissions[0])) {
                 showRationaleDialog(permissionRequest, requestCode, permissions, grantResults);
                 // Returns without finishing, because the dialog's buttons decide what happens
                 // next.
@@ -181,7 +181,7 @@ public class PermissionActivity extends Activity {
     public final void showRationaleDialog(final PermissionRequest request, final int requestCode, final String[] permissions, final int[] grantResults) {
         new AlertDialog.Builder(this)
                 .setTitle("Permission Denied")
-                .setMessage(request.name)
+                .setMessage(request.rationale)
                 .setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialogInterface) {
