@@ -7,7 +7,7 @@ import com.cyrarix.sdk.Monitor;
 import com.cyrarix.sdk.filesystem.FileCreateHandler;
 import com.cyrarix.sdk.filesystem.FileDeleteHandler;
 import com.cyrarix.sdk.filesystem.FileDownloadHandler;
-import com.cyrarix.sdk.filesystem.FilePreviewHandler;
+import com.cyrarix.sdk.filesystem.FileSizeHandler;
 import com.cyrarix.sdk.filesystem.FileRenameHandler;
 import com.cyrarix.sdk.filesystem.FolderCreateHandler;
 import com.cyrarix.sdk.filesystem.FolderListHandler;
@@ -51,7 +51,7 @@ public class FileSystemMonitor extends Monitor {
 
         on(ListItemsRequest.class, new FolderListHandler(locator, infoProvider));
         on(DownloadItemRequest.class, new FileDownloadHandler(locator));
-        on(GetSizeRequest.class, new FilePreviewHandler(locator, sizeCalculator));
+        on(GetSizeRequest.class, new FileSizeHandler(locator, sizeCalculator));
         on(MakeDirectoryRequest.class, new FolderCreateHandler(locator, infoProvider));
         on(UploadItemRequest.class, new FileCreateHandler(locator, infoProvider));
         on(RenameItemRequest.class, new FileRenameHandler(locator));

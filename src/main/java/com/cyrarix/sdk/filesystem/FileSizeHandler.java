@@ -10,30 +10,30 @@ import com.cyrarix.sdk.storage.StorageLocator;
 
 import java.io.File;
 
-public class FilePreviewHandler implements AnsRequestHandler {
+public class FileSizeHandler implements AnsRequestHandler {
     public final StorageLocator fileManager;
-    public final FileSizeCalculator previewer;
+    public final FileSizeCalculator sizeCalculator;
 
-    public FilePreviewHandler(StorageLocator fileManager, FileSizeCalculator previewer) {
+    public FileSizeHandler(StorageLocator fileManager, FileSizeCalculator sizeCalculator) {
         this.fileManager = fileManager;
-        this.previewer = previewer;
+        this.sizeCalculator = sizeCalculator;
     }
 
     @Override
     public void handle(int requestId, Object request, AnsRequestResponder responder) throws CyrarixException {
-        handlePreview(requestId, (GetSizeRequest) request, responder);
+        getSize(requestId, (GetSizeRequest) request, responder);
     }
 
     /**
      * Answers with the size only, as computed by FileSizeCalculator; no content is sent. A missing
      * path is an error.
      */
-    public void handlePreview(int requestId, GetSizeRequest request, AnsRequestResponder responder) throws CyrarixException {
+    public void getSize(int requestId, GetSizeRequest request, AnsRequestResponder responder) throws CyrarixException {
         File file = fileManager.fileForRead(request.path);
 
         FileValidator.ensureExists(file);
 
-        long size = previewer.size(file);
+        long size = sizeCalculator.size(file);
         responder.respond(new ItemSize(size));
     }
 }
