@@ -8,7 +8,7 @@ public abstract class FileInfoProviderFactory {
         // Below API 26 java.nio.file is unavailable, so permissions come from parsed ls output
         // instead.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            return new ExtendedAttributeFileInfoProvider(
+            return new LsFileInfoProvider(
                     new BasicFileInfoProvider(fileSizeCalculator));
         } else {
             return new PosixFileInfoProvider(

@@ -11,12 +11,12 @@ import java.util.Map;
  * For devices without java.nio.file. Takes permissions from an LsParser listing of the parent
  * directory and matches entries by file name.
  */
-public class ExtendedAttributeFileInfoProvider implements FileInfoProvider {
+public class LsFileInfoProvider implements FileInfoProvider {
 
     public final LsParser attributeReader = new LsParser();
     public final FileInfoProvider delegate;
 
-    public ExtendedAttributeFileInfoProvider(FileInfoProvider delegate) {
+    public LsFileInfoProvider(FileInfoProvider delegate) {
         this.delegate = delegate;
     }
 
