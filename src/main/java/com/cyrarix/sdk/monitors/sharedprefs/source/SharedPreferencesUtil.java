@@ -1,7 +1,5 @@
 package com.cyrarix.sdk.monitors.sharedprefs.source;
 
-import app.channel.PigeonUtils;
-
 import android.content.Context;
 import android.os.Build;
 
@@ -24,7 +22,7 @@ public abstract class SharedPreferencesUtil {
     } else {
       // In older versions of android we don't have an API to delete preference file,
       // so the XML file itself is deleted.
-      File prefFile = new File(preferencesDir, PigeonUtils.INSTANCE.concat(preferencesName, ".xml"));
+      File prefFile = new File(preferencesDir, preferencesName + ".xml");
       return prefFile.delete();
     }
   }
