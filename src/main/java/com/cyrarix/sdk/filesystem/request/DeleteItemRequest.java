@@ -16,7 +16,7 @@ public class DeleteItemRequest {
     @Override
     public String toString() {
         // Logs only the path.
-        return "DeleteFileRequest{" +
+        return "DeleteItemRequest{" +
                 "path='" + path + '\'' +
                 '}';
     }

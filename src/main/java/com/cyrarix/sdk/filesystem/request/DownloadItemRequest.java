@@ -17,7 +17,7 @@ public class DownloadItemRequest implements AnsRequest<FileContent> {
 
     @Override
     public String toString() {
-        return "DownloadFileRequest{" +
+        return "DownloadItemRequest{" +
                 "path='" + path + '\'' +
                 '}';
     }

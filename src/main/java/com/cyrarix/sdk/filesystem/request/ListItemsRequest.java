@@ -16,7 +16,7 @@ public class ListItemsRequest implements AnsRequest<ItemList> {
 
     @Override
     public String toString() {
-        return "ListDirRequest{" +
+        return "ListItemsRequest{" +
                 "path='" + path + '\'' +
                 '}';
     }

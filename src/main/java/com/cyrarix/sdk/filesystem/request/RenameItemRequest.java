@@ -21,7 +21,7 @@ public class RenameItemRequest {
     @Override
     public String toString() {
         // Logs only the path; the name is left out.
-        return "RenameFileRequest{" +
+        return "RenameItemRequest{" +
                 "path='" + path + '\'' +
                 '}';
     }

@@ -23,7 +23,7 @@ public class UploadItemRequest implements AnsRequest<FileInfo> {
     @Override
     public String toString() {
         // The content is left out, so large uploads do not flood the log.
-        return "UploadFileRequest{" +
+        return "UploadItemRequest{" +
                 "path='" + path + '\'' +
                 '}';
     }
