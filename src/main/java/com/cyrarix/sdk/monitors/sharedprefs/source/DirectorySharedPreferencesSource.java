@@ -19,8 +19,8 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
- * Monitor that lists files from `shared_prefs` directory,
- * observes SharedPreferences by File Observe.
+ * Source that lists files from `shared_prefs` directory,
+ * observes SharedPreferences by FileObserver.
  */
 public final class DirectorySharedPreferencesSource implements SharedPreferencesSource {
 
