@@ -4,9 +4,9 @@ import com.cyrarix.sdk.core.requestrouter.AnsRequestHandler;
 import com.cyrarix.sdk.core.requestrouter.AnsRequestResponder;
 import com.cyrarix.sdk.common.CyrarixException;
 import com.cyrarix.sdk.filesystem.response.ItemList;
-import com.cyrarix.sdk.filesystem2.ListItemsRequest;
-import com.cyrarix.sdk.filesystem3.FileInfo;
-import com.cyrarix.sdk.filesystem3.FileInfoProvider;
+import com.cyrarix.sdk.filesystem.request.ListItemsRequest;
+import com.cyrarix.sdk.filesystem.info.FileInfo;
+import com.cyrarix.sdk.filesystem.info.FileInfoProvider;
 import com.cyrarix.sdk.storage.StorageLocation;
 import com.cyrarix.sdk.storage.StorageLocator;
 import com.cyrarix.sdk.collections.CollectionMapper;
@@ -55,7 +55,7 @@ public class FolderListHandler implements AnsRequestHandler {
                 public FileInfo map(StorageLocation location) {
                     // Each root is shown under its location name. Unreadable locations stay in the
                     // listing but with a null size.
-                    FileInfo info = fileInfoProvider.describe(location.root).withOwner(location.name);
+                    FileInfo info = fileInfoProvider.describe(location.root).withName(location.name);
                     return location.isReadable() ? info : info.withSize(null);
                 }
             })

@@ -42,14 +42,6 @@ public class PermissionActivity extends Activity {
      */
     private static final int PERMISSION_LOCATION_SETTINGS_REQUEST_CODE = 2;
 
-    public static void forwardPermissionRequest(PermissionActivity activity, PermissionRequest permissionRequest) {
-        activity.runPermissionRequest(permissionRequest);
-    }
-
-    public static void forwardSettingsAction(PermissionActivity activity, String action) {
-        activity.openSettings(action);
-    }
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -111,7 +103,7 @@ public class PermissionActivity extends Activity {
 
     public final void showSettingsDialog(LabeledStrings labeledStrings) {
         // Cancelling the dialog or pressing Cancel closes the activity without opening settings.
-        AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(labeledStrings.first).setMessage(labeledStrings.second).setOnCancelListener(new DialogInterface.OnCancelListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(labeledStrings.title).setMessage(labeledStrings.message).setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
                 finish();
@@ -123,14 +115,14 @@ public class PermissionActivity extends Activity {
             }
         });
 
-        final String fallbackAction = resolveSettingsAction(labeledStrings.third);
+        final String fallbackAction = resolveSettingsAction(labeledStrings.settingsAction);
 
         // When no settings screen resolves, the dialog offers only Cancel.
         if (fallbackAction != null) {
             builder.setPositiveButton("Settings", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    forwardSettingsAction(PermissionActivity.this, fallbackAction);
+                    openSettings(fallbackAction);
                 }
             });
         }
@@ -172,9 +164,9 @@ public class PermissionActivity extends Activity {
         // Results with any other code are not forwarded, but the activity still finishes.
         final PermissionRequest permissionRequest = (PermissionRequest) getIntent().getSerializableExtra(KEY_ACTIVITY_PERMISSION_REQUEST);
         if (requestCode == permissionRequest.requestCode) {
-            // The rationale is shown only if the request has a name, the first permission was
+            // The rationale is shown only if the request asks for it, the first permission was
             // denied, and the system still allows asking again. Only index 0 is checked.
-            if (permissionRequest.hasName && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED && shouldShowRequestPermissionRationale(permissions[0])) {
+            if (permissionRequest.showRationale && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED && shouldShowRequestPermissionRationale(permissions[0])) {
                 showRationaleDialog(permissionRequest, requestCode, permissions, grantResults);
                 // Returns without finishing, because the dialog's buttons decide what happens
                 // next.
@@ -189,7 +181,7 @@ public class PermissionActivity extends Activity {
     public final void showRationaleDialog(final PermissionRequest request, final int requestCode, final String[] permissions, final int[] grantResults) {
         new AlertDialog.Builder(this)
                 .setTitle("Permission Denied")
-                .setMessage(request.name)
+                .setMessage(request.rationale)
                 .setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialogInterface) {
@@ -211,7 +203,7 @@ public class PermissionActivity extends Activity {
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // Asks again from this same activity, so the new result also arrives in
                         // onRequestPermissionsResult.
-                        forwardPermissionRequest(PermissionActivity.this, request.copyWithFlag(false));
+                        runPermissionRequest(request.copyWithFlag(false));
                     }
                 }).show();
     }

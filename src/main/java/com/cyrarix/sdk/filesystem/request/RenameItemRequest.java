@@ -1,4 +1,4 @@
-package com.cyrarix.sdk.filesystem2;
+package com.cyrarix.sdk.filesystem.request;
 
 import com.cyrarix.sdk.core.message.Request;
 import com.fasterxml.jackson.annotation.JsonProperty;
@@ -21,7 +21,7 @@ public class RenameItemRequest {
     @Override
     public String toString() {
         // Logs only the path; the name is left out.
-        return "RenameFileRequest{" +
+        return "RenameItemRequest{" +
                 "path='" + path + '\'' +
                 '}';
     }

@@ -1,6 +1,4 @@
-package com.cyrarix.sdk.sharedprefs2;
-
-import app.channel.PigeonUtils;
+package com.cyrarix.sdk.monitors.sharedprefs.source;
 
 import android.content.Context;
 import android.os.Build;
@@ -24,7 +22,7 @@ public abstract class SharedPreferencesUtil {
     } else {
       // In older versions of android we don't have an API to delete preference file,
       // so the XML file itself is deleted.
-      File prefFile = new File(preferencesDir, PigeonUtils.INSTANCE.concat(preferencesName, ".xml"));
+      File prefFile = new File(preferencesDir, preferencesName + ".xml");
       return prefFile.delete();
     }
   }

@@ -1,4 +1,4 @@
-package com.cyrarix.sdk.filesystem3;
+package com.cyrarix.sdk.filesystem.info;
 
 import com.cyrarix.sdk.lsparser.LsParser;
 import com.cyrarix.sdk.collections.CollectionMapper;
@@ -11,17 +11,13 @@ import java.util.Map;
  * For devices without java.nio.file. Takes permissions from an LsParser listing of the parent
  * directory and matches entries by file name.
  */
-public class ExtendedAttributeFileInfoProvider implements FileInfoProvider {
+public class LsFileInfoProvider implements FileInfoProvider {
 
     public final LsParser attributeReader = new LsParser();
     public final FileInfoProvider delegate;
 
-    public ExtendedAttributeFileInfoProvider(FileInfoProvider delegate) {
+    public LsFileInfoProvider(FileInfoProvider delegate) {
         this.delegate = delegate;
-    }
-
-    public static FileInfo applyAttributesOf(ExtendedAttributeFileInfoProvider provider, FileInfo fileInfo, LsParser.ListedFile attributes) {
-        return provider.applyAttributes(fileInfo, attributes);
     }
 
     @Override
@@ -38,8 +34,7 @@ public class ExtendedAttributeFileInfoProvider implements FileInfoProvider {
             new CollectionMapper.Mapper<FileInfo, FileInfo>() {
                 @Override
                 public FileInfo map(FileInfo input) {
-                    return applyAttributesOf(
-                            ExtendedAttributeFileInfoProvider.this,
+                    return applyAttributes(
                             input,
                             listing.get(input.file.getName())
                     );

@@ -1,22 +1,22 @@
-package com.cyrarix.sdk.filesystem2;
+package com.cyrarix.sdk.filesystem.request;
 
 import com.cyrarix.sdk.core.message.AnsRequest;
 import com.cyrarix.sdk.core.message.Request;
-import com.cyrarix.sdk.filesystem.response.ItemList;
+import com.cyrarix.sdk.filesystem.response.ItemSize;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
 /**
- * Handled as "file-system.list-items". The reply is an ItemList of FileInfo entries.
+ * Handled as "file-system.get-size". The reply is an ItemSize that carries one long value.
  */
-@Request("file-system.list-items")
-public class ListItemsRequest implements AnsRequest<ItemList> {
+@Request("file-system.get-size")
+public class GetSizeRequest implements AnsRequest<ItemSize> {
 
     @JsonProperty("path")
     public String path;
 
     @Override
     public String toString() {
-        return "ListDirRequest{" +
+        return "GetSizeRequest{" +
                 "path='" + path + '\'' +
                 '}';
     }
