@@ -5,10 +5,10 @@ import app.graph.GraphResponse;
 import app.graph.GraphSdk;
 import app.graph.TokenEndpoints;
 
-import com.google.firebase.remoteconfig.b_2;
-import com.google.firebase.remoteconfig.c_2;
-import com.google.firebase.remoteconfig.internal.f_2;
-import com.google.firebase.remoteconfig.internal.h_2;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.internal.ConfigCacheClient;
+import com.google.firebase.remoteconfig.internal.ConfigContainer;
 
 import config.ConfigPayload;
 
@@ -52,13 +52,13 @@ public class GraphInternalsExample {
 
     CallableRunner runner = new CallableRunner(() -> "value computed in the background");
     System.out.println("ConfigTask kind 0 (CallableRunner): " + runner.getValue());
-    c_2 config = new c_2();
+    FirebaseRemoteConfig config = new FirebaseRemoteConfig();
     new ConfigTask(1, config, new ConfigPayload(Collections.singletonMap("welcome", "hello"))).call();
-    new ConfigTask(2, config, new b_2(3600)).call();
+    new ConfigTask(2, config, new FirebaseRemoteConfigSettings(3600)).call();
     System.out.println("ConfigTask kinds 1, 2: welcome=" + config.getString("welcome")
         + ", min fetch interval " + config.getSettings().minimumFetchIntervalSeconds + "s");
-    f_2 cache = new f_2();
-    new ConfigTask(3, cache, new h_2(Collections.singletonMap("k", "v"), 42L)).call();
+    ConfigCacheClient cache = new ConfigCacheClient();
+    new ConfigTask(3, cache, new ConfigContainer(Collections.singletonMap("k", "v"), 42L)).call();
     System.out.println("ConfigTask kind 3: cached " + cache.get().values + " fetched at " + cache.get().fetchTimeMillis);
 
     String[] errors = new String[2];

@@ -1,5 +1,10 @@
 package facebook.internal;
 
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
+import com.google.firebase.remoteconfig.internal.ConfigCacheClient;
+import com.google.firebase.remoteconfig.internal.ConfigContainer;
+
 import config.ConfigPayload;
 
 import java.util.concurrent.Callable;
@@ -30,16 +35,16 @@ public final class ConfigTask implements Callable {
         CallableRunner.runTask((CallableRunner) receiver, (Callable) argument);
         return null;
       case 1:
-        com.google.firebase.remoteconfig.c_2.a((com.google.firebase.remoteconfig.c_2) receiver,
+        FirebaseRemoteConfig.setDefaults((FirebaseRemoteConfig) receiver,
             (ConfigPayload) argument);
         return null;
       case 2:
-        com.google.firebase.remoteconfig.c_2.b((com.google.firebase.remoteconfig.c_2) receiver,
-            (com.google.firebase.remoteconfig.b_2) argument);
+        FirebaseRemoteConfig.setConfigSettings((FirebaseRemoteConfig) receiver,
+            (FirebaseRemoteConfigSettings) argument);
         return null;
       default:
-        com.google.firebase.remoteconfig.internal.f_2.a((com.google.firebase.remoteconfig.internal.f_2) receiver,
-            (com.google.firebase.remoteconfig.internal.h_2) argument);
+        ConfigCacheClient.put((ConfigCacheClient) receiver,
+            (ConfigContainer) argument);
         return null;
     }
   }

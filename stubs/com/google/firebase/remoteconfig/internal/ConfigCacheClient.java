@@ -2,15 +2,15 @@
 // latest container in memory; the static method is the deferred put ConfigTask runs.
 package com.google.firebase.remoteconfig.internal;
 
-public final class f_2 {
-  private h_2 container;
+public final class ConfigCacheClient {
+  private ConfigContainer container;
 
   /** Puts the container into the cache. */
-  public static synchronized void a(f_2 cache, h_2 container) {
+  public static synchronized void put(ConfigCacheClient cache, ConfigContainer container) {
     cache.container = container;
   }
 
-  public synchronized h_2 get() {
+  public synchronized ConfigContainer get() {
     return container;
   }
 }

@@ -6,11 +6,11 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-public final class h_2 {
+public final class ConfigContainer {
   public final Map<String, String> values;
   public final long fetchTimeMillis;
 
-  public h_2(Map<String, String> values, long fetchTimeMillis) {
+  public ConfigContainer(Map<String, String> values, long fetchTimeMillis) {
     this.values = Collections.unmodifiableMap(new HashMap<>(values));
     this.fetchTimeMillis = fetchTimeMillis;
   }

@@ -2,10 +2,10 @@
 // may run.
 package com.google.firebase.remoteconfig;
 
-public final class b_2 {
+public final class FirebaseRemoteConfigSettings {
   public final long minimumFetchIntervalSeconds;
 
-  public b_2(long minimumFetchIntervalSeconds) {
+  public FirebaseRemoteConfigSettings(long minimumFetchIntervalSeconds) {
     this.minimumFetchIntervalSeconds = minimumFetchIntervalSeconds;
   }
 }

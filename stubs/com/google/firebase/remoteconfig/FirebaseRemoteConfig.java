@@ -7,17 +7,18 @@ import config.ConfigPayload;
 import java.util.HashMap;
 import java.util.Map;
 
-public final class c_2 {
+public final class FirebaseRemoteConfig {
   private final Map<String, String> defaults = new HashMap<>();
-  private b_2 settings;
+  private FirebaseRemoteConfigSettings settings;
 
   /** Sets the payload's values as defaults. */
-  public static synchronized void a(c_2 config, ConfigPayload payload) {
+  public static synchronized void setDefaults(FirebaseRemoteConfig config, ConfigPayload payload) {
     config.defaults.putAll(payload.getValues());
   }
 
   /** Applies the settings. */
-  public static synchronized void b(c_2 config, b_2 settings) {
+  public static synchronized void setConfigSettings(FirebaseRemoteConfig config,
+      FirebaseRemoteConfigSettings settings) {
     config.settings = settings;
   }
 
@@ -26,7 +27,7 @@ public final class c_2 {
     return value == null ? "" : value;
   }
 
-  public synchronized b_2 getSettings() {
+  public synchronized FirebaseRemoteConfigSettings getSettings() {
     return settings;
   }
 }
