@@ -1,5 +1,6 @@
 package facebook.internal;
 
+import android.os.Build;
 import android.util.Log;
 
 import app.graph.GraphSdk;
@@ -11,10 +12,10 @@ import java.util.TreeSet;
 /** Caches the result of a package query and warns when it stays empty on API 30+ targets. */
 public abstract class VisibilityChecker {
   /** Runs the package query again when forced or when the cache is empty, and caches its result. */
-  public final synchronized void refresh(boolean browser) {
+  public final synchronized void refresh(boolean force) {
     // A forced refresh always queries; otherwise the cached set is reused unless it is null or
     // empty.
-    if (browser || this.cache == null || this.cache.isEmpty()) {
+    if (force || this.cache == null || this.cache.isEmpty()) {
       this.cache = PackageQuery.query(this);
     }
     // The warning appears only in mode 2 with targetSdkVersion 30 or higher. It repeats on every
@@ -22,7 +23,7 @@ public abstract class VisibilityChecker {
     if (this.cache == null || this.cache.isEmpty()) {
       switch (((AppVisibility) this).mode) {
         case 2:
-          if (GraphSdk.getApplicationContext().getApplicationInfo().targetSdkVersion >= 30) {
+          if (GraphSdk.getApplicationContext().getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.R) {
             String tag;
             // While CrashShield reports PackageQuery as crashing, the tag stays null.
             if (!CrashShield.isCrashing(PackageQuery.class)) {
