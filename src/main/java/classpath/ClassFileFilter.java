@@ -8,7 +8,6 @@ final class ClassFileFilter {
   /** Returns true for all entries which are not class files. */
   public static final boolean isNotClassFile(ClassFileFilter owner, ZipEntry entry) {
     // The result depends only on the entry's name, not on its contents.
-    String filter = entry.getName();
-    return !StringsKt.endsWith(filter, ".class", true);
+    return !StringsKt.endsWith(entry.getName(), ".class", true);
   }
 }
