@@ -1,6 +1,6 @@
 package facebook.internal;
 
-public final class Counter extends Object {
+public final class Counter {
   private int count;
 
   /**
