@@ -68,7 +68,7 @@ public final class TraceBridgeTask implements Runnable {
             Integer newMetricEntry = (Integer) newMetricList.get(newMetricListIterator);
             if (newMetricEntry == null)
               continue;
-            trace.putMetric(newMetricListIterator, (int) newMetricEntry);
+            trace.putMetric(newMetricListIterator, newMetricEntry);
           }
 
           // Stop runs before removal, so if stop throws, the handle stays registered and the
@@ -93,13 +93,12 @@ public final class TraceBridgeTask implements Runnable {
         return;
       case 2:
         try {
-          String firebasePerformanceInstanceName = (String) arguments.get("name");
-          Objects.requireNonNull(firebasePerformanceInstanceName);
-          String instanceName = firebasePerformanceInstanceName;
+          String name = (String) arguments.get("name");
+          Objects.requireNonNull(name);
 
           PerformanceMonitor.getInstance();
           Trace trace =
-              new Trace(instanceName, EventTransport.getInstance(), new CounterRegistry(),
+              new Trace(name, EventTransport.getInstance(), new CounterRegistry(),
                   AppStateMonitor.getInstance(), GaugeManager.getInstance());
           trace.start();
 
@@ -139,11 +138,11 @@ public final class TraceBridgeTask implements Runnable {
           if (httpResponseArg != null)
             metric.setHttpResponseCode(httpResponseArg);
           if (requestPayloadArg != null)
-            metric.setRequestPayloadSize((int) requestPayloadArg);
+            metric.setRequestPayloadSize(requestPayloadArg);
           if (responseContentTypeArg != null)
             metric.setResponseContentType(responseContentTypeArg);
           if (responsePayloadArg != null)
-            metric.setResponsePayloadSize((int) responsePayloadArg);
+            metric.setResponsePayloadSize(responsePayloadArg);
 
           for (String attributeListIterator : (Set<String>) attributeList.keySet()) {
             String inputEntry = (String) attributeList.get(attributeListIterator);
