@@ -43,38 +43,38 @@ public final class TraceBridgeTask implements Runnable {
     switch (kind) {
       case 0:
         try {
-          Integer newMetricHandle = (Integer) arguments.get("handle");
-          Objects.requireNonNull(newMetricHandle);
-          Map newAttributeList = (Map) arguments.get("attributes");
-          Objects.requireNonNull(newAttributeList);
-          Map newMetricList = (Map) arguments.get("metrics");
-          Objects.requireNonNull(newMetricList);
+          Integer traceHandle = (Integer) arguments.get("handle");
+          Objects.requireNonNull(traceHandle);
+          Map attributes = (Map) arguments.get("attributes");
+          Objects.requireNonNull(attributes);
+          Map metrics = (Map) arguments.get("metrics");
+          Objects.requireNonNull(metrics);
           // A handle with no registered trace, such as one already stopped, completes with null
           // instead of an error.
-          Trace trace = (Trace) TraceRegistry.traces.get(newMetricHandle);
+          Trace trace = (Trace) TraceRegistry.traces.get(traceHandle);
 
           if (trace == null) {
             completion.setResult(null);
             return;
           }
           // Entries with null values are skipped; other values are applied before stop.
-          for (String newAttributeListIterator : (Set<String>) newAttributeList.keySet()) {
-            String newInputEntry = (String) newAttributeList.get(newAttributeListIterator);
-            if (newInputEntry == null)
+          for (String attribute : (Set<String>) attributes.keySet()) {
+            String value = (String) attributes.get(attribute);
+            if (value == null)
               continue;
-            trace.putAttribute(newAttributeListIterator, newInputEntry);
+            trace.putAttribute(attribute, value);
           }
-          for (String newMetricListIterator : (Set<String>) newMetricList.keySet()) {
-            Integer newMetricEntry = (Integer) newMetricList.get(newMetricListIterator);
-            if (newMetricEntry == null)
+          for (String metricName : (Set<String>) metrics.keySet()) {
+            Integer value = (Integer) metrics.get(metricName);
+            if (value == null)
               continue;
-            trace.putMetric(newMetricListIterator, newMetricEntry);
+            trace.putMetric(metricName, value);
           }
 
           // Stop runs before removal, so if stop throws, the handle stays registered and the
           // exception reaches the task.
           trace.stop();
-          TraceRegistry.traces.remove(newMetricHandle);
+          TraceRegistry.traces.remove(traceHandle);
           completion.setResult(null);
         } catch (Exception e) {
           // Cast failures and missing required keys are all reported through the task rather than
@@ -118,8 +118,8 @@ public final class TraceBridgeTask implements Runnable {
         try {
           Integer metricHandle = (Integer) arguments.get("handle");
           Objects.requireNonNull(metricHandle);
-          Map attributeList = (Map) arguments.get("attributes");
-          Objects.requireNonNull(attributeList);
+          Map attributes = (Map) arguments.get("attributes");
+          Objects.requireNonNull(attributes);
 
           // These four keys are optional; a missing key leaves that field of the metric unchanged.
           Integer httpResponseArg = (Integer) arguments.get("httpResponseCode");
@@ -144,11 +144,11 @@ public final class TraceBridgeTask implements Runnable {
           if (responsePayloadArg != null)
             metric.setResponsePayloadSize(responsePayloadArg);
 
-          for (String attributeListIterator : (Set<String>) attributeList.keySet()) {
-            String inputEntry = (String) attributeList.get(attributeListIterator);
-            if (inputEntry == null)
+          for (String attribute : (Set<String>) attributes.keySet()) {
+            String value = (String) attributes.get(attribute);
+            if (value == null)
               continue;
-            metric.putAttribute(attributeListIterator, inputEntry);
+            metric.putAttribute(attribute, value);
           }
 
           // As with traces, the metric is removed only after stop returns.
