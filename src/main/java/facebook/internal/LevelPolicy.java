@@ -19,48 +19,48 @@ public final class LevelPolicy {
 
     /**
      * Maps are checked in the order two, one, three, and no match anywhere falls back to 2. A
-     * mapped null set matches any success value. Example: mode 4 is absent from levelTwoMap and
-     * levelOneMap maps 4 to {200}, so success 200 returns 1.
+     * mapped null set matches any subcode. Example: error code 4 is absent from levelTwoMap and
+     * levelOneMap maps 4 to {200}, so subcode 200 returns 1.
      */
-    public final int resolveLevel(int mode, boolean retried, int success) {
-        // retried overrides every map and forces level 3.
-        if (retried) {
+    public final int resolveLevel(int errorCode, boolean isTransient, int subcode) {
+        // isTransient overrides every map and forces level 3.
+        if (isTransient) {
             return 3;
         }
 
         // do/while(false) acts as a breakable block; break moves on to the next map.
         do {
             Map map2 = this.levelTwoMap;
-            if (map2 == null || !map2.containsKey(mode)) {
+            if (map2 == null || !map2.containsKey(errorCode)) {
                 break;
             }
 
-            Set set = (Set) map2.get(mode);
-            if (set == null || set.contains(success)) {
+            Set set = (Set) map2.get(errorCode);
+            if (set == null || set.contains(subcode)) {
                 return 2;
             }
         } while (false);
 
         do {
             Map map1 = this.levelOneMap;
-            if (map1 == null || !map1.containsKey(mode)) {
+            if (map1 == null || !map1.containsKey(errorCode)) {
                 break;
             }
 
-            Set set = (Set) map1.get(mode);
-            if (set == null || set.contains(success)) {
+            Set set = (Set) map1.get(errorCode);
+            if (set == null || set.contains(subcode)) {
                 return 1;
             }
         } while (false);
 
         do {
             Map map3 = this.levelThreeMap;
-            if (map3 == null || !map3.containsKey(mode)) {
+            if (map3 == null || !map3.containsKey(errorCode)) {
                 break;
             }
 
-            Set set = (Set) map3.get(mode);
-            if (set == null || set.contains(success)) {
+            Set set = (Set) map3.get(errorCode);
+            if (set == null || set.contains(subcode)) {
                 return 3;
             }
         } while (false);
