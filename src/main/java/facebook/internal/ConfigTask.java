@@ -15,35 +15,33 @@ import java.util.concurrent.Callable;
 public final class ConfigTask implements Callable {
   public final int kind;
   public final Object target;
-  public final Object call;
+  public final Object argument;
 
-  public ConfigTask(int kind, Object target, Object call) {
+  public ConfigTask(int kind, Object target, Object argument) {
     this.kind = kind;
     this.target = target;
-    this.call = call;
+    this.argument = argument;
   }
 
   @Override
   public final Object call() throws Exception {
-    Object argument = call;
-    Object receiver = target;
-    // Each branch casts receiver and argument to its own types, so a kind that does not match them
+    // Each branch casts target and argument to its own types, so a kind that does not match them
     // throws ClassCastException. Every branch returns null, so the Callable's result carries no
     // value.
     switch (kind) {
       case 0:
-        CallableRunner.runTask((CallableRunner) receiver, (Callable) argument);
+        CallableRunner.runTask((CallableRunner) target, (Callable) argument);
         return null;
       case 1:
-        FirebaseRemoteConfig.setDefaults((FirebaseRemoteConfig) receiver,
+        FirebaseRemoteConfig.setDefaults((FirebaseRemoteConfig) target,
             (ConfigPayload) argument);
         return null;
       case 2:
-        FirebaseRemoteConfig.setConfigSettings((FirebaseRemoteConfig) receiver,
+        FirebaseRemoteConfig.setConfigSettings((FirebaseRemoteConfig) target,
             (FirebaseRemoteConfigSettings) argument);
         return null;
       default:
-        ConfigCacheClient.put((ConfigCacheClient) receiver,
+        ConfigCacheClient.put((ConfigCacheClient) target,
             (ConfigContainer) argument);
         return null;
     }
