@@ -25,19 +25,17 @@ import java.util.Set;
  */
 public final class TraceBridgeTask implements Runnable {
   public final int kind;
-  public final MethodCall call;
-  public final TaskCompletionSource result;
+  public final MethodCall arguments;
+  public final TaskCompletionSource completion;
 
-  public TraceBridgeTask(MethodCall call, TaskCompletionSource result, int kind) {
+  public TraceBridgeTask(MethodCall arguments, TaskCompletionSource completion, int kind) {
     this.kind = kind;
-    this.call = call;
-    this.result = result;
+    this.arguments = arguments;
+    this.completion = completion;
   }
 
   @Override
   public final void run() {
-    TaskCompletionSource completion = result;
-    MethodCall arguments = call;
     // kind 0 stops a trace, 1 sets instrumentation, 2 starts a trace, 3 delegates to
     // TraceRegistry, and any other value stops a network metric.
     switch (kind) {
