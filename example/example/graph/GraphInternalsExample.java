@@ -43,12 +43,12 @@ public class GraphInternalsExample {
     System.out.println("level of code 100 flagged transient: " + policy.resolveLevel(100, true, 0));
 
     SessionInfo info = new SessionInfo();
-    SessionInfo.setSessionId(info, "advertiser-123");
-    System.out.println("advertiser id, SDK not initialised: " + info.getSessionId());
+    SessionInfo.setAdvertiserId(info, "advertiser-123");
+    System.out.println("advertiser id, SDK not initialised: " + info.getAdvertiserId());
     new ApplicationInitTask().call();
-    System.out.println("advertiser id, initialised: " + info.getSessionId());
+    System.out.println("advertiser id, initialised: " + info.getAdvertiserId());
     GraphSdk.setAdvertiserIdCollectionEnabled(false);
-    System.out.println("advertiser id, collection off: " + info.getSessionId());
+    System.out.println("advertiser id, collection off: " + info.getAdvertiserId());
 
     CallableRunner runner = new CallableRunner(() -> "value computed in the background");
     System.out.println("ConfigTask kind 0 (CallableRunner): " + runner.getValue());

@@ -3,7 +3,7 @@ package facebook.internal;
 import app.graph.GraphSdk;
 
 /**
- * Holds a session id and related values; the static methods give access to its fields.
+ * Holds an advertiser id and related values; the static methods give access to its fields.
  */
 public final class SessionInfo {
   /**
@@ -18,8 +18,8 @@ public final class SessionInfo {
     return TAG;
   }
 
-  public static final void setSessionId(SessionInfo info, String sessionId) {
-    info.sessionId = sessionId;
+  public static final void setAdvertiserId(SessionInfo info, String advertiserId) {
+    info.advertiserId = advertiserId;
   }
 
   public static final void setUserAgent(SessionInfo info, String userAgent) {
@@ -38,9 +38,9 @@ public final class SessionInfo {
     info.enabled = enabled;
   }
 
-  /** Returns the session id only while the SDK is initialized and advertiser-id collection is on. */
-  public final String getSessionId() {
-    return GraphSdk.isInitialized() && GraphSdk.getAdvertiserIdCollectionEnabled() ? sessionId : null;
+  /** Returns the advertiser id only while the SDK is initialized and advertiser-id collection is on. */
+  public final String getAdvertiserId() {
+    return GraphSdk.isInitialized() && GraphSdk.getAdvertiserIdCollectionEnabled() ? advertiserId : null;
   }
 
   /**
@@ -49,7 +49,7 @@ public final class SessionInfo {
   public static SessionInfo INSTANCE;
 
   /**
-   * Unlike getSessionId, these getters return the stored value whatever the SDK or platform state.
+   * Unlike getAdvertiserId, these getters return the stored value whatever the SDK or platform state.
    */
   public final String getUserAgent() {
     return userAgent;
@@ -67,7 +67,7 @@ public final class SessionInfo {
    * Computed once, when the class initializes.
    */
   private static final String TAG = SessionInfo.class.getCanonicalName();
-  private String sessionId;
+  private String advertiserId;
   private String userAgent;
   private String endpoint;
   private long lastActive;

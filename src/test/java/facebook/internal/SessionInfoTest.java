@@ -12,15 +12,15 @@ public class SessionInfoTest {
   @Test
   public void advertiserIdOnlyWhileInitialisedAndCollectionOn() {
     SessionInfo info = new SessionInfo();
-    SessionInfo.setSessionId(info, "ad-id");
+    SessionInfo.setAdvertiserId(info, "ad-id");
     if (!GraphSdk.isInitialized()) {
-      assertNull(info.getSessionId());
+      assertNull(info.getAdvertiserId());
       new ApplicationInitTask().call();
     }
-    assertEquals("ad-id", info.getSessionId());
+    assertEquals("ad-id", info.getAdvertiserId());
     GraphSdk.setAdvertiserIdCollectionEnabled(false);
     try {
-      assertNull(info.getSessionId());
+      assertNull(info.getAdvertiserId());
     } finally {
       GraphSdk.setAdvertiserIdCollectionEnabled(true);
     }
