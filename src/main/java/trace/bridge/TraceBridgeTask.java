@@ -25,56 +25,54 @@ import java.util.Set;
  */
 public final class TraceBridgeTask implements Runnable {
   public final int kind;
-  public final MethodCall call;
-  public final TaskCompletionSource result;
+  public final MethodCall arguments;
+  public final TaskCompletionSource completion;
 
-  public TraceBridgeTask(MethodCall call, TaskCompletionSource result, int kind) {
+  public TraceBridgeTask(MethodCall arguments, TaskCompletionSource completion, int kind) {
     this.kind = kind;
-    this.call = call;
-    this.result = result;
+    this.arguments = arguments;
+    this.completion = completion;
   }
 
   @Override
   public final void run() {
-    TaskCompletionSource completion = result;
-    MethodCall arguments = call;
     // kind 0 stops a trace, 1 sets instrumentation, 2 starts a trace, 3 delegates to
     // TraceRegistry, and any other value stops a network metric.
     switch (kind) {
       case 0:
         try {
-          Integer newMetricHandle = (Integer) arguments.get("handle");
-          Objects.requireNonNull(newMetricHandle);
-          Map newAttributeList = (Map) arguments.get("attributes");
-          Objects.requireNonNull(newAttributeList);
-          Map newMetricList = (Map) arguments.get("metrics");
-          Objects.requireNonNull(newMetricList);
+          Integer traceHandle = (Integer) arguments.get("handle");
+          Objects.requireNonNull(traceHandle);
+          Map attributes = (Map) arguments.get("attributes");
+          Objects.requireNonNull(attributes);
+          Map metrics = (Map) arguments.get("metrics");
+          Objects.requireNonNull(metrics);
           // A handle with no registered trace, such as one already stopped, completes with null
           // instead of an error.
-          Trace trace = (Trace) TraceRegistry.traces.get(newMetricHandle);
+          Trace trace = (Trace) TraceRegistry.traces.get(traceHandle);
 
           if (trace == null) {
             completion.setResult(null);
             return;
           }
           // Entries with null values are skipped; other values are applied before stop.
-          for (String newAttributeListIterator : (Set<String>) newAttributeList.keySet()) {
-            String newInputEntry = (String) newAttributeList.get(newAttributeListIterator);
-            if (newInputEntry == null)
+          for (String attribute : (Set<String>) attributes.keySet()) {
+            String value = (String) attributes.get(attribute);
+            if (value == null)
               continue;
-            trace.putAttribute(newAttributeListIterator, newInputEntry);
+            trace.putAttribute(attribute, value);
           }
-          for (String newMetricListIterator : (Set<String>) newMetricList.keySet()) {
-            Integer newMetricEntry = (Integer) newMetricList.get(newMetricListIterator);
-            if (newMetricEntry == null)
+          for (String metricName : (Set<String>) metrics.keySet()) {
+            Integer value = (Integer) metrics.get(metricName);
+            if (value == null)
               continue;
-            trace.putMetric(newMetricListIterator, (int) newMetricEntry);
+            trace.putMetric(metricName, value);
           }
 
           // Stop runs before removal, so if stop throws, the handle stays registered and the
           // exception reaches the task.
           trace.stop();
-          TraceRegistry.traces.remove(newMetricHandle);
+          TraceRegistry.traces.remove(traceHandle);
           completion.setResult(null);
         } catch (Exception e) {
           // Cast failures and missing required keys are all reported through the task rather than
@@ -93,13 +91,12 @@ public final class TraceBridgeTask implements Runnable {
         return;
       case 2:
         try {
-          String firebasePerformanceInstanceName = (String) arguments.get("name");
-          Objects.requireNonNull(firebasePerformanceInstanceName);
-          String instanceName = firebasePerformanceInstanceName;
+          String name = (String) arguments.get("name");
+          Objects.requireNonNull(name);
 
           PerformanceMonitor.getInstance();
           Trace trace =
-              new Trace(instanceName, EventTransport.getInstance(), new CounterRegistry(),
+              new Trace(name, EventTransport.getInstance(), new CounterRegistry(),
                   AppStateMonitor.getInstance(), GaugeManager.getInstance());
           trace.start();
 
@@ -119,8 +116,8 @@ public final class TraceBridgeTask implements Runnable {
         try {
           Integer metricHandle = (Integer) arguments.get("handle");
           Objects.requireNonNull(metricHandle);
-          Map attributeList = (Map) arguments.get("attributes");
-          Objects.requireNonNull(attributeList);
+          Map attributes = (Map) arguments.get("attributes");
+          Objects.requireNonNull(attributes);
 
           // These four keys are optional; a missing key leaves that field of the metric unchanged.
           Integer httpResponseArg = (Integer) arguments.get("httpResponseCode");
@@ -139,17 +136,17 @@ public final class TraceBridgeTask implements Runnable {
           if (httpResponseArg != null)
             metric.setHttpResponseCode(httpResponseArg);
           if (requestPayloadArg != null)
-            metric.setRequestPayloadSize((int) requestPayloadArg);
+            metric.setRequestPayloadSize(requestPayloadArg);
           if (responseContentTypeArg != null)
             metric.setResponseContentType(responseContentTypeArg);
           if (responsePayloadArg != null)
-            metric.setResponsePayloadSize((int) responsePayloadArg);
+            metric.setResponsePayloadSize(responsePayloadArg);
 
-          for (String attributeListIterator : (Set<String>) attributeList.keySet()) {
-            String inputEntry = (String) attributeList.get(attributeListIterator);
-            if (inputEntry == null)
+          for (String attribute : (Set<String>) attributes.keySet()) {
+            String value = (String) attributes.get(attribute);
+            if (value == null)
               continue;
-            metric.putAttribute(attributeListIterator, inputEntry);
+            metric.putAttribute(attribute, value);
           }
 
           // As with traces, the metric is removed only after stop returns.
