@@ -3,7 +3,7 @@ package app.channel
 import androidx.core.view.c_2
 import app.errors.ErrorWrapper
 import app.messages.BasicMessageChannel
-import androidx.fragment.app.O_2
+import androidx.fragment.app.Fragment
 import facebook.internal.PostCallback
 import facebook.internal.ViewPoster
 
@@ -14,7 +14,7 @@ object PigeonUtils {
   fun postToView(identifier: Int, r: PostCallback) {ViewPoster.post(c_2(identifier), r)}
   fun concatThree(url: String, part: String, suffix: String): String {return url + part + suffix}
   fun concat(url: String, key: String): String {return url + key}
-  fun concatFragment(url: String, frag: O_2, suffix: String): String {return "${url}${frag}${suffix}"}
+  fun concatFragment(url: String, frag: Fragment, suffix: String): String {return "${url}${frag}${suffix}"}
   fun concatLongSuffix(token: String, longSeq: Long): String {return "$token$longSeq"}
   fun concatIntPair(surface: String, width: Int, numberGlue: String, height: Int): String {return "$surface$width$numberGlue$height"}
   fun concatIntAndString(method: String, `val`: Int, path: String): String {return "${method}${`val`}${path}"}
