@@ -2,7 +2,7 @@ package example.channel
 
 import android.view.View
 import app.channel.ChannelMessageHandler
-import app.channel.ChannelMessageHandler2
+import app.channel.TypedChannelMessageHandler
 import app.channel.FirstCode
 import app.channel.RegistrarHost
 import app.channel.SecondCode
@@ -48,7 +48,7 @@ class ChannelExample {
             BasicMessageChannel(engine.dartSide, "api", codec, null).setMessageHandler(dartAnswer?.let { { _, answer -> answer.reply(it) } })
             val channel = BasicMessageChannel(engine.binaryMessenger, "api", codec, null)
             channel.send(listOf("arg"), ChannelMessageHandler({ println("ChannelMessageHandler, Dart answers ${dartAnswer ?: "nothing"}: callback gets $it") }, "api", 4))
-            channel.send(listOf("arg"), ChannelMessageHandler2({ println("ChannelMessageHandler2 (String), Dart answers ${dartAnswer ?: "nothing"}: callback gets $it") }, "api", 11))
+            channel.send(listOf("arg"), TypedChannelMessageHandler({ println("TypedChannelMessageHandler (String), Dart answers ${dartAnswer ?: "nothing"}: callback gets $it") }, "api", 11))
         }
 
         for (value in listOf(FirstCode.SAVE, SecondCode.WARNING)) {

@@ -24,7 +24,7 @@ class ChannelMessageHandlerTest {
 
   private fun plain(reply: Any?) = call(reply) { ChannelMessageHandler(it, "api", 4) }
 
-  private fun typed(reply: Any?, type: Int) = call(reply) { ChannelMessageHandler2(it, "api", type) }
+  private fun typed(reply: Any?, type: Int) = call(reply) { TypedChannelMessageHandler(it, "api", type) }
 
   @Test fun turnsADartValueIntoTheCallbacksValue() {
     assertEquals(Result.success(Unit), plain(listOf(null)))

@@ -6,7 +6,7 @@ import app.messages.MessageHandler
  * Handles a reply from the Flutter side of [channelName] and passes the result, or an error,
  * to [callback]. [messageType] selects how a successful reply is read.
  */
-class ChannelMessageHandler2(
+class TypedChannelMessageHandler(
     val callback: (Any?) -> Unit,
     val channelName: String,
     val messageType: Int
