@@ -22,10 +22,6 @@ class ChannelMessageHandler(
             // changes the outcome, and an edit to one branch must be repeated in all thirteen to
             // keep them alike.
             0 -> {
-                // These locals shadow the properties with the same values, so the branch behaves
-                // the same with or without them.
-                val channelName = channelName
-                val callback = callback
                 // A null message fails this check and ends in replyWithConnectionError, never in
                 // success.
                 if (message is List<*>) {
@@ -56,8 +52,6 @@ class ChannelMessageHandler(
             }
 
             1 -> {
-                val channelName = channelName
-                val callback = callback
                 if (message is List<*>) {
                     if (message.size > 1) {
                         PigeonUtils.replyWithValue(
@@ -77,8 +71,6 @@ class ChannelMessageHandler(
             }
 
             2 -> {
-                val channelName = channelName
-                val callback = callback
                 if (message is List<*>) {
                     if (message.size > 1) {
                         PigeonUtils.replyWithValue(
@@ -98,8 +90,6 @@ class ChannelMessageHandler(
             }
 
             3 -> {
-                val channelName = channelName
-                val callback = callback
                 if (message is List<*>) {
                     if (message.size > 1) {
                         PigeonUtils.replyWithValue(
@@ -119,8 +109,6 @@ class ChannelMessageHandler(
             }
 
             4 -> {
-                val channelName = channelName
-                val callback = callback
                 if (message is List<*>) {
                     if (message.size > 1) {
                         PigeonUtils.replyWithValue(
@@ -140,8 +128,6 @@ class ChannelMessageHandler(
             }
 
             5 -> {
-                val channelName = channelName
-                val callback = callback
                 if (message is List<*>) {
                     if (message.size > 1) {
                         PigeonUtils.replyWithValue(
@@ -161,8 +147,6 @@ class ChannelMessageHandler(
             }
 
             6 -> {
-                val channelName = channelName
-                val callback = callback
                 if (message is List<*>) {
                     if (message.size > 1) {
                         PigeonUtils.replyWithValue(
@@ -182,8 +166,6 @@ class ChannelMessageHandler(
             }
 
             7 -> {
-                val channelName = channelName
-                val callback = callback
                 if (message is List<*>) {
                     if (message.size > 1) {
                         PigeonUtils.replyWithValue(
@@ -203,8 +185,6 @@ class ChannelMessageHandler(
             }
 
             8 -> {
-                val channelName = channelName
-                val callback = callback
                 if (message is List<*>) {
                     if (message.size > 1) {
                         PigeonUtils.replyWithValue(
@@ -224,8 +204,6 @@ class ChannelMessageHandler(
             }
 
             9 -> {
-                val channelName = channelName
-                val callback = callback
                 if (message is List<*>) {
                     if (message.size > 1) {
                         PigeonUtils.replyWithValue(
@@ -245,8 +223,6 @@ class ChannelMessageHandler(
             }
 
             10 -> {
-                val channelName = channelName
-                val callback = callback
                 if (message is List<*>) {
                     if (message.size > 1) {
                         PigeonUtils.replyWithValue(
@@ -266,8 +242,6 @@ class ChannelMessageHandler(
             }
 
             11 -> {
-                val channelName = channelName
-                val callback = callback
                 if (message is List<*>) {
                     if (message.size > 1) {
                         PigeonUtils.replyWithValue(
@@ -287,8 +261,6 @@ class ChannelMessageHandler(
             }
 
             else -> {
-                val channelName = channelName
-                val callback = callback
                 if (message is List<*>) {
                     if (message.size > 1) {
                         PigeonUtils.replyWithValue(
