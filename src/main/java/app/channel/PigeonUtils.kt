@@ -8,8 +8,8 @@ import facebook.internal.PostCallback
 import facebook.internal.ViewPoster
 
 object PigeonUtils {
-  fun replyWithConnectionError(error: String, callback: (Any?) -> Unit) {
-    callback(ErrorWrapper.wrap(ErrorWrapper.createError(error)))
+  fun replyWithConnectionError(channelName: String, callback: (Any?) -> Unit) {
+    callback(ErrorWrapper.wrap(ErrorWrapper.createError(channelName)))
   }
   fun postToView(identifier: Int, r: PostCallback) {ViewPoster.post(c_2(identifier), r)}
   fun concatThree(url: String, part: String, suffix: String): String {return url + part + suffix}
@@ -132,7 +132,7 @@ object PigeonUtils {
     else -> oneBased - 1
   }
   }
-  fun sendWithCallback(api: MessageApi, op: Int, channel: BasicMessageChannel) {
+  fun setUpMessageHandler(api: MessageApi, op: Int, channel: BasicMessageChannel) {
     channel.setMessageHandler(ApiMessageHandler(api, op))
   }
   fun replyWithValue(handlerOutput: FlutterError, callback: (Any?) -> Unit) {

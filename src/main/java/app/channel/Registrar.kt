@@ -20,8 +20,8 @@ open class Registrar(private val messenger: BinaryMessenger) {
 
   fun setUp() {
     val prefix = "dev.flutter.pigeon.webview_flutter_android.PigeonInternalInstanceManager."
-    PigeonUtils.sendWithCallback(registry, 0, BasicMessageChannel(messenger, prefix + "removeStrongReference", messageCodec(), null))
-    PigeonUtils.sendWithCallback(registry, 1, BasicMessageChannel(messenger, prefix + "clear", messageCodec(), null))
+    PigeonUtils.setUpMessageHandler(registry, 0, BasicMessageChannel(messenger, prefix + "removeStrongReference", messageCodec(), null))
+    PigeonUtils.setUpMessageHandler(registry, 1, BasicMessageChannel(messenger, prefix + "clear", messageCodec(), null))
   }
 }
 

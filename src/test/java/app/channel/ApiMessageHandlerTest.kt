@@ -39,8 +39,8 @@ class ApiMessageHandlerTest {
       override fun release(identifier: Long) = throw IllegalStateException("no instance $identifier")
       override fun clearAll() = throw UnsupportedOperationException()
     }
-    PigeonUtils.sendWithCallback(api, 0, BasicMessageChannel(engine.binaryMessenger, "release", registrar.messageCodec(), null))
-    PigeonUtils.sendWithCallback(api, 1, BasicMessageChannel(engine.binaryMessenger, "clear", registrar.messageCodec(), null))
+    PigeonUtils.setUpMessageHandler(api, 0, BasicMessageChannel(engine.binaryMessenger, "release", registrar.messageCodec(), null))
+    PigeonUtils.setUpMessageHandler(api, 1, BasicMessageChannel(engine.binaryMessenger, "clear", registrar.messageCodec(), null))
     dartSends("release", listOf(7L))
     dartSends("clear", null)
     assertEquals(listOf("IllegalStateException", "java.lang.IllegalStateException: no instance 7"), (replies[0] as List<*>).take(2))
