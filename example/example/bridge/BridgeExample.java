@@ -125,7 +125,7 @@ public class BridgeExample {
         System.out.println("connection pool: idle connections kept " + pool.getDelegate().idleConnectionCount());
         server.stop(0);
 
-        System.out.println("secret bytes: size " + BridgeHolder.fromSecretKey(new byte[32], InsecureSecretKeyAccess.get()).getValue2());
+        System.out.println("secret bytes: size " + BridgeHolder.fromSecretKey(new byte[32], InsecureSecretKeyAccess.get()).size());
         try {
             BridgeHolder.fromSecretKey(new byte[32], null);
         } catch (NullPointerException e) {

@@ -158,7 +158,7 @@ class BridgeHolder : AnalyticsBridge, EventSink, BreadcrumbLogger, Writer {
     }
 
     @Throws(IOException::class)
-    fun openConnection2(): URLConnection {
+    fun openConnection(): URLConnection {
         return (this.target as URL).openConnection()
     }
 
@@ -183,7 +183,7 @@ class BridgeHolder : AnalyticsBridge, EventSink, BreadcrumbLogger, Writer {
         (this.target as TaskExecutor).execute(TaskRunnable(wrapper, 8))
     }
 
-    fun getValue2(): Int {
+    fun size(): Int {
         return (this.target as Bytes).size()
     }
 
@@ -409,7 +409,7 @@ class BridgeHolder : AnalyticsBridge, EventSink, BreadcrumbLogger, Writer {
 
         @JvmStatic
         fun fromSecretKey(secretKey: ByteArray, access: SecretKeyAccess?): BridgeHolder {
-            // access is only checked for null. Mode 9 then holds the decoded key that getValue2
+            // access is only checked for null. Mode 9 then holds the decoded key that size
             // reads.
             if (access == null) {
                 throw NullPointerException("SecretKeyAccess required")

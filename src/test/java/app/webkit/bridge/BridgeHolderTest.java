@@ -170,7 +170,7 @@ public class BridgeHolderTest {
 
     @Test
     public void secretBytesNeedAccess() {
-        assertEquals(16, BridgeHolder.fromSecretKey(new byte[16], InsecureSecretKeyAccess.get()).getValue2());
+        assertEquals(16, BridgeHolder.fromSecretKey(new byte[16], InsecureSecretKeyAccess.get()).size());
         NullPointerException e = assertThrows(NullPointerException.class, () -> BridgeHolder.fromSecretKey(new byte[16], null));
         assertEquals("SecretKeyAccess required", e.getMessage());
     }
@@ -179,7 +179,7 @@ public class BridgeHolderTest {
     public void urlAndFieldWrappersPrintWhatTheyHold() throws Exception {
         URL url = new URL("http://localhost/path");
         assertEquals("http://localhost/path", new BridgeHolder(url, 13).toString());
-        assertEquals(url, new BridgeHolder(url, 13).openConnection2().getURL());
+        assertEquals(url, new BridgeHolder(url, 13).openConnection().getURL());
         java.lang.reflect.Field field = BridgeHolder.class.getField("mode");
         assertEquals(field.toString(), new BridgeHolder(field).toString());
     }
