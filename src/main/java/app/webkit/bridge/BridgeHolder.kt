@@ -23,13 +23,11 @@ import errors.BridgeError
 import events.AnalyticsBridge
 import events.BreadcrumbLogger
 import executors.TaskExecutor
-import facebook.internal.SessionInfo
 import facebook.internal.SessionLoader
 import gatekeepers.GateKeeper
 import listeners.Listener
 import logging.ApiBindings
 import logging.ListenerWrapper
-import measurement.AppMeasurement
 import measurement.AppMeasurementApi
 import plugin.ResultCallback
 import receivers.BreadcrumbReceiver
@@ -133,7 +131,6 @@ class BridgeHolder : AnalyticsBridge, EventSink, BreadcrumbLogger, Writer {
         var collection = (this.target as HashMap<AccessTokenAppIdPair?, AppEventCollection?>).get(accessTokenAppIdPair)
         if (collection == null) {
             val applicationContext = GraphSdk.getApplicationContext()
-            val defaultSession = SessionInfo.INSTANCE
             val sessionInfo = SessionLoader.load(applicationContext)
             if (sessionInfo != null) {
                 collection = AppEventCollection(sessionInfo, PersistenceStrategy.DEFAULT.create(applicationContext))
@@ -244,7 +241,7 @@ class BridgeHolder : AnalyticsBridge, EventSink, BreadcrumbLogger, Writer {
     }
 
     override fun logEvent(bundle: Bundle) {
-        ((this.target as AppMeasurement) as AppMeasurementApi).logEvent("clx", "_ae", bundle)
+        (this.target as AppMeasurementApi).logEvent("clx", "_ae", bundle)
     }
 
     @Synchronized
