@@ -3,7 +3,6 @@ package app.tasks;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
-import kotlin.Result;
 import kotlin.ResultKt;
 
 import kotlinx.coroutines.CancellableContinuation;
@@ -24,22 +23,17 @@ final class TaskCompleter implements OnCompleteListener {
    public final void onComplete(Task task) {
       Exception error = task.getException();
 
-      CancellableContinuation receiver;
       if (error == null) {
          if (task.isCanceled()) {
             // A cancelled task with no exception cancels the continuation and does not resume it.
             this.completer.cancel(null);
          } else {
-            receiver = this.completer;
-            Result.Companion codec = Result.Companion;
-            receiver.resumeWith(task.getResult());
+            this.completer.resumeWith(task.getResult());
          }
       } else {
-         receiver = this.completer;
-         Result.Companion codec = Result.Companion;
          // The failure is wrapped and passed to resumeWith instead of being thrown.
          Object wrapped = ResultKt.createFailure(error);
-         receiver.resumeWith(wrapped);
+         this.completer.resumeWith(wrapped);
       }
    }
 }
