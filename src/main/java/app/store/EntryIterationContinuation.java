@@ -28,7 +28,7 @@ final class EntryIterationContinuation extends ContinuationImpl {
    protected final Object invokeSuspend(Object $result) {
       this.value = $result;
       // Sets the sign bit of label and keeps the low 31 bits unchanged.
-      this.label |= -2147483648;
+      this.label |= Integer.MIN_VALUE;
       return EntryStore.iterateEntries(this.owner, null, null, this);
    }
 }

@@ -26,7 +26,7 @@ final class FlowContinuation extends ContinuationImpl {
    protected final Object invokeSuspend(Object $result) {
       this.data = $result;
       // Sets the sign bit of label and keeps the low 31 bits unchanged.
-      this.label |= -2147483648;
+      this.label |= Integer.MIN_VALUE;
       return this.owner.collect(this);
    }
 }

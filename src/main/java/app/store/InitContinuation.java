@@ -28,7 +28,7 @@ final class InitContinuation extends ContinuationImpl {
    protected final Object invokeSuspend(Object $result) {
       this.value = $result;
       // Sets the sign bit of label and keeps the low 31 bits as the resume point.
-      this.label |= -2147483648;
+      this.label |= Integer.MIN_VALUE;
       return DataStore.initialize(this.owner, null, this);
    }
 }

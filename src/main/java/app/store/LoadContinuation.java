@@ -22,7 +22,7 @@ final class LoadContinuation extends ContinuationImpl {
    protected final Object invokeSuspend(Object $result) {
       this.data = $result;
       // Sets the sign bit of label and keeps the low bits unchanged.
-      this.label |= -2147483648;
+      this.label |= Integer.MIN_VALUE;
       return this.owner.load(this);
    }
 }

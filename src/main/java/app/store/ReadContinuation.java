@@ -24,7 +24,7 @@ final class ReadContinuation extends ContinuationImpl {
    protected final Object invokeSuspend(Object $result) {
       this.value = $result;
       // Sets the sign bit of label. The low bits still hold the resume point.
-      this.label |= -2147483648;
+      this.label |= Integer.MIN_VALUE;
       return DataStore.readVersion(this.owner, this);
    }
 }

@@ -27,7 +27,7 @@ final class SaveContinuation extends ContinuationImpl {
    protected final Object invokeSuspend(Object $result) {
       this.result = $result;
       // Sets the sign bit of label and keeps the low bits unchanged.
-      this.label |= -2147483648;
+      this.label |= Integer.MIN_VALUE;
       return this.store.save(null, this);
    }
 }
