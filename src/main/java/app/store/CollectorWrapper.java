@@ -14,8 +14,8 @@ import kotlin.coroutines.Continuation;
 public final class CollectorWrapper implements Flow {
    final Flow upstream;
 
-   public CollectorWrapper(Flow onEnter) {
-      this.upstream = (Flow)onEnter;
+   public CollectorWrapper(Flow upstream) {
+      this.upstream = upstream;
    }
 
    @Override

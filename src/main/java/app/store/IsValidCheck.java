@@ -2,8 +2,6 @@ package app.store;
 
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import kotlin.coroutines.intrinsics.IntrinsicsKt;
-
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function2;
@@ -28,12 +26,11 @@ final class IsValidCheck extends SuspendLambda implements Function2<Object, Obje
       // The copy keeps the same initial state, so the threshold stays fixed across invocations.
       IsValidCheck check = new IsValidCheck(this.$initialState, $completion);
       check.state = state;
-      return (Continuation)check;
+      return check;
    }
 
    @Override
    protected final Object invokeSuspend(Object $result) {
-      Object suspended = IntrinsicsKt.getCOROUTINE_SUSPENDED();
       ResultKt.throwOnFailure($result);
       ValueState current = (ValueState)this.state;
       // Any other state type, including UnsetState, yields false whatever its version.

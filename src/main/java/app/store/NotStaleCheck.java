@@ -2,8 +2,6 @@ package app.store;
 
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import kotlin.coroutines.intrinsics.IntrinsicsKt;
-
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function2;
@@ -27,14 +25,13 @@ final class NotStaleCheck extends SuspendLambda implements Function2<Object, Obj
       // Each call gets its own instance holding the state, so concurrent checks never overwrite
       // each other's value.
       check.state = state;
-      return (Continuation)check;
+      return check;
    }
 
    @Override
    protected final Object invokeSuspend(Object $result) {
-      Object suspended = IntrinsicsKt.getCOROUTINE_SUSPENDED();
       ResultKt.throwOnFailure($result);
-      return !((ValueState)this.state instanceof StaleState);
+      return !(this.state instanceof StaleState);
    }
 
    @Override

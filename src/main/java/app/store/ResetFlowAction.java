@@ -2,8 +2,6 @@ package app.store;
 
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import kotlin.coroutines.intrinsics.IntrinsicsKt;
-
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function2;
@@ -21,12 +19,11 @@ final class ResetFlowAction extends SuspendLambda implements Function2<Object, O
    @Override
    public final Continuation create(Object value, Continuation $completion) {
       // The value argument is discarded, so the new instance carries no state.
-      return (Continuation)(new ResetFlowAction($completion));
+      return new ResetFlowAction($completion);
    }
 
    @Override
    protected final Object invokeSuspend(Object $result) {
-      Object suspended = IntrinsicsKt.getCOROUTINE_SUSPENDED();
       ResultKt.throwOnFailure($result);
       return Unit.INSTANCE;
    }

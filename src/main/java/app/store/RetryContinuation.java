@@ -23,6 +23,6 @@ public final class RetryContinuation extends ContinuationImpl {
       this.data = $result;
       // Sets the sign bit of label and keeps the low bits unchanged.
       this.label |= Integer.MIN_VALUE;
-      return this.owner.emit((Object)null, this);
+      return this.owner.emit(null, this);
    }
 }
