@@ -15,7 +15,7 @@ final class SaveContinuation extends ContinuationImpl {
    int label;
 
    Session session;
-   boolean flag;
+   boolean changed;
    final SessionStore store;
 
    SaveContinuation(SessionStore store, Continuation $completion) {

@@ -40,8 +40,8 @@ public final class SessionStore {
             c.result = result;
          case 1:
             ResultKt.throwOnFailure(c.result);
-            c.flag = !c.session.equals(c.result);
-            if (!c.flag) {
+            c.changed = !c.session.equals(c.result);
+            if (!c.changed) {
                return Boolean.FALSE;
             }
             c.label = 2;
@@ -53,7 +53,7 @@ public final class SessionStore {
             c.result = result;
          case 2:
             ResultKt.throwOnFailure(c.result);
-            return c.flag;
+            return c.changed;
          default:
             throw new IllegalStateException("call to 'resume' before 'invoke' with coroutine");
       }
