@@ -7,6 +7,6 @@ public final class EmptyGraphException extends GraphException {
    public static final long serialVersionUID = 1L;
 
    protected EmptyGraphException() {
-      super((String)null);
+      super(null);
    }
 }

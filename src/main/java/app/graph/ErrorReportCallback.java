@@ -16,7 +16,6 @@ public final class ErrorReportCallback implements ToggleListener {
 
    @Override
    public final void onToggle(boolean shouldEnable) {
-      String errorMessage = this.errorMessage;
       if (shouldEnable) {
          try {
             new ErrorReportSender(errorMessage).send();

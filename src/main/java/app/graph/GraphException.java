@@ -13,9 +13,7 @@ public class GraphException extends RuntimeException {
       Random random = new Random();
       // Only a sample of the messages is reported, and only when reporting is enabled.
       if (msg != null && GraphSdk.isInitialized() && random.nextInt(100) > 50) {
-         ToggleFeature feature = ToggleFeature.ErrorReport;
-         ErrorReportCallback runnable = new ErrorReportCallback(msg);
-         FeatureToggles.addListener(runnable, feature);
+         FeatureToggles.addListener(new ErrorReportCallback(msg), ToggleFeature.ErrorReport);
       }
    }
 

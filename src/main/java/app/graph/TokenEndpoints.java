@@ -5,9 +5,9 @@ public final class TokenEndpoints {
    private final String secondaryPath;
 
    // Type 1 selects the refresh endpoint, any other value the extend endpoint.
-   public TokenEndpoints(int i) {
+   public TokenEndpoints(int type) {
       // Any value other than 1, including 0 and negatives, selects the oauth pair.
-      if (i != 1) {
+      if (type != 1) {
          this.primaryPath = "oauth/access_token";
          this.secondaryPath = "fb_extend_sso_token";
          return;

@@ -7,6 +7,6 @@ public final class UnknownGraphException extends GraphException {
    public static final long serialVersionUID = 1L;
 
    protected UnknownGraphException() {
-      super((String)null);
+      super(null);
    }
 }
