@@ -274,25 +274,20 @@ class TypedChannelMessageHandler(
                     // failure wrapped for [callback] instead of being passed on as a value. An
                     // empty list never reaches this branch: message[0] in the condition throws
                     // first.
-                    run {
-                        callback.invoke(
-                            Result.failure<Any?>(
+                    callback.invoke(
+                        Result.failure<Any?>(
 
-                                    FlutterError(
-                                        "null-error",
-                                        "Flutter api returned null value for non-null return value.",
-                                        ""
-                                    )
-                            )
+                                FlutterError(
+                                    "null-error",
+                                    "Flutter api returned null value for non-null return value.",
+                                    ""
+                                )
                         )
-                    }
+                    )
                 } else {
-                    run {
-                        // Any non-null element other than a Boolean makes this cast throw before
-                        // [callback] is invoked.
-                        val output: Boolean = message[0] as Boolean
-                        callback.invoke(Result.success(output))
-                    }
+                    // Any non-null element other than a Boolean makes this cast throw before
+                    // [callback] is invoked.
+                    callback.invoke(Result.success(message[0] as Boolean))
                 }
             } else {
                 PigeonUtils.replyWithConnectionError(channelName, callback)
@@ -354,28 +349,24 @@ class TypedChannelMessageHandler(
                 } else if (message[0] == null) {
                     // Same rule as type 15: a null list is a failure, while an empty list is a
                     // valid non-null result and goes to the next branch.
-                    run {
-                        callback.invoke(
-                            Result.failure<Any?>(
+                    callback.invoke(
+                        Result.failure<Any?>(
 
-                                    FlutterError(
-                                        "null-error",
-                                        "Flutter api returned null value for non-null return value.",
-                                        ""
-                                    )
-                            )
+                                FlutterError(
+                                    "null-error",
+                                    "Flutter api returned null value for non-null return value.",
+                                    ""
+                                )
                         )
-                    }
+                    )
                 } else {
-                    run {
-                        // Because of type erasure, this cast only checks that the element is a
-                        // List. Its items are not checked to be Strings here, so a wrong item type
-                        // surfaces only where the list is later read. The result is typed
-                        // List<String?>, so null items pass through unchanged.
-                        val output: List<String?> = message[0] as List<String>
+                    // Because of type erasure, this cast only checks that the element is a
+                    // List. Its items are not checked to be Strings here, so a wrong item type
+                    // surfaces only where the list is later read. The result is typed
+                    // List<String?>, so null items pass through unchanged.
+                    val output: List<String?> = message[0] as List<String>
 
-                        callback.invoke(Result.success(output))
-                    }
+                    callback.invoke(Result.success(output))
                 }
             } else {
                 PigeonUtils.replyWithConnectionError(channelName, callback)
