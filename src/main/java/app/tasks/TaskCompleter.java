@@ -13,10 +13,10 @@ import kotlinx.coroutines.CancellableContinuationImpl;
  * over cancellation, and cancellation over a result.
  */
 final class TaskCompleter implements OnCompleteListener {
-   final CancellableContinuation completer;
+   final CancellableContinuation continuation;
 
-   TaskCompleter(CancellableContinuationImpl completer) {
-      this.completer = completer;
+   TaskCompleter(CancellableContinuationImpl continuation) {
+      this.continuation = continuation;
    }
 
    @Override
@@ -26,14 +26,14 @@ final class TaskCompleter implements OnCompleteListener {
       if (error == null) {
          if (task.isCanceled()) {
             // A cancelled task with no exception cancels the continuation and does not resume it.
-            this.completer.cancel(null);
+            this.continuation.cancel(null);
          } else {
-            this.completer.resumeWith(task.getResult());
+            this.continuation.resumeWith(task.getResult());
          }
       } else {
          // The failure is wrapped and passed to resumeWith instead of being thrown.
          Object wrapped = ResultKt.createFailure(error);
-         this.completer.resumeWith(wrapped);
+         this.continuation.resumeWith(wrapped);
       }
    }
 }
