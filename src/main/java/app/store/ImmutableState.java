@@ -16,7 +16,6 @@ public final class ImmutableState extends ValueState {
 
    // A changed hash code means the stored value was mutated after it was written.
    public final void verifyImmutable() {
-      Object value = this.value;
       // This detects only mutations that change hashCode.
       if ((value != null ? value.hashCode() : 0) != this.hash) {
          throw new IllegalStateException("Data in DataStore was mutated but DataStore is only compatible with Immutable types.");
