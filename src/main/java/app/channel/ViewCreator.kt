@@ -10,7 +10,6 @@ class ViewCreator(pigeonRegistrar: RegistrarHost) {
   fun newInstance(pigeon_instanceArg: View, callback: (Any?) -> Unit) {
     // An already registered view sends nothing, and the callback gets success at once.
     if (registrar.viewRegistry().contains(pigeon_instanceArg)) {
-      // Already registered: nothing is sent.
       callback(null)
       return
     }
