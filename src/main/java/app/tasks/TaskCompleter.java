@@ -3,7 +3,6 @@ package app.tasks;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
-import kotlin.Result;
 import kotlin.ResultKt;
 
 import kotlinx.coroutines.CancellableContinuation;
@@ -14,32 +13,27 @@ import kotlinx.coroutines.CancellableContinuationImpl;
  * over cancellation, and cancellation over a result.
  */
 final class TaskCompleter implements OnCompleteListener {
-   final CancellableContinuation completer;
+   final CancellableContinuation continuation;
 
-   TaskCompleter(CancellableContinuationImpl completer) {
-      this.completer = completer;
+   TaskCompleter(CancellableContinuationImpl continuation) {
+      this.continuation = continuation;
    }
 
    @Override
    public final void onComplete(Task task) {
       Exception error = task.getException();
 
-      CancellableContinuation receiver;
       if (error == null) {
          if (task.isCanceled()) {
             // A cancelled task with no exception cancels the continuation and does not resume it.
-            this.completer.cancel(null);
+            this.continuation.cancel(null);
          } else {
-            receiver = this.completer;
-            Result.Companion codec = Result.Companion;
-            receiver.resumeWith(task.getResult());
+            this.continuation.resumeWith(task.getResult());
          }
       } else {
-         receiver = this.completer;
-         Result.Companion codec = Result.Companion;
          // The failure is wrapped and passed to resumeWith instead of being thrown.
          Object wrapped = ResultKt.createFailure(error);
-         receiver.resumeWith(wrapped);
+         this.continuation.resumeWith(wrapped);
       }
    }
 }

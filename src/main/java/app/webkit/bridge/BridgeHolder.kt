@@ -23,13 +23,11 @@ import errors.BridgeError
 import events.AnalyticsBridge
 import events.BreadcrumbLogger
 import executors.TaskExecutor
-import facebook.internal.SessionInfo
 import facebook.internal.SessionLoader
 import gatekeepers.GateKeeper
 import listeners.Listener
 import logging.ApiBindings
 import logging.ListenerWrapper
-import measurement.AppMeasurement
 import measurement.AppMeasurementApi
 import plugin.ResultCallback
 import receivers.BreadcrumbReceiver
@@ -133,7 +131,6 @@ class BridgeHolder : AnalyticsBridge, EventSink, BreadcrumbLogger, Writer {
         var collection = (this.target as HashMap<AccessTokenAppIdPair?, AppEventCollection?>).get(accessTokenAppIdPair)
         if (collection == null) {
             val applicationContext = GraphSdk.getApplicationContext()
-            val defaultSession = SessionInfo.INSTANCE
             val sessionInfo = SessionLoader.load(applicationContext)
             if (sessionInfo != null) {
                 collection = AppEventCollection(sessionInfo, PersistenceStrategy.DEFAULT.create(applicationContext))
@@ -158,7 +155,7 @@ class BridgeHolder : AnalyticsBridge, EventSink, BreadcrumbLogger, Writer {
     }
 
     @Throws(IOException::class)
-    fun openConnection2(): URLConnection {
+    fun openConnection(): URLConnection {
         return (this.target as URL).openConnection()
     }
 
@@ -183,7 +180,7 @@ class BridgeHolder : AnalyticsBridge, EventSink, BreadcrumbLogger, Writer {
         (this.target as TaskExecutor).execute(TaskRunnable(wrapper, 8))
     }
 
-    fun getValue2(): Int {
+    fun size(): Int {
         return (this.target as Bytes).size()
     }
 
@@ -244,7 +241,7 @@ class BridgeHolder : AnalyticsBridge, EventSink, BreadcrumbLogger, Writer {
     }
 
     override fun logEvent(bundle: Bundle) {
-        ((this.target as AppMeasurement) as AppMeasurementApi).logEvent("clx", "_ae", bundle)
+        (this.target as AppMeasurementApi).logEvent("clx", "_ae", bundle)
     }
 
     @Synchronized
@@ -409,7 +406,7 @@ class BridgeHolder : AnalyticsBridge, EventSink, BreadcrumbLogger, Writer {
 
         @JvmStatic
         fun fromSecretKey(secretKey: ByteArray, access: SecretKeyAccess?): BridgeHolder {
-            // access is only checked for null. Mode 9 then holds the decoded key that getValue2
+            // access is only checked for null. Mode 9 then holds the decoded key that size
             // reads.
             if (access == null) {
                 throw NullPointerException("SecretKeyAccess required")
