@@ -23,7 +23,7 @@ final class UpdateDataContinuation extends ContinuationImpl {
    @Override
    protected final Object invokeSuspend(Object $result) {
       this.result = $result;
-      this.label |= -2147483648;
+      this.label |= Integer.MIN_VALUE;
       return this.owner.update(null, this);
    }
 }
